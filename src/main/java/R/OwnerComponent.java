@@ -1,0 +1,81 @@
+package R;
+
+import core.FirmwareUtils;
+
+import android.os.Bundle;
+
+import controller.StateController;
+import runtime.ConstructorMarker;
+import runtime.KotlinIntrinsics;
+
+/**
+ * Ties a saved-state controller to an owner and exposes a ViewModelStore built on that controller.
+ */
+public final class OwnerComponent {
+    public static final Factory factory = new Factory(null);
+    private final StateController savedStateController;
+    private final ViewModelStore viewModelStore;
+
+    public static final class Factory {
+        public Factory(ConstructorMarker marker) {
+            this();
+        }
+
+        private static final FirmwareUtils registerSavedStateProvider(StoreOwner owner) {
+            // Registers a lifecycle observer on the owner when the controller invokes this
+            // provider.
+            owner.getLifecycle().a(new OwnerLifecycleObserver(owner));
+            return FirmwareUtils.INSTANCE;
+        }
+
+        public final OwnerComponent create(StoreOwner owner) {
+            KotlinIntrinsics.checkNotNullParameter(owner, "owner");
+            // Registration is deferred through a lambda, so the observer is added only when the
+            // controller calls it, not at creation.
+            return new OwnerComponent(new StateController(owner, () -> registerSavedStateProvider(owner)), null);
+        }
+
+        private Factory() {
+        }
+    }
+
+    /**
+     * The marker argument is unused; it only forwards to the private constructor.
+     */
+    public OwnerComponent(StateController controller, ConstructorMarker marker) {
+        this(controller);
+    }
+
+    public static final OwnerComponent create(StoreOwner storeOwner) {
+        return factory.create(storeOwner);
+    }
+
+    public final ViewModelStore getViewModelStore() {
+        return this.viewModelStore;
+    }
+
+    /**
+     * Start the controller before restoring or saving state through it.
+     */
+    public final void start() {
+        this.savedStateController.start();
+    }
+
+    public final void restoreState(Bundle bundle) {
+        this.savedStateController.restoreState(bundle);
+    }
+
+    /**
+     * outBundle must be non-null; the controller writes state into it.
+     */
+    public final void saveState(Bundle outBundle) {
+        KotlinIntrinsics.checkNotNullParameter(outBundle, "outBundle");
+        this.savedStateController.saveState(outBundle);
+    }
+
+    private OwnerComponent(StateController controller) {
+        this.savedStateController = controller;
+        // The store shares the same controller, so it sees state restored through restoreState.
+        this.viewModelStore = new ViewModelStore(controller);
+    }
+}

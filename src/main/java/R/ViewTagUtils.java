@@ -1,0 +1,16 @@
+package R;
+
+import android.view.View;
+
+import runtime.KotlinIntrinsics;
+
+public abstract class ViewTagUtils {
+
+    /**
+     * Stores owner on the view under ResourceIds.viewTagKey, replacing any earlier value.
+     */
+    public static final void setViewOwner(View view, StoreOwner owner) {
+        KotlinIntrinsics.checkNotNullParameter(view, "<this>");
+        view.setTag(ResourceIds.viewTagKey, owner);
+    }
+}

@@ -1,0 +1,130 @@
+package app.registration
+
+import android.app.Activity
+import android.util.Log
+import app.config.DeviceSettings
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import java.util.TimerTask
+
+class DeviceRegistrar {
+
+        /**
+         * Handle "Cancel" from RDUpgradeDialog dialog.
+         */
+        fun RdUpgradeDialogCancel(activity: Activity) {
+            try {
+                // Mark the firmware upgrade as skipped, then restart registration
+                DeviceSettings(activity).setFirmwareUpgradeSkipped(true)
+                registerDevice(activity)
+            } catch (e: Exception) {
+                // Failures are logged under the dialog's own tag and not rethrown, so a failed
+                // cancel never reaches the caller.
+                Log.e("RDUpgradeDialog", "Cancel failed", e)
+            }
+        }
+
+        /**
+         * Handle "Cancel" from FirmwarePopup dialog.
+         */
+        fun FirmwarePopupCancel(activity: Activity) {
+            try {
+                // Mark the firmware upgrade as skipped, then restart registration
+                DeviceSettings(activity).setFirmwareUpgradeSkipped(true)
+                registerDevice(activity)
+            } catch (e: Exception) {
+                Log.e("FirmwarePopup", "Cancel failed", e)
+            }
+        }
+
+        /**
+         * Handle "Cancel" from FirmwareDialog dialog.
+         */
+        fun FirmwareDialogCancel(activity: Activity) {
+            try {
+                // Mark the firmware upgrade as skipped, then restart registration
+                DeviceSettings(activity).setFirmwareUpgradeSkipped(true)
+                registerDevice(activity)
+            } catch (e: Exception) {
+                Log.e("FirmwareDialog", "Cancel failed", e)
+            }
+        }
+
+        /**
+         * TimerTask runs on the Timer's background thread, not the main thread.
+         */
+        private inner class CancelTimerTask(private val activity: Activity) : TimerTask() {
+            override fun run() {
+                // The timed-out flag is written before registration restarts, so the restarted
+                // flow can see it.
+                DeviceSettings(activity).setTimedOut(true)
+                registerDevice(activity)
+            }
+        }
+
+        // ============================================================================
+        // Firmware Upgrade Handler
+        // Only applies when the device name contains "firmware_upgrade":
+        // - Option "M": let the listener continue on the main thread
+        // - Option "O": mark the upgrade as skipped and restart registration
+        // - Otherwise: let the listener continue on the main thread
+        // ============================================================================
+
+        suspend fun FirmwareUpgradeRouter(deviceName: String, activity: Activity) {
+            // Names without "firmware_upgrade" never read the upgrade option and always proceed on
+            // the main thread.
+            if(deviceName.contains("firmware_upgrade")){
+                val Stngs = getSettings()
+                // If getSettings() returns null, this comparison is false and control falls to the
+                // "O" check, which is also false, so the listener proceeds.
+                if(Stngs?.getFirmwareUpgradeOption() == "M"){
+                    // The listener is called on Dispatchers.Main because this suspend function may
+                    // run on a background dispatcher.
+                    withContext(Dispatchers.Main) {
+                        getListener()?.proceed()
+
+                    }
+                }else{
+                    if (deviceName.contains("firmware_upgrade")) {
+                        if (getSettings()?.getFirmwareUpgradeOption() == "O") {
+                            // The skip flag is set before registerDevice so the restarted
+                            // registration sees the upgrade as skipped.
+                            DeviceSettings(activity).setFirmwareUpgradeSkipped(true);
+                            registerDevice(activity);
+                        }else {
+                            withContext(Dispatchers.Main) {
+                                getListener()?.proceed()
+                            }                    }
+                    } else {
+                        withContext(Dispatchers.Main) {
+                            getListener()?.proceed()
+                        }
+                    }
+                }
+            }else{
+                withContext(Dispatchers.Main) {
+                    getListener()?.proceed()
+                }
+            }
+
+        }
+
+        private inner class DelayedActionTask internal constructor(private val activity: Activity, private val action: Int, private val force: Boolean) :
+            TimerTask() {
+            override fun run() {
+                // The timed-out flag is set for every action code before dispatching.
+                DeviceSettings(activity).setTimedOut(true)
+                // Codes without a branch, such as 2, only set the timed-out flag and start
+                // nothing.
+                when (action) {
+                    0 -> performRegistration(activity, force)
+                    1 -> updateCertificates(activity, force)
+                    3 -> downloadFirmware(activity, force)
+                    4 -> downloadDeviceCertificate(activity, force,0)
+                    5 -> registerDevice(activity)
+                    6 -> exportSpecData(activity, force)
+                    7 -> checkSoftwareVersion(activity, force)
+                }
+            }
+        }
+    }

@@ -1,0 +1,95 @@
+package com.dramevik.quickloader.mso;
+
+import com.dramevik.android.mso.usb.USBManagerMso;
+
+import java.util.Observable;
+
+public class QuickLoaderMso extends Observable implements IQuickLoaderMso {
+    static {
+        try {
+            // A missing library raises UnsatisfiedLinkError, an Error that this catch of Exception
+            // does not handle.
+            System.loadLibrary("quickloader-mso");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private static QuickLoaderMso ourInstance = new QuickLoaderMso();
+
+    public static QuickLoaderMso getInstance() {
+        return ourInstance;
+    }
+
+    private QlCallbackResponse qlCalllbackResponse = QlCallbackResponse.NONE;
+
+    private QuickLoaderMso() {
+    }
+
+    @Override
+    public String getDescriptor(String path, int fd) {
+        return get_Descriptor(path, fd);
+    }
+
+    // For message type 3, blocks until setCallbackResponse() supplies an answer
+    public int notifyObservers(int param, String msg, int currentChunk, int maxChunk, int ret) throws InterruptedException {
+        final QlCallbackData data = new QlCallbackData(
+                param, msg, currentChunk, maxChunk, ret);
+
+        // Cleared before notifying so an answer left over from an earlier prompt cannot end the
+        // wait below; observers may call setCallbackResponse() synchronously during
+        // notifyObservers.
+        qlCalllbackResponse = QlCallbackResponse.NONE;
+        setChanged();
+        notifyObservers(data);
+
+        // Only type 3 expects a reply: it returns 1 when accepted and 0 when refused; every other
+        // type returns 0 at once.
+        if (param == 3) {
+            // Polls every 100 ms with no timeout, so the calling thread stays here until some
+            // observer answers; an interrupt ends the wait with InterruptedException.
+            while (qlCalllbackResponse == QlCallbackResponse.NONE) {
+                Thread.sleep(100);
+            }
+
+            final boolean response = (qlCalllbackResponse == QlCallbackResponse.YES);
+            // Reset so the next type-3 message waits for a fresh answer.
+            qlCalllbackResponse = QlCallbackResponse.NONE;
+
+            return response ? 1 : 0;
+        } else {
+            return 0;
+        }
+    }
+
+    @Override
+    public int openNative(String serial, int quickLoaderMode) {
+        return open_native(serial, quickLoaderMode);
+    }
+
+    @Override
+    public void setCallbackResponse(boolean rebootAccepted) {
+        if (rebootAccepted)
+            qlCalllbackResponse = QlCallbackResponse.YES;
+        else
+            qlCalllbackResponse = QlCallbackResponse.NO;
+    }
+
+    @Override
+    public int startUpgrade(String filename, String serial) {
+        // The flag is set for exactly the duration of the native upgrade call. If start_upgrade
+        // throws, the flag stays true.
+        USBManagerMso.waitReboot = true;
+        int value = start_upgrade(filename, serial);
+        USBManagerMso.waitReboot = false;
+
+        return value;
+    }
+
+
+    private native String get_Descriptor(String serial, int quickLoaderMode);
+
+    private native int open_native(String serial, int quickLoaderMode);
+
+    private native int start_upgrade(String filename, String serial);
+}

@@ -1,0 +1,47 @@
+package viewmodel;
+
+import java.util.Map;
+
+import kotlinsupport.ConstructorMarker;
+import kotlinsupport.KotlinIntrinsics;
+
+public final class MutableCreationExtras extends CreationExtras {
+    public MutableCreationExtras(CreationExtras initialExtras) {
+        KotlinIntrinsics.checkNotNullParameter(initialExtras, "initialExtras");
+        this(initialExtras.getExtras());
+    }
+
+    /**
+     * Entries are copied into this object's own map, so later changes to the source map are not
+     * seen here.
+     */
+    public MutableCreationExtras(Map<ExtraKey<?>, Object> initialExtras) {
+        KotlinIntrinsics.checkNotNullParameter(initialExtras, "initialExtras");
+        getExtras().putAll(initialExtras);
+    }
+
+    // Starts from the empty extras when bit 0 of the mask is set.
+    public MutableCreationExtras(CreationExtras creationExtras, int i, ConstructorMarker marker) {
+        this((i & 1) != 0 ? CreationExtras.EmptyExtras.INSTANCE : creationExtras);
+    }
+
+    /**
+     * Starts from the empty extras through mask bit 0.
+     */
+    public MutableCreationExtras() {
+        this(null, 1, null);
+    }
+
+    @Override
+    public <T> T get(ExtraKey<T> key) {
+        KotlinIntrinsics.checkNotNullParameter(key, "key");
+        // Unchecked cast: a value stored with the wrong type fails only where the caller uses it.
+        return (T) getExtras().get(key);
+    }
+
+    public final <T> void set(ExtraKey<T> key, T t) {
+        KotlinIntrinsics.checkNotNullParameter(key, "key");
+        // A null value is allowed; get then returns null, as for a missing key.
+        getExtras().put(key, t);
+    }
+}
