@@ -1,6 +1,6 @@
 package app.device;
 
-import runtime.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable value holder for device details; every field is non-null and compared by value.
@@ -18,13 +18,13 @@ public final class DeviceInfo2 {
      * Every argument must be non-null; the order here differs from the field declaration order.
      */
     public DeviceInfo2(String dpid, String rdsid, String rdsver, String dc, String mi, String mc, String deviceSerialNumber) {
-        KotlinIntrinsics.checkNotNullParameter(dpid, "dpid");
-        KotlinIntrinsics.checkNotNullParameter(rdsid, "rdsid");
-        KotlinIntrinsics.checkNotNullParameter(rdsver, "rdsver");
-        KotlinIntrinsics.checkNotNullParameter(dc, "dc");
-        KotlinIntrinsics.checkNotNullParameter(mi, "mi");
-        KotlinIntrinsics.checkNotNullParameter(mc, "mc");
-        KotlinIntrinsics.checkNotNullParameter(deviceSerialNumber, "deviceSerialNumber");
+        Intrinsics.checkNotNullParameter(dpid, "dpid");
+        Intrinsics.checkNotNullParameter(rdsid, "rdsid");
+        Intrinsics.checkNotNullParameter(rdsver, "rdsver");
+        Intrinsics.checkNotNullParameter(dc, "dc");
+        Intrinsics.checkNotNullParameter(mi, "mi");
+        Intrinsics.checkNotNullParameter(mc, "mc");
+        Intrinsics.checkNotNullParameter(deviceSerialNumber, "deviceSerialNumber");
         this.dpid = dpid;
         this.rdsid = rdsid;
         this.rdsver = rdsver;
@@ -73,7 +73,7 @@ public final class DeviceInfo2 {
         DeviceInfo2 deviceInfo = (DeviceInfo2) other;
         // Equal only when all seven fields match; other types, including subclasses of other
         // classes, are unequal.
-        return KotlinIntrinsics.areEqual(this.dpid, deviceInfo.dpid) && KotlinIntrinsics.areEqual(this.rdsid, deviceInfo.rdsid) && KotlinIntrinsics.areEqual(this.rdsver, deviceInfo.rdsver) && KotlinIntrinsics.areEqual(this.dc, deviceInfo.dc) && KotlinIntrinsics.areEqual(this.mi, deviceInfo.mi) && KotlinIntrinsics.areEqual(this.mc, deviceInfo.mc) && KotlinIntrinsics.areEqual(this.deviceSerialNumber, deviceInfo.deviceSerialNumber);
+        return Intrinsics.areEqual(this.dpid, deviceInfo.dpid) && Intrinsics.areEqual(this.rdsid, deviceInfo.rdsid) && Intrinsics.areEqual(this.rdsver, deviceInfo.rdsver) && Intrinsics.areEqual(this.dc, deviceInfo.dc) && Intrinsics.areEqual(this.mi, deviceInfo.mi) && Intrinsics.areEqual(this.mc, deviceInfo.mc) && Intrinsics.areEqual(this.deviceSerialNumber, deviceInfo.deviceSerialNumber);
     }
 
     @Override

@@ -31,12 +31,15 @@ public class ByteAccumulator {
         }
     }
 
-    public byte[] getData() {
-        return this.data;
+    /**
+     * The bytes written so far; an empty array when nothing was written.
+     */
+    public byte[] toByteArray() {
+        return this.data == null ? new byte[0] : this.data;
     }
 
     /**
-     * An accumulator that has never been written reports 0, while getData still returns null.
+     * An accumulator that has never been written reports 0.
      */
     public int size() {
         if (this.data == null) {

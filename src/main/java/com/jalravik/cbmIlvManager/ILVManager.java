@@ -1,7 +1,9 @@
 package com.jalravik.cbmIlvManager;
 
 import T0.b_2;
-import T0.c_2;
+import app.util.DeviceSetupBase;
+import app.util.FingerprintReader;
+import com.jalravik.registerdeviceservice.R;
 
 import android.annotation.SuppressLint;
 import android.bluetooth.BluetoothAdapter;
@@ -57,9 +59,9 @@ import com.jalravik.cbmIlvManager.model.RDCaptureResponseModel;
 import com.jalravik.cbmIlvManager.model.RegistrationInput;
 import com.jalravik.cbmIlvManager.model.SecuConfig;
 import com.jalravik.cbmIlvManager.usbdevice.USBHandler;
-import com.jalravik.cbmIlvManager.utilities.Utility;
+import com.jalravik.cbmIlvManager.utilities.ByteUtility;
 
-import j0.a_2;
+import sdkservice.SdkService;
 
 import java.io.IOException;
 import java.util.Objects;
@@ -72,9 +74,9 @@ public class ILVManager {
     BluetoothComm bluetoothComm;
     BluetoothAdapter mBtAdapter=BluetoothAdapter.getDefaultAdapter();
     Context context;
-    c_2 setup=null;
+    DeviceSetupBase setup=null;
     b_2 printer=null;
-    T0.a_2 fps=null;
+    FingerprintReader fps=null;
     BluetoothCallBack btcallback;
 
     int iPrinter_Mode =1;
@@ -97,7 +99,7 @@ public class ILVManager {
         public void onServiceConnected(ComponentName name, IBinder service) {
 
             try {
-                a_2.a_3.g(service).b(1);
+                SdkService.Stub.asInterface(service).selectDevice(1);
             }catch (Exception e){
                 assert e.getMessage() != null;
                 Log.e("writing connection",e.getMessage());
@@ -230,8 +232,8 @@ public class ILVManager {
     private void initializeLibrary(int connectionInterface, U0.b_2 bleConnection, Context context){
         try{
 
-            setup=new c_2();
-            if (setup.i(context, R_2.raw.evolute_licence)) {
+            setup=new DeviceSetupBase() {};
+            if (setup.activateFromRawResource(context, R.raw.evolute_licence)) {
                 Log.e(TAG, "Library activated");
             }else{
                 Log.e(TAG, "Library not activated");
@@ -275,13 +277,13 @@ public class ILVManager {
 
             pidDataNative = new PidDataNative();
 
-            pidDataNative.setCertifExpDate(Utility.hexToAscii(capture.getCertificateExpirationDate()));
-            pidDataNative.setHmac(Utility.hexToAscii(capture.getEncryptedHMAC()));
-            pidDataNative.setImgData(Utility.hexToAscii(capture.getEncryptedPID()));
+            pidDataNative.setCertifExpDate(ByteUtility.hexToAscii(capture.getCertificateExpirationDate()));
+            pidDataNative.setHmac(ByteUtility.hexToAscii(capture.getEncryptedHMAC()));
+            pidDataNative.setImgData(ByteUtility.hexToAscii(capture.getEncryptedPID()));
             if (capture.getRDMinutiaeNumber() != null) {
-                pidDataNative.setNmPoints(Utility.hexToAscii(capture.getRDMinutiaeNumber()));
+                pidDataNative.setNmPoints(ByteUtility.hexToAscii(capture.getRDMinutiaeNumber()));
             }
-            pidDataNative.setSkey(Utility.hexToAscii(capture.getIdSessionKey()));
+            pidDataNative.setSkey(ByteUtility.hexToAscii(capture.getIdSessionKey()));
 
             return pidDataNative;
         }
@@ -298,11 +300,11 @@ public class ILVManager {
 
             pidDataNative = new PidDataNative();
 
-            pidDataNative.setCertifExpDate(Utility.hexToAscii(capture.getCertificateExpirationDate()));
-            pidDataNative.setHmac(Utility.hexToAscii(capture.getEncryptedHMAC()));
-            pidDataNative.setImgData(Utility.hexToAscii(capture.getEncryptedPID()));
-            pidDataNative.setNmPoints(Utility.hexToAscii(capture.getRDMinutiaeNumber()));
-            pidDataNative.setSkey(Utility.hexToAscii(capture.getIdSessionKey()));
+            pidDataNative.setCertifExpDate(ByteUtility.hexToAscii(capture.getCertificateExpirationDate()));
+            pidDataNative.setHmac(ByteUtility.hexToAscii(capture.getEncryptedHMAC()));
+            pidDataNative.setImgData(ByteUtility.hexToAscii(capture.getEncryptedPID()));
+            pidDataNative.setNmPoints(ByteUtility.hexToAscii(capture.getRDMinutiaeNumber()));
+            pidDataNative.setSkey(ByteUtility.hexToAscii(capture.getIdSessionKey()));
 
             return pidDataNative;
         }
@@ -322,13 +324,13 @@ public class ILVManager {
 
             pidDataNative = new PidDataNative();
 
-            pidDataNative.setCertifExpDate(Utility.hexToAscii(capture.getCertificateExpirationDate()));
-            pidDataNative.setHmac(Utility.hexToAscii(capture.getEncryptedHMAC()));
-            pidDataNative.setImgData(Utility.hexToAscii(capture.getEncryptedPID()));
+            pidDataNative.setCertifExpDate(ByteUtility.hexToAscii(capture.getCertificateExpirationDate()));
+            pidDataNative.setHmac(ByteUtility.hexToAscii(capture.getEncryptedHMAC()));
+            pidDataNative.setImgData(ByteUtility.hexToAscii(capture.getEncryptedPID()));
             if(capture.getRDMinutiaeNumber() !=null) {
-                pidDataNative.setNmPoints(Utility.hexToAscii(capture.getRDMinutiaeNumber()));
+                pidDataNative.setNmPoints(ByteUtility.hexToAscii(capture.getRDMinutiaeNumber()));
             }
-            pidDataNative.setSkey(Utility.hexToAscii(capture.getIdSessionKey()));
+            pidDataNative.setSkey(ByteUtility.hexToAscii(capture.getIdSessionKey()));
             pidDataNative.setqScore(capture.getqScore());
 
             return pidDataNative;
@@ -338,7 +340,7 @@ public class ILVManager {
     }
 
 
-    synchronized public String getDeviceId_OldFw(MorphoSmartLiteCallback callback, Context context){
+    synchronized public String getDeviceId_OldFw(MorphoSmartLiteCallback callback, Context context) throws IOException {
         MSODeviceSerialNumer msoDeviceSerialNumer = new MSODeviceSerialNumer();
         msoDeviceSerialNumer.setCommType(this.commType);
         MSODeviceProductNumber msoDeviceProductNumber = new MSODeviceProductNumber();
@@ -757,8 +759,8 @@ public class ILVManager {
     public int changeMode(int mode) throws Exception {
         int errorCode=0;
         try {
-            fps=new T0.a_2(setup,  BluetoothComm.mosOut,  BluetoothComm.misIn);
-            errorCode= setup.w(mode, BluetoothComm.mosOut,  BluetoothComm.misIn);
+            fps=new FingerprintReader(setup,  BluetoothComm.mosOut,  BluetoothComm.misIn) {};
+            errorCode= setup.changeMode(mode, BluetoothComm.mosOut,  BluetoothComm.misIn);
         }catch(Exception ignore){
             throw new Exception("device isn't alive");
         }

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.jalravik.cbmIlvManager.ilv.MorphoSmartErrors;
 import com.jalravik.cbmIlvManager.ilv.MorphoSmartLiteCallback;
-import com.jalravik.cbmIlvManager.utilities.Utility;
+import com.jalravik.cbmIlvManager.utilities.ByteUtility;
 
 /**
  * Edits an ILV frame held as a hex string, two characters per byte. Hex offsets are twice the byte
@@ -28,12 +28,12 @@ public class ILVModifier{
 	protected static String addDemographicInfo(String ilv, String demographic_info, MorphoSmartLiteCallback callback) {
 		if(demographic_info != null){
 			String tlv="";
-			byte[] length_byte = Utility.intToByteArray(demographic_info.length());
+			byte[] length_byte = ByteUtility.intToByteArray(demographic_info.length());
 			// Keeps hex characters 4 to 8, which is the last two bytes of the encoded int. The TLV
 			// length field is two bytes, so lengths above 0xFFFF lose their high bits.
-			String demographic_length = Utility.byteArrayToHexString(length_byte).substring(4, 8);
-			demographic_length = Utility.swapEndianness(demographic_length);
-			tlv="DB" + demographic_length + Utility.byteArrayToHexString(demographic_info.getBytes());
+			String demographic_length = ByteUtility.byteArrayToHexString(length_byte).substring(4, 8);
+			demographic_length = ByteUtility.swapEndianness(demographic_length);
+			tlv="DB" + demographic_length + ByteUtility.byteArrayToHexString(demographic_info.getBytes());
 			// Inserts before the final 2 bytes, which stay at the end of the frame.
 			int index = ilv.length() - 4;
 			StringBuilder result = new StringBuilder(ilv).insert(index, tlv, 0, tlv.length());
@@ -55,9 +55,9 @@ public class ILVModifier{
 		if(finger_data != null){
 			String tlv="";
 			// finger_data is already hex encoded, so its byte length is half its string length
-			byte[] length_byte = Utility.intToByteArray(finger_data.length() / 2);
-			String finger_data_length = Utility.byteArrayToHexString(length_byte).substring(4, 8);
-			finger_data_length = Utility.swapEndianness(finger_data_length);
+			byte[] length_byte = ByteUtility.intToByteArray(finger_data.length() / 2);
+			String finger_data_length = ByteUtility.byteArrayToHexString(length_byte).substring(4, 8);
+			finger_data_length = ByteUtility.swapEndianness(finger_data_length);
 			tlv="3D" + finger_data_length + finger_data;
 			int index = ilv.length() - 4;
 			StringBuilder result = new StringBuilder(ilv).insert(index, tlv, 0, tlv.length());
@@ -76,7 +76,7 @@ public class ILVModifier{
 	protected static String addOriginTimeStamp(String ilv, String origin_time_stamp, MorphoSmartLiteCallback callback) {
 		String tlv = "";
 		int index = ilv.length() - 4;
-		tlv="D7" + "13" + "00" + Utility.byteArrayToHexString(origin_time_stamp.getBytes());
+		tlv="D7" + "13" + "00" + ByteUtility.byteArrayToHexString(origin_time_stamp.getBytes());
 		StringBuilder result = new StringBuilder(ilv).insert(index, tlv, 0, tlv.length());
 		return String.valueOf(adjustLength(result));
 	}
@@ -89,9 +89,9 @@ public class ILVModifier{
 		if(cert_id != null){
 			String tlv="";
 			// cert_id is already hex encoded, so its byte length is half its string length
-			byte[] length_byte = Utility.intToByteArray(cert_id.length() / 2);
-			String cert_id_length = Utility.byteArrayToHexString(length_byte).substring(4, 8);
-			cert_id_length = Utility.swapEndianness(cert_id_length);
+			byte[] length_byte = ByteUtility.intToByteArray(cert_id.length() / 2);
+			String cert_id_length = ByteUtility.byteArrayToHexString(length_byte).substring(4, 8);
+			cert_id_length = ByteUtility.swapEndianness(cert_id_length);
 			tlv="DF" + cert_id_length + cert_id;
 			int index = ilv.length() - 4;
 			StringBuilder result = new StringBuilder(ilv).insert(index, tlv, 0, tlv.length());
@@ -108,9 +108,9 @@ public class ILVModifier{
 	 * not change, so no length adjustment is needed.
 	 */
 	protected static String addPidBlockFormat(String ilv, int pid_block_format) {
-		byte[] auth_code = Utility.intToByteArray(pid_block_format);
-		String auth_code_string = Utility.byteArrayToHexString(auth_code).substring(6, 8);
-		auth_code_string = Utility.swapEndianness(auth_code_string);
+		byte[] auth_code = ByteUtility.intToByteArray(pid_block_format);
+		String auth_code_string = ByteUtility.byteArrayToHexString(auth_code).substring(6, 8);
+		auth_code_string = ByteUtility.swapEndianness(auth_code_string);
 		StringBuilder result = new StringBuilder(ilv).replace(36, 38,auth_code_string);
 		return String.valueOf(result);
 	}
@@ -120,10 +120,10 @@ public class ILVModifier{
 	 * lose their high bits.
 	 */
 	protected static String addNumberOfFingers(String ilv, int number_of_fingers) {
-		byte[] no_of_fingers_byte = Utility.intToByteArray(number_of_fingers);
-		String no_of_fingers = Utility.byteArrayToHexString(no_of_fingers_byte);
+		byte[] no_of_fingers_byte = ByteUtility.intToByteArray(number_of_fingers);
+		String no_of_fingers = ByteUtility.byteArrayToHexString(no_of_fingers_byte);
 		no_of_fingers = no_of_fingers.substring(6, 8);
-		no_of_fingers = Utility.swapEndianness(no_of_fingers);
+		no_of_fingers = ByteUtility.swapEndianness(no_of_fingers);
 
 		StringBuilder result = new StringBuilder(ilv).replace(34,36,no_of_fingers);
 
@@ -137,10 +137,10 @@ public class ILVModifier{
 	protected static String addWADH(String ilv, String wadh_value, MorphoSmartLiteCallback callback) {
 		if(wadh_value != null){
 			String tlv="";
-			byte[] length_byte = Utility.intToByteArray(wadh_value.length());
-			String final_length = Utility.byteArrayToHexString(length_byte).substring(4, 8);
-			final_length = Utility.swapEndianness(final_length);
-			tlv="DA" + final_length + Utility.byteArrayToHexString(wadh_value.getBytes());
+			byte[] length_byte = ByteUtility.intToByteArray(wadh_value.length());
+			String final_length = ByteUtility.byteArrayToHexString(length_byte).substring(4, 8);
+			final_length = ByteUtility.swapEndianness(final_length);
+			tlv="DA" + final_length + ByteUtility.byteArrayToHexString(wadh_value.getBytes());
 			int index = ilv.length() - 4;
 			StringBuilder result = new StringBuilder(ilv).insert(index, tlv, 0, tlv.length());
 			return String.valueOf(adjustLength(result));
@@ -158,10 +158,10 @@ public class ILVModifier{
 	protected static String addFingerPosition(String ilv, String finger_position, MorphoSmartLiteCallback callback) {
 		if(finger_position != null){
 			String tlv="";
-			byte[] length_byte = Utility.intToByteArray(finger_position.length() + 1); // adding 1 because of the extra last byte (00)
-			String finger_position_length = Utility.byteArrayToHexString(length_byte).substring(4, 8);
-			finger_position_length = Utility.swapEndianness(finger_position_length);
-			tlv="D9" + finger_position_length + Utility.byteArrayToHexString(finger_position.getBytes()) + "00";
+			byte[] length_byte = ByteUtility.intToByteArray(finger_position.length() + 1); // adding 1 because of the extra last byte (00)
+			String finger_position_length = ByteUtility.byteArrayToHexString(length_byte).substring(4, 8);
+			finger_position_length = ByteUtility.swapEndianness(finger_position_length);
+			tlv="D9" + finger_position_length + ByteUtility.byteArrayToHexString(finger_position.getBytes()) + "00";
 			int index = ilv.length() - 4;
 			StringBuilder result = new StringBuilder(ilv).insert(index, tlv, 0, tlv.length());
 			return String.valueOf(adjustLength(result));
@@ -179,10 +179,10 @@ public class ILVModifier{
 	protected static String addEncryptedDataPID(String ilv, String encrypted_data_pid, MorphoSmartLiteCallback callback) {
 		if(encrypted_data_pid != null){
 			String tlv="";
-			byte[] length_byte = Utility.intToByteArray(encrypted_data_pid.length());
-			String encrypted_length = Utility.byteArrayToHexString(length_byte).substring(4, 8);
-			encrypted_length = Utility.swapEndianness(encrypted_length);
-			tlv="E2" + encrypted_length + Utility.byteArrayToHexString(encrypted_data_pid.getBytes());
+			byte[] length_byte = ByteUtility.intToByteArray(encrypted_data_pid.length());
+			String encrypted_length = ByteUtility.byteArrayToHexString(length_byte).substring(4, 8);
+			encrypted_length = ByteUtility.swapEndianness(encrypted_length);
+			tlv="E2" + encrypted_length + ByteUtility.byteArrayToHexString(encrypted_data_pid.getBytes());
 			int index = ilv.length() - 4;
 			StringBuilder result = new StringBuilder(ilv).insert(index, tlv, 0, tlv.length());
 			return String.valueOf(adjustLength(result));
@@ -205,10 +205,10 @@ public class ILVModifier{
 			return null;
 		}else{
 			String tlv="";
-			byte[] length_byte = Utility.intToByteArray(pid_version.length());
-			String version_length = Utility.byteArrayToHexString(length_byte).substring(4, 8);
-			version_length = Utility.swapEndianness(version_length);
-			tlv="B2" + version_length + Utility.byteArrayToHexString(pid_version.getBytes());
+			byte[] length_byte = ByteUtility.intToByteArray(pid_version.length());
+			String version_length = ByteUtility.byteArrayToHexString(length_byte).substring(4, 8);
+			version_length = ByteUtility.swapEndianness(version_length);
+			tlv="B2" + version_length + ByteUtility.byteArrayToHexString(pid_version.getBytes());
 			// Unlike the other TLVs, this one goes at a fixed place: byte 19, right after the pid
 			// block format byte, not before the trailer.
 			int index = 38;
@@ -224,10 +224,10 @@ public class ILVModifier{
 	protected static String addPinValue(String ilv, String pin_value, MorphoSmartLiteCallback callback) {
 		if(pin_value != null){
 			String tlv="";
-			byte[] length_byte = Utility.intToByteArray(pin_value.length());
-			String pin_value_length = Utility.byteArrayToHexString(length_byte).substring(4, 8);
-			pin_value_length = Utility.swapEndianness(pin_value_length);
-			tlv="E4" + pin_value_length + Utility.byteArrayToHexString(pin_value.getBytes());
+			byte[] length_byte = ByteUtility.intToByteArray(pin_value.length());
+			String pin_value_length = ByteUtility.byteArrayToHexString(length_byte).substring(4, 8);
+			pin_value_length = ByteUtility.swapEndianness(pin_value_length);
+			tlv="E4" + pin_value_length + ByteUtility.byteArrayToHexString(pin_value.getBytes());
 			int index = ilv.length() - 4;
 			StringBuilder result = new StringBuilder(ilv).insert(index, tlv, 0, tlv.length());
 			return String.valueOf(adjustLength(result));
@@ -245,10 +245,10 @@ public class ILVModifier{
 	protected static String addAntiReplayTimeStamp(String ilv, String anti_replay_timestamp, MorphoSmartLiteCallback callback) {
 		if(anti_replay_timestamp != null){
 			String tlv="";
-			byte[] length_byte = Utility.intToByteArray(anti_replay_timestamp.length());
-			String anti_timestamp_length = Utility.byteArrayToHexString(length_byte).substring(4, 8);
-			anti_timestamp_length = Utility.swapEndianness(anti_timestamp_length);
-			tlv="E3" + anti_timestamp_length + Utility.byteArrayToHexString(anti_replay_timestamp.getBytes());
+			byte[] length_byte = ByteUtility.intToByteArray(anti_replay_timestamp.length());
+			String anti_timestamp_length = ByteUtility.byteArrayToHexString(length_byte).substring(4, 8);
+			anti_timestamp_length = ByteUtility.swapEndianness(anti_timestamp_length);
+			tlv="E3" + anti_timestamp_length + ByteUtility.byteArrayToHexString(anti_replay_timestamp.getBytes());
 			int index = ilv.length() - 4;
 			StringBuilder result = new StringBuilder(ilv).insert(index, tlv, 0, tlv.length());
 			return String.valueOf(adjustLength(result));
@@ -271,10 +271,10 @@ public class ILVModifier{
 			return null;
 		}else{
 			String tlv="";
-			byte[] length_byte = Utility.intToByteArray(service_id.length());
-			String service_id_length = Utility.byteArrayToHexString(length_byte).substring(4, 8);
-			service_id_length = Utility.swapEndianness(service_id_length);
-			tlv="D8" + service_id_length + Utility.byteArrayToHexString(service_id.getBytes());
+			byte[] length_byte = ByteUtility.intToByteArray(service_id.length());
+			String service_id_length = ByteUtility.byteArrayToHexString(length_byte).substring(4, 8);
+			service_id_length = ByteUtility.swapEndianness(service_id_length);
+			tlv="D8" + service_id_length + ByteUtility.byteArrayToHexString(service_id.getBytes());
 			int index = ilv.length() - 4;
 			StringBuilder result = new StringBuilder(ilv).insert(index, tlv, 0, tlv.length());
 			return String.valueOf(adjustLength(result));
@@ -293,10 +293,10 @@ public class ILVModifier{
 			return null;
 		}else{
 			String tlv="";
-			byte[] length_byte = Utility.intToByteArray(service_version.length());
-			String service_version_length = Utility.byteArrayToHexString(length_byte).substring(4, 8);
-			service_version_length = Utility.swapEndianness(service_version_length);
-			tlv="B3" + service_version_length + Utility.byteArrayToHexString(service_version.getBytes());
+			byte[] length_byte = ByteUtility.intToByteArray(service_version.length());
+			String service_version_length = ByteUtility.byteArrayToHexString(length_byte).substring(4, 8);
+			service_version_length = ByteUtility.swapEndianness(service_version_length);
+			tlv="B3" + service_version_length + ByteUtility.byteArrayToHexString(service_version.getBytes());
 			int index = ilv.length() - 4;
 			StringBuilder result = new StringBuilder(ilv).insert(index, tlv, 0, tlv.length());
 			return String.valueOf(adjustLength(result));
@@ -309,10 +309,10 @@ public class ILVModifier{
 	 */
 	protected static String addTimeout(String ilv, int timeout, MorphoSmartLiteCallback callback) {
 		if(timeout <= MAX_TIMEOUT_SECONDS){
-			byte[] timeout_byte = Utility.intToByteArray(timeout);
-			String timeout_string = Utility.byteArrayToHexString(timeout_byte);
+			byte[] timeout_byte = ByteUtility.intToByteArray(timeout);
+			String timeout_string = ByteUtility.byteArrayToHexString(timeout_byte);
 			timeout_string = timeout_string.substring(4, 8);
-			timeout_string = Utility.swapEndianness(timeout_string);
+			timeout_string = ByteUtility.swapEndianness(timeout_string);
 			StringBuilder result = new StringBuilder(ilv).replace(30,34,timeout_string);
 			return String.valueOf(result);
 		}else{
@@ -327,7 +327,7 @@ public class ILVModifier{
 	protected static String addFFDSecurityLevel(String ilv, int security_level, MorphoSmartLiteCallback callback) {
 		String tlv = "420400"; // tag 0x42, length 0x0004, followed by the 4-byte value in swapped byte order
 		int index = ilv.length() - 4;
-		tlv = tlv + Utility.swapEndianness(Utility.byteArrayToHexString(Utility.intToByteArray(security_level)));
+		tlv = tlv + ByteUtility.swapEndianness(ByteUtility.byteArrayToHexString(ByteUtility.intToByteArray(security_level)));
 		StringBuilder result = new StringBuilder(ilv).insert(index, tlv, 0, tlv.length());
 		return String.valueOf(adjustLength(result));
 	}
@@ -346,17 +346,17 @@ public class ILVModifier{
 	private static StringBuilder adjustLength(StringBuilder ilv) {
 		// Size in bytes. For a 40-byte frame, the outer length is 26 and the inner length is 23.
 		int ilv_length = ilv.length() / 2;
-		byte[] length_byte = Utility.intToByteArray(ilv_length - 14);
-		byte[] length_byte_1 = Utility.intToByteArray(ilv_length - 17);
-		String len1 = Utility.byteArrayToHexString(length_byte);
+		byte[] length_byte = ByteUtility.intToByteArray(ilv_length - 14);
+		byte[] length_byte_1 = ByteUtility.intToByteArray(ilv_length - 17);
+		String len1 = ByteUtility.byteArrayToHexString(length_byte);
 		// The outer length is stored followed by its ones' complement, which lets a reader check
 		// the length.
-		String len2 = Utility.onesComplement(len1);
-		String len3 = Utility.byteArrayToHexString(length_byte_1);
-		len1 = Utility.swapEndianness(len1);
-		len2 = Utility.swapEndianness(len2);
+		String len2 = ByteUtility.onesComplement(len1);
+		String len3 = ByteUtility.byteArrayToHexString(length_byte_1);
+		len1 = ByteUtility.swapEndianness(len1);
+		len2 = ByteUtility.swapEndianness(len2);
 		len3 = len3.substring(4, 8);
-		len3 = Utility.swapEndianness(len3);
+		len3 = ByteUtility.swapEndianness(len3);
 		// Bytes 4 to 11 take the 4-byte length and then its 4-byte complement. The replacement has
 		// the same size, so the later offsets still hold.
 		StringBuilder ilv_string = ilv.replace(8,24,len1+len2);

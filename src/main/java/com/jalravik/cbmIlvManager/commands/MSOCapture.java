@@ -10,7 +10,7 @@ import com.jalravik.cbmIlvManager.ilv.MorphoSmartLiteCallback;
 import com.jalravik.cbmIlvManager.model.PidOptionsNative;
 import com.jalravik.cbmIlvManager.model.RDCaptureResponseModel;
 import com.jalravik.cbmIlvManager.utilities.ByteUtility;
-import com.jalravik.cbmIlvManager.utilities.Utility;
+import com.jalravik.cbmIlvManager.utilities.ByteUtility;
 
 import java.io.IOException;
 
@@ -141,7 +141,7 @@ public class MSOCapture {
 
                 //ILV command for capture L1 need to be sent
                 String ILVHex = MSOCommandManager.getInstance().getCaptureL1CmdViaUSB(callback, pOptions);
-                byte[] ILV = Utility.hexStringToByteArray(ILVHex);
+                byte[] ILV = ByteUtility.hexStringToByteArray(ILVHex);
                 mUSBHandler.send(ILV, context, callback);
                 RDCaptureResponseModel captureL1 = mUSBHandler.RDreceiveL1(context);
                 if (null != captureL1) {
@@ -175,7 +175,7 @@ public class MSOCapture {
     }
     @SuppressLint("LongLogTag")
 
-    private MorphoSmartErrors.Errors parseRDCaptureErrorResponse(String hexResponse) {
+    public MorphoSmartErrors.Errors parseRDCaptureErrorResponse(String hexResponse) {
         int start = 0;
         if(commType == CommType.USB){
             start= 24;
@@ -311,7 +311,7 @@ public class MSOCapture {
             // The two length bytes come little-endian. They are swapped, parsed, then doubled to
             // count hex characters. For example, "1000" swaps to "0010", which is 16 bytes or 32
             // characters.
-            rxDCLength = Utility.hexStringToInt(ByteUtility.swapEndianness(hexResponse.substring(end, start)));
+            rxDCLength = ByteUtility.hexStringToInt(ByteUtility.swapEndianness(hexResponse.substring(end, start)));
             rxDCLength = rxDCLength * 2;
 
             end = start + rxDCLength;
@@ -341,7 +341,7 @@ public class MSOCapture {
 
             start = end + 4;
 
-            end = start + (Utility.hexStringToInt(ByteUtility.swapEndianness(hexResponse.substring(start - 4, start))) * 2);
+            end = start + (ByteUtility.hexStringToInt(ByteUtility.swapEndianness(hexResponse.substring(start - 4, start))) * 2);
 
             String eHMAC = hexResponse.substring(start, end);
             if (eHMAC.substring(eHMAC.length() - 2, eHMAC.length()).equalsIgnoreCase("00"))
@@ -368,7 +368,7 @@ public class MSOCapture {
                 // PID length in bytes.
                 start = end + 12;
                 stringPIDLength = hexResponse.substring(start - 8, start - 2);
-                int rxPIDLength = Utility.hexStringToInt(ByteUtility.swapEndianness(stringPIDLength));
+                int rxPIDLength = ByteUtility.hexStringToInt(ByteUtility.swapEndianness(stringPIDLength));
                 end = start + (rxPIDLength * 2);
                 String ePID = hexResponse.substring(start, end);
                 if (ePID.substring(ePID.length() - 2, ePID.length()).equalsIgnoreCase("00"))
@@ -376,7 +376,7 @@ public class MSOCapture {
 
                 rdCaptureResponseModel.setEncryptedPID(ePID);
             } else {
-                int rxPIDLength = Utility.hexStringToInt(ByteUtility.swapEndianness(hexResponse.substring(start-4, start)));
+                int rxPIDLength = ByteUtility.hexStringToInt(ByteUtility.swapEndianness(hexResponse.substring(start-4, start)));
                 end = start + (rxPIDLength * 2);
                 String ePID = hexResponse.substring(start, end);
                 if (ePID.substring(ePID.length() - 2, ePID.length()).equalsIgnoreCase("00"))
@@ -391,7 +391,7 @@ public class MSOCapture {
 
     }
     @SuppressLint("SuspiciousIndentation")
-    private RDCaptureResponseModel parseResponsePhase1(String hexResponse, MorphoSmartLiteCallback callback) {
+    public RDCaptureResponseModel parseResponsePhase1(String hexResponse, MorphoSmartLiteCallback callback) {
 
         RDCaptureResponseModel rdCaptureResponseModel = new RDCaptureResponseModel();
         int start = 0;
@@ -433,9 +433,9 @@ public class MSOCapture {
 
                     // The minutiae length is little-endian and in bytes. The number setter takes
                     // exactly that many bytes, and start then moves past them to the next tag.
-                    rxMinutiaeLength = Utility.hexStringToInt(ByteUtility.swapEndianness(hexResponse.substring(start, end)));
+                    rxMinutiaeLength = ByteUtility.hexStringToInt(ByteUtility.swapEndianness(hexResponse.substring(start, end)));
 
-                    rdCaptureResponseModel.setRDMinutiaeNumber(hexResponse.substring(end, end + (Utility.hexStringToInt(ByteUtility.swapEndianness(hexResponse.substring(start, end))) * 2)));
+                    rdCaptureResponseModel.setRDMinutiaeNumber(hexResponse.substring(end, end + (ByteUtility.hexStringToInt(ByteUtility.swapEndianness(hexResponse.substring(start, end))) * 2)));
 
                     start = end + (rxMinutiaeLength * 2);
 
@@ -579,7 +579,7 @@ public class MSOCapture {
                 }
 
                 String  formatString = formatStringSecond ;
-                byte[] ILV =  Utility.hexStringToByteArray(formatString);
+                byte[] ILV =  ByteUtility.hexStringToByteArray(formatString);
                 mUSBHandler.send(ILV, context ,callback);
                 // The reply is read with the same receiver that the L1 capture uses.
                 RDCaptureResponseModel captureL0 = mUSBHandler.RDreceiveL1(context);
@@ -650,7 +650,7 @@ public class MSOCapture {
 
 
                 String  formatString = formatStringSecond ;
-                byte[] ILV =  Utility.hexStringToByteArray(formatString);
+                byte[] ILV =  ByteUtility.hexStringToByteArray(formatString);
                 mUSBHandler.send(ILV, context ,callback);
                 RDCaptureResponseModel captureL0 = mUSBHandler.RDreceiveOld(context);
                 if (null != captureL0) {

@@ -2,6 +2,8 @@ package com.jalravik.cbmIlvManager.commands;
 
 import android.content.Context;
 
+import java.io.IOException;
+
 import com.jalravik.cbmIlvManager.ILVManager;
 import com.jalravik.cbmIlvManager.enums.CommType;
 import com.jalravik.cbmIlvManager.enums.DeviceType;
@@ -79,7 +81,7 @@ public class MSODeviceFirmware {
 	}
 
 	public String getFirmwareName(Context mContext,
-			MorphoSmartLiteCallback callback) 
+			MorphoSmartLiteCallback callback) throws IOException 
 	{
 		if(commType == CommType.USB)
 			return getFirmwareNameUSB(mContext, callback);
@@ -95,7 +97,7 @@ public class MSODeviceFirmware {
 	 * from the MorphoSmart device's identifier.
 	 */
 	public DeviceType getCBMTypeUART(Context mContext,
-			MorphoSmartLiteCallback callback) {
+			MorphoSmartLiteCallback callback) throws IOException {
 
 		DeviceType softVer = DeviceType.Unknown;
 		// The type is found by substring matches on the identifier and checked in the order E2,
@@ -123,7 +125,7 @@ public class MSODeviceFirmware {
 	 * from the MorphoSmart device's identifier.
 	 */
 	public DeviceType getCBMTypeUSB(Context mContext,
-			MorphoSmartLiteCallback callback) {
+			MorphoSmartLiteCallback callback) throws IOException {
 
 		DeviceType softVer = DeviceType.Unknown;
 		String deviceSerialNumber = ILVManager.getInstance().getDeviceId_OldFw(callback, mContext);
@@ -144,7 +146,7 @@ public class MSODeviceFirmware {
 	}
 
 	public DeviceType getCBMType(Context mContext,
-			MorphoSmartLiteCallback callback) {
+			MorphoSmartLiteCallback callback) throws IOException {
 
 		if(commType == CommType.USB)
 			return getCBMTypeUSB(mContext, callback);
@@ -205,7 +207,7 @@ public class MSODeviceFirmware {
 	}
 
 	public String getFirmwareVersion(Context mContext,
-			MorphoSmartLiteCallback callback) 
+			MorphoSmartLiteCallback callback) throws IOException 
 	{
 		if(commType == CommType.USB)
 			return getFirmwareVersionUSB(mContext, callback);

@@ -2,6 +2,8 @@ package com.jalravik.cbmIlvManager.commands;
 
 import android.content.Context;
 
+import java.io.IOException;
+
 import com.jalravik.cbmIlvManager.enums.CommType;
 import com.jalravik.cbmIlvManager.ilv.MorphoSmartErrors;
 import com.jalravik.cbmIlvManager.ilv.MorphoSmartLiteCallback;
@@ -29,7 +31,7 @@ public class MSODeviceProductNumber {
     /**
      * A commType other than UART is treated as USB.
      */
-    public String getOEMProductNumber( Context ctx, MorphoSmartLiteCallback callback ) {
+    public String getOEMProductNumber( Context ctx, MorphoSmartLiteCallback callback ) throws IOException {
         if(this.commType == CommType.USB) {
             return getOEMProductNumberUSB(ctx, callback);
         }else {
@@ -71,7 +73,7 @@ public class MSODeviceProductNumber {
         return productNumber;
     }
 
-    public String getDeviceModelName(final Context ctx, MorphoSmartLiteCallback callback) {
+    public String getDeviceModelName(final Context ctx, MorphoSmartLiteCallback callback) throws IOException {
 
         if(this.commType == CommType.USB) {
             return getDeviceModelNameUSB(ctx, callback);

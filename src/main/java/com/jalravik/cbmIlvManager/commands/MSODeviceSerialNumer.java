@@ -2,6 +2,8 @@ package com.jalravik.cbmIlvManager.commands;
 
 import android.content.Context;
 
+import java.io.IOException;
+
 import com.jalravik.cbmIlvManager.enums.CommType;
 import com.jalravik.cbmIlvManager.ilv.MorphoSmartErrors;
 import com.jalravik.cbmIlvManager.ilv.MorphoSmartLiteCallback;
@@ -29,7 +31,7 @@ public class MSODeviceSerialNumer {
     /**
      * A commType other than UART falls back to USB.
      */
-    public String getOEMSerialNumber( Context ctx, MorphoSmartLiteCallback callback ) {
+    public String getOEMSerialNumber( Context ctx, MorphoSmartLiteCallback callback ) throws IOException {
         if(this.commType == CommType.USB) {
             return getOEMSerialNumberUSB(ctx, callback);
         }else {

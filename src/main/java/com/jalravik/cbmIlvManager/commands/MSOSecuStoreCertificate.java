@@ -2,6 +2,8 @@ package com.jalravik.cbmIlvManager.commands;
 
 import android.content.Context;
 
+import java.io.IOException;
+
 import com.jalravik.cbmIlvManager.enums.CommType;
 import com.jalravik.cbmIlvManager.ilv.MorphoSmartErrors;
 import com.jalravik.cbmIlvManager.ilv.MorphoSmartLiteCallback;
@@ -103,7 +105,7 @@ public class MSOSecuStoreCertificate {
         this.commType = commType;
     }
 
-    public synchronized boolean storeCertificate(Context mContext, MorphoSmartLiteCallback callback, char certificateSelect, byte[] cert) {
+    public synchronized boolean storeCertificate(Context mContext, MorphoSmartLiteCallback callback, char certificateSelect, byte[] cert) throws IOException {
         boolean result = false;
 
         if (commType == CommType.USB) {

@@ -2,12 +2,14 @@ package com.jalravik.cbmIlvManager.commands;
 
 import android.content.Context;
 
+import java.io.IOException;
+
 import com.jalravik.cbmIlvManager.enums.CommType;
 import com.jalravik.cbmIlvManager.ilv.MorphoSmartErrors;
 import com.jalravik.cbmIlvManager.ilv.MorphoSmartLiteCallback;
 import com.jalravik.cbmIlvManager.usbdevice.USBHandler;
 import com.jalravik.cbmIlvManager.utilities.ByteUtility;
-import com.jalravik.cbmIlvManager.utilities.Utility;
+import com.jalravik.cbmIlvManager.utilities.ByteUtility;
 
 /**
  * Reads sensor uniformity data over USB or UART, with the transport chosen by commType.
@@ -41,12 +43,12 @@ public class MSOSensorUniformite {
                         && (sUnifData.substring(chipOffset+20, chipOffset+22)).equalsIgnoreCase("46")) {
                     if ((sUnifData.substring(chipOffset+22, chipOffset+26)).equalsIgnoreCase("ffff")) {
                         strUnifDataLength = (sUnifData.substring((chipOffset+26), (chipOffset+34)));
-                        int tag_length = (Utility.hexStringToInt(ByteUtility.swapEndianness(strUnifDataLength)));
+                        int tag_length = (ByteUtility.hexStringToInt(ByteUtility.swapEndianness(strUnifDataLength)));
                         // Data starts after the 8-character extended length; for example, a
                         // tag_length of 2 with UART gives an end of 2*2+34 = 38.
                         int end = (2 * tag_length + (chipOffset+34));
                         strUnifData = (sUnifData.substring((chipOffset+34), end));
-                        result = Utility.hexStringToByteArray(strUnifData);
+                        result = ByteUtility.hexStringToByteArray(strUnifData);
                     }
                 }
             } else {
@@ -56,13 +58,13 @@ public class MSOSensorUniformite {
                     if ((sUnifData.substring(chipOffset+12, chipOffset+14)).equalsIgnoreCase("46")) {
                         strUnifDataLength = (sUnifData.substring(chipOffset+14, (chipOffset+18)));
 
-                        int tag_length = (Utility.hexStringToInt(ByteUtility.swapEndianness(strUnifDataLength)));
+                        int tag_length = (ByteUtility.hexStringToInt(ByteUtility.swapEndianness(strUnifDataLength)));
                         int end = (2 * tag_length + (chipOffset+18));
                         strUnifData = (sUnifData.substring((chipOffset+18), end));
                     }
                     // This runs even when the tag is not "46", so strUnifData can still be null
                     // here.
-                    result = Utility.hexStringToByteArray(strUnifData);
+                    result = ByteUtility.hexStringToByteArray(strUnifData);
                 }
             }
         }
@@ -74,7 +76,7 @@ public class MSOSensorUniformite {
         return commType;
     }
 
-    public synchronized byte[] readUnifData(Context mContext, MorphoSmartLiteCallback callback) {
+    public synchronized byte[] readUnifData(Context mContext, MorphoSmartLiteCallback callback) throws IOException {
         if(commType == CommType.USB) {
             return readUnifDataViaUSB(mContext, callback);
         } else if(commType == CommType.UART) {

@@ -1,6 +1,8 @@
 package com.jalravik.cbmIlvManager.commands;
 
 import android.content.Context;
+
+import java.io.IOException;
 import android.util.Log;
 
 import com.jalravik.cbmIlvManager.ilv.MorphoSmartErrors;
@@ -45,7 +47,7 @@ public class MSOSetBaudRate {
 
     }
 
-    public boolean setBauadrate115200(Context mContext, final MorphoSmartLiteCallback callback) {
+    public boolean setBauadrate115200(Context mContext, final MorphoSmartLiteCallback callback) throws IOException {
         byte[] outBuffer = null;
         try {
             String strWakeupCmd = msoCommandManager.setBaudrate115200Cmd();
@@ -59,7 +61,7 @@ public class MSOSetBaudRate {
         return parseResponse(jsonString, callback);
     }
 
-    public boolean setBauadrate921600(Context mContext, final MorphoSmartLiteCallback callback) {
+    public boolean setBauadrate921600(Context mContext, final MorphoSmartLiteCallback callback) throws IOException {
         byte[] outBuffer = null;
         try {
             String strWakeupCmd = msoCommandManager.setBaudrate921600Cmd();
@@ -73,7 +75,7 @@ public class MSOSetBaudRate {
         return parseResponse(jsonString, callback);
     }
 
-    public boolean setBauadrate9600(Context mContext, final MorphoSmartLiteCallback callback) {
+    public boolean setBauadrate9600(Context mContext, final MorphoSmartLiteCallback callback) throws IOException {
         byte[] outBuffer = null;
         try {
             String strWakeupCmd = msoCommandManager.setBaudrate9600Cmd();

@@ -1,7 +1,7 @@
 package com.jalravik.registerdeviceservice.models;
 
-import d1.EnumEntries;
-import d1.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * NONE marks that no device type applies; entries lists every constant in declaration order.

@@ -1,6 +1,6 @@
 package com.jalravik.registerdeviceservice.models;
 
-import k1.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable pair of an encrypted data value and its type; both constructor arguments are rejected
@@ -11,8 +11,8 @@ public final class PidDataEncData {
     private final String type;
 
     public PidDataEncData(String type, String encDataValue) {
-        KotlinIntrinsics.checkNotNullParameter(type, "type");
-        KotlinIntrinsics.checkNotNullParameter(encDataValue, "encDataValue");
+        Intrinsics.checkNotNullParameter(type, "type");
+        Intrinsics.checkNotNullParameter(encDataValue, "encDataValue");
         this.type = type;
         this.encDataValue = encDataValue;
     }

@@ -58,7 +58,7 @@ class DownloadFirmwareTask(private val context: Context): AsyncTask<DownloadSoft
                 }
                 downloadSoftwareResponse.errorCode = "0"
                 downloadSoftwareResponse.errorMessage = "Success"
-                downloadSoftwareResponse.downloadStatus = true
+                downloadSoftwareResponse.isDownloadStatus = true
                 downloadSoftwareResponse.filePath = outputFile.absolutePath
 
 
@@ -72,7 +72,7 @@ class DownloadFirmwareTask(private val context: Context): AsyncTask<DownloadSoft
             } catch (e: Exception) {
                 downloadSoftwareResponse.errorCode = "999"
                 downloadSoftwareResponse.errorMessage = e.message
-                downloadSoftwareResponse.downloadStatus = false
+                downloadSoftwareResponse.isDownloadStatus = false
                 downloadSoftwareResponse.filePath = ""
             }
             return downloadSoftwareResponse

@@ -1,12 +1,12 @@
 package com.jalravik.registerdeviceservice.requestandresponse;
 
-import d1.a_2;
-import d1.b_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import k1.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Error codes exchanged with the management server and raised locally, each pairing a numeric code
@@ -372,7 +372,7 @@ public enum ManagementClientErrorCodes {
     /**
      * Built from values(). getEntries is the only accessor.
      */
-    private static final a_2 $ENTRIES = b_2.a(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
     public static final Companion Companion = new Companion(null);
     /**
      * A public, non-final static map, filled once by the static block below. Keys are codes, so
@@ -401,7 +401,7 @@ public enum ManagementClientErrorCodes {
         this.errorDescription = errorDescription;
     }
 
-    public static a_2 getEntries() {
+    public static EnumEntries getEntries() {
         return $ENTRIES;
     }
 
@@ -421,7 +421,7 @@ public enum ManagementClientErrorCodes {
          * The argument is ignored. This constructor only delegates to the private no-argument one.
          * Companion is created through it with null.
          */
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

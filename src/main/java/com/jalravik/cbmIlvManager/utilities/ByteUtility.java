@@ -22,7 +22,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-public class Utility
+public class ByteUtility
 {
     public static String byteArrayToHexString(byte[] bytes)
     {
