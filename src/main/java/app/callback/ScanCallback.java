@@ -1,10 +1,10 @@
 package app.callback;
 
 /**
- * Paired notifications for the start and end of a scan.
+ * Shows or hides the init button (RdModeController tells the screen to match its init flag).
  */
 public interface ScanCallback {
-    void onStart();
+    void showInitButton();
 
-    void onStop();
+    void hideInitButton();
 }

@@ -132,12 +132,6 @@ class DallaVanHelper {
 
     }
 
-    class FileNameComparator : Comparator<File> {
-        override fun compare(f1: File, f2: File): Int {
-            return f1.compareTo(f2)
-        }
-    }
-
     internal object HexByteFormatter : (Byte) -> CharSequence {
         override fun invoke(b: Byte): CharSequence {
             return "%02x".format(b)

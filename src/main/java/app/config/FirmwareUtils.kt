@@ -92,7 +92,7 @@ import javax.xml.parsers.DocumentBuilderFactory
 import javax.xml.parsers.ParserConfigurationException
 
 object FirmwareUtils {
-    private lateinit var dialog: androidx.appcompat.app.b
+    private lateinit var dialog: androidx.appcompat.app.AlertDialog
 
     private var progressDialog: ProgressDialog? = null
 
@@ -338,7 +338,7 @@ object FirmwareUtils {
     private fun copyDetailsToClipboard(
         context: Context,
         details: String,
-        dialog: androidx.appcompat.app.b,
+        dialog: androidx.appcompat.app.AlertDialog,
         v: View?
     ) {
         val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
@@ -566,9 +566,9 @@ object FirmwareUtils {
         title_tv.text = title
         message_tv.text = message
         val dialog =
-            androidx.appcompat.app.b.a(activity)
-        dialog.n(popUpView)
-        val alertDialog = dialog.a()
+            androidx.appcompat.app.AlertDialog.Builder(activity)
+        dialog.setView(popUpView)
+        val alertDialog = dialog.create()
         alertDialog.setCancelable(false)
         alertDialog.setCanceledOnTouchOutside(false)
 
@@ -915,7 +915,7 @@ object FirmwareUtils {
 
     @JvmStatic
     fun installApk(context: Activity, apkFile: File?) {
-        val fileUri: Uri = androidx.core.content.b.e(
+        val fileUri: Uri = androidx.core.content.FileProvider.getUriForFile(
             context, context.applicationContext.packageName + ".fileProvider", apkFile!!
         )
         val intent = Intent(Intent.ACTION_VIEW)
@@ -1544,6 +1544,13 @@ object FirmwareUtils {
         return result.toString()
     }
 
+    // The text of an asset, or null when the asset is absent or unreadable
+    fun readAssetText(context: Context, name: String): String? = try {
+        context.assets.open(name).bufferedReader().use { it.readText() }
+    } catch (e: IOException) {
+        null
+    }
+
     fun resetDeviceSettings(context: Context?) {
         val settingsManager = DeviceSettings(context!!)
         settingsManager.setDeviceState(-1)
@@ -1691,9 +1698,9 @@ object FirmwareUtils {
             start.text = "OK"
         }
         val builder =
-            androidx.appcompat.app.b.a(context)
-        builder.n(popUpView)
-        dialog = builder.a()
+            androidx.appcompat.app.AlertDialog.Builder(context)
+        builder.setView(popUpView)
+        dialog = builder.create()
         dialog.setCancelable(false)
         dialog.setCanceledOnTouchOutside(false)
         if (!(context as Activity).isFinishing()) dialog.show()
@@ -1792,9 +1799,9 @@ object FirmwareUtils {
                 "\nDevice OEM Part No: " + deviceOEMpn +
                 "\nDevice Firmware : " + firmware
         val dialog =
-            androidx.appcompat.app.b.a(context)
-        dialog.n(popUpView)
-        val dialogContext = dialog.a()
+            androidx.appcompat.app.AlertDialog.Builder(context)
+        dialog.setView(popUpView)
+        val dialogContext = dialog.create()
         dialogContext.setCancelable(true)
         dialogContext.setCanceledOnTouchOutside(true)
         dialogContext.show()

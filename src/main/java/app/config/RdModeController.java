@@ -15,7 +15,7 @@ import android.app.Activity;
 import android.widget.Toast;
 
 import app.callback.ScanCallback;
-import app.lantanor.CertConfig;
+import app.lantanor.ApkSignatureResult;
 import app.lantanor.DallaVanConfigLoader;
 
 import com.jalravik.cbmIlvManager.enums.FfdLevelTypes;
@@ -157,7 +157,7 @@ public final class RdModeController {
         Activity activity2 = this.activity;
         Intrinsics.checkNotNull(activity2);
         DallaVanConfigLoader loader = new DallaVanConfigLoader(activity2);
-        CertConfig certStatus = loader.getSecurityStatus();
+        ApkSignatureResult certStatus = loader.getSecurityStatus();
         String errorCode = certStatus.getErrorCode();
         String errorMessage = certStatus.getErrorMessage();
         SecurityConfigurationInfo securityConfig = certStatus.getSecurityConfigurationInfo();
@@ -171,7 +171,7 @@ public final class RdModeController {
             // The dialog is posted to the UI thread only while the activity is not finishing.
             // Otherwise the configuration is still cleared, but no message is shown.
             if (activity3 != null && !activity3.isFinishing()) {
-                activity3.runOnUiThread(() -> AppUtils.showMessageDialog(this.activity, "Error", errorMessage, false));
+                activity3.runOnUiThread(() -> FirmwareUtils.INSTANCE.showMessageDialog(this.activity, "Error", errorMessage, false));
                 return;
             }
             return;
@@ -329,7 +329,7 @@ public final class RdModeController {
         Intrinsics.checkNotNull(activity2);
         // The literal "000" is appended to the level value, so a level value of 3 would log
         // "Ptime:3000 MS".
-        AppUtils.logMessage(activity2, "Ptime:" + FfdLevelTypes.CRITICAL.getFfdLevelTypes() + "000 MS");
+        FirmwareUtils.INSTANCE.logMessage(activity2, "Ptime:" + FfdLevelTypes.CRITICAL.getFfdLevelTypes() + "000 MS");
         Toast.makeText(this.activity, "4", Toast.LENGTH_LONG).show();
     }
 
@@ -387,13 +387,13 @@ public final class RdModeController {
         this.rdClient.setFfdLevel(FfdLevelTypes.HIGH.getFfdLevelTypes());
         Activity activity2 = this.activity;
         Intrinsics.checkNotNull(activity2);
-        AppUtils.logMessage(activity2, "Ptime:" + FfdLevelTypes.HIGH.getFfdLevelTypes() + "000 MS");
+        FirmwareUtils.INSTANCE.logMessage(activity2, "Ptime:" + FfdLevelTypes.HIGH.getFfdLevelTypes() + "000 MS");
         Toast.makeText(this.activity, "2", Toast.LENGTH_LONG).show();
     }
 
     /**
      * Flips the stored init-button flag and tells the ScanCallback to match: disabling calls
-     * onStop and enabling calls onStart. The flag is read from DeviceSettings on every match, so
+     * hideInitButton and enabling calls showInitButton. The flag is read from DeviceSettings on every match, so
      * repeated matches alternate between the two states.
      */
     private void toggleInitButton() {
@@ -406,11 +406,11 @@ public final class RdModeController {
         this.patternIndex = -1;
         if (this.rdClient.isInitButtonEnabled()) {
             this.rdClient.setInitButtonEnabled(false);
-            this.buttonInterface.onStop();
+            this.buttonInterface.hideInitButton();
             Toast.makeText(this.activity, "Init button disabled", Toast.LENGTH_LONG).show();
         } else {
             this.rdClient.setInitButtonEnabled(true);
-            this.buttonInterface.onStart();
+            this.buttonInterface.showInitButton();
             Toast.makeText(this.activity, "Init button enabled", Toast.LENGTH_LONG).show();
         }
     }
@@ -512,7 +512,7 @@ public final class RdModeController {
         this.rdClient.setFfdLevel(FfdLevelTypes.LOW.getFfdLevelTypes());
         Activity activity2 = this.activity;
         Intrinsics.checkNotNull(activity2);
-        AppUtils.logMessage(activity2, "Ptime:" + FfdLevelTypes.LOW.getFfdLevelTypes() + "000 MS");
+        FirmwareUtils.INSTANCE.logMessage(activity2, "Ptime:" + FfdLevelTypes.LOW.getFfdLevelTypes() + "000 MS");
         Toast.makeText(this.activity, TOAST_LOW_LEVEL, Toast.LENGTH_LONG).show();
     }
 
@@ -531,7 +531,7 @@ public final class RdModeController {
         this.rdClient.setFfdLevel(FfdLevelTypes.MEDIUM.getFfdLevelTypes());
         Activity activity2 = this.activity;
         Intrinsics.checkNotNull(activity2);
-        AppUtils.logMessage(activity2, "Ptime:" + FfdLevelTypes.MEDIUM.getFfdLevelTypes() + "000 MS");
+        FirmwareUtils.INSTANCE.logMessage(activity2, "Ptime:" + FfdLevelTypes.MEDIUM.getFfdLevelTypes() + "000 MS");
         Toast.makeText(this.activity, TOAST_MEDIUM_LEVEL, Toast.LENGTH_LONG).show();
     }
 

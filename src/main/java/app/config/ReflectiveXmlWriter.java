@@ -7,11 +7,11 @@ import java.io.StringWriter;
 import java.lang.reflect.Field;
 import java.util.Collection;
 
-import runtime.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.xmlpull.v1.XmlSerializer;
 
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
 /**
  * Reflective XML Writer
@@ -24,8 +24,8 @@ public final class ReflectiveXmlWriter {
      * must be non-null.
      */
     public final String toXml(String rootTag, Object obj) throws IOException, IllegalAccessException {
-        KotlinIntrinsics.checkNotNullParameter(rootTag, "rootTag");
-        KotlinIntrinsics.checkNotNullParameter(obj, "obj");
+        Intrinsics.checkNotNullParameter(rootTag, "rootTag");
+        Intrinsics.checkNotNullParameter(obj, "obj");
 
         StringWriter writer = new StringWriter();
         XmlSerializer xmlSerializer = Xml.newSerializer();
@@ -39,7 +39,7 @@ public final class ReflectiveXmlWriter {
         // before it is read.
         xmlSerializer.endDocument();
         String s = writer.toString();
-        KotlinIntrinsics.checkNotNullExpressionValue(s, "toString(...)");
+        Intrinsics.checkNotNullExpressionValue(s, "toString(...)");
         return s;
     }
 
@@ -49,11 +49,11 @@ public final class ReflectiveXmlWriter {
      */
     private final boolean isSimpleType(Class<?> cls) {
         return cls.isPrimitive()
-                || KotlinIntrinsics.areEqual(cls, String.class)
-                || KotlinIntrinsics.areEqual(cls, Integer.class)
-                || KotlinIntrinsics.areEqual(cls, Long.class)
-                || KotlinIntrinsics.areEqual(cls, Double.class)
-                || KotlinIntrinsics.areEqual(cls, Boolean.class);
+                || Intrinsics.areEqual(cls, String.class)
+                || Intrinsics.areEqual(cls, Integer.class)
+                || Intrinsics.areEqual(cls, Long.class)
+                || Intrinsics.areEqual(cls, Double.class)
+                || Intrinsics.areEqual(cls, Boolean.class);
     }
 
     /**
@@ -65,13 +65,13 @@ public final class ReflectiveXmlWriter {
 
         // Only fields declared on the runtime class are read; inherited fields are never written.
         Field[] fields = obj.getClass().getDeclaredFields();
-        KotlinIntrinsics.checkNotNull(fields);
+        Intrinsics.checkNotNull(fields);
         for (Field field : fields) {
             String name = field.getName();
-            KotlinIntrinsics.checkNotNullExpressionValue(name, "getName(...)");
+            Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
 
             // Skip Kotlin internals
-            if (StringUtils.startsWith(name, "$", false, 2, null)) continue;
+            if (StringsKt.startsWith(name, "$", false)) continue;
 
             field.setAccessible(true);
             Object value = field.get(obj);
@@ -97,21 +97,21 @@ public final class ReflectiveXmlWriter {
         }
 
         Field[] fields = obj.getClass().getDeclaredFields();
-        KotlinIntrinsics.checkNotNull(fields);
+        Intrinsics.checkNotNull(fields);
 
         // 1. Write Simple Attributes first
         for (Field field : fields) {
             String name = field.getName();
-            KotlinIntrinsics.checkNotNullExpressionValue(name, "getName(...)");
-            if (StringUtils.startsWith(name, "$", false, 2, null)) continue;
+            Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
+            if (StringsKt.startsWith(name, "$", false)) continue;
             // Static "INSTANCE" field would recurse back into the same object, so it is skipped.
-            if (KotlinIntrinsics.areEqual(field.getName(), "INSTANCE")) continue; // Skip Kt Object instance
+            if (Intrinsics.areEqual(field.getName(), "INSTANCE")) continue; // Skip Kt Object instance
 
             field.setAccessible(true);
             Object value = field.get(obj);
             if (value != null) {
                 Class<?> type = field.getType();
-                KotlinIntrinsics.checkNotNullExpressionValue(type, "getType(...)");
+                Intrinsics.checkNotNullExpressionValue(type, "getType(...)");
 
                 // The declared field type decides, so a field typed Object holding a String is not
                 // written here.
@@ -124,9 +124,9 @@ public final class ReflectiveXmlWriter {
         // 2. Write Children (Elements or Attribute-Elements)
         for (Field field : fields) {
             String name = field.getName();
-            KotlinIntrinsics.checkNotNullExpressionValue(name, "getName(...)");
-            if (StringUtils.startsWith(name, "$", false, 2, null)) continue;
-            if (KotlinIntrinsics.areEqual(field.getName(), "INSTANCE")) continue;
+            Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
+            if (StringsKt.startsWith(name, "$", false)) continue;
+            if (Intrinsics.areEqual(field.getName(), "INSTANCE")) continue;
 
             field.setAccessible(true);
             Object value = field.get(obj);
@@ -141,7 +141,7 @@ public final class ReflectiveXmlWriter {
                         if (item != null) {
                             // Each item becomes an element named after the field, with its fields as attributes
                             String s = field.getName();
-                            KotlinIntrinsics.checkNotNullExpressionValue(s, "getName(...)");
+                            Intrinsics.checkNotNullExpressionValue(s, "getName(...)");
                             // Items are written flat: nested objects inside items are turned into
                             // attribute text with toString(), not recursed.
                             writeAttributes(serializer, s, item);
@@ -149,11 +149,11 @@ public final class ReflectiveXmlWriter {
                     }
                 } else {
                     Class<?> type = field.getType();
-                    KotlinIntrinsics.checkNotNullExpressionValue(type, "getType(...)");
+                    Intrinsics.checkNotNullExpressionValue(type, "getType(...)");
                     if (!isSimpleType(type)) {
                         // Non-simple field becomes a nested element
                         String s2 = field.getName();
-                        KotlinIntrinsics.checkNotNullExpressionValue(s2, "getName(...)");
+                        Intrinsics.checkNotNullExpressionValue(s2, "getName(...)");
                         // Recursion has no cycle check, so an object graph that refers back to
                         // itself never ends.
                         writeElement(serializer, s2, value);

@@ -1,7 +1,7 @@
 package app.dallavan;
 
-import k1.g_2;
-import k1.k_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds the response to an RD init request. Every field is mutable, and equals and hashCode read
@@ -198,15 +198,15 @@ public final class InitRdResponse {
          InitRdResponse response = (InitRdResponse)other;
          if (this.reqId != response.reqId) {
             return false;
-         } else if (!k_2.a(this.error, response.error)) {
+         } else if (!Intrinsics.areEqual(this.error, response.error)) {
             return false;
-         } else if (!k_2.a(this.errorMessage, response.errorMessage)) {
+         } else if (!Intrinsics.areEqual(this.errorMessage, response.errorMessage)) {
             return false;
-         } else if (!k_2.a(this.customerId, response.customerId)) {
+         } else if (!Intrinsics.areEqual(this.customerId, response.customerId)) {
             return false;
-         } else if (!k_2.a(this.expiryDate, response.expiryDate)) {
+         } else if (!Intrinsics.areEqual(this.expiryDate, response.expiryDate)) {
             return false;
-         } else if (!k_2.a(this.notificationIntervalTime, response.notificationIntervalTime)) {
+         } else if (!Intrinsics.areEqual(this.notificationIntervalTime, response.notificationIntervalTime)) {
             return false;
          } else if (this.apiRetryAttempts != response.apiRetryAttempts) {
             return false;
@@ -221,7 +221,7 @@ public final class InitRdResponse {
    }
 
    // Default-argument constructor: each set bit in mask replaces that parameter with its default.
-   public InitRdResponse(long reqId, String error, String errorMessage, String customerId, String expiryDate, String notificationIntervalTime, int apiRetryAttempts, long apiRetryDelay, int notifyCycleAttempts, long notifyCycleDelay, int mask, g_2 marker) {
+   public InitRdResponse(long reqId, String error, String errorMessage, String customerId, String expiryDate, String notificationIntervalTime, int apiRetryAttempts, long apiRetryDelay, int notifyCycleAttempts, long notifyCycleDelay, int mask, DefaultConstructorMarker marker) {
       // Bit n of mask corresponds to parameter n in order. For example, mask 6 (bits 2 and 4) sets
       // error and errorMessage to null and keeps the other arguments.
       this((mask & 1) != 0 ? 0L : reqId,

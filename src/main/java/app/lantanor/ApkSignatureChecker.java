@@ -4,8 +4,8 @@ import android.app.Activity;
 
 import app.integrity.IntegrityChecker;
 
-import kotlinsupport.ConstructorMarker;
-import kotlinsupport.KotlinIntrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One instance per process, created on the first getInstance call.
@@ -17,22 +17,27 @@ public final class ApkSignatureChecker {
     private DeviceProfile deviceProfile;
 
     /**
-     * Requires getInstance to have run, since a null profile throws; a device type below 1 is
-     * invalid without running the integrity check.
+     * True means the handset is rejected (the caller shows the security failure): the integrity
+     * check found the device not intact. A device type below 1 is not rejected and skips the check.
      */
     public final boolean isValid() {
         DeviceProfile deviceProfile = this.deviceProfile;
-        KotlinIntrinsics.checkNotNull(deviceProfile);
+        Intrinsics.checkNotNull(deviceProfile);
         if (deviceProfile.getDeviceType() >= 1) {
             IntegrityChecker integrityChecker = this.integrityChecker;
-            KotlinIntrinsics.checkNotNull(integrityChecker);
-            return integrityChecker.isIntact();
+            Intrinsics.checkNotNull(integrityChecker);
+            return !integrityChecker.isIntact();
         }
         return false;
     }
 
+    /** The form Kotlin callers use: the same as Companion.getInstance. */
+    public static ApkSignatureChecker createFor(Activity activity) {
+        return Companion.getInstance(activity);
+    }
+
     public static final class Companion {
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -51,12 +56,12 @@ public final class ApkSignatureChecker {
                 }
                 ApkSignatureChecker.instance = new ApkSignatureChecker();
                 ApkSignatureChecker apkSignatureChecker = ApkSignatureChecker.instance;
-                KotlinIntrinsics.checkNotNull(apkSignatureChecker);
+                Intrinsics.checkNotNull(apkSignatureChecker);
                 apkSignatureChecker.integrityChecker = new IntegrityChecker(activity);
                 ApkSignatureChecker apkSignatureChecker2 = ApkSignatureChecker.instance;
-                KotlinIntrinsics.checkNotNull(apkSignatureChecker2);
+                Intrinsics.checkNotNull(apkSignatureChecker2);
                 // The profile is read once here and not refreshed for later checks.
-                apkSignatureChecker2.deviceProfile = DeviceProfile.Companion.peekInstance();
+                apkSignatureChecker2.deviceProfile = DeviceProfile.peekInstance();
                 result = ApkSignatureChecker.instance;
             }
             return result;

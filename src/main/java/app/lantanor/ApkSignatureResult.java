@@ -3,8 +3,8 @@ package app.lantanor;
 import com.jalravik.registerdeviceservice.models.SecurityConfigurationInfo;
 import com.jalravik.registerdeviceservice.models.SecurityConfigurationInfoL1;
 
-import kotlinsupport.ConstructorMarker;
-import kotlinsupport.KotlinIntrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Outcome of a signature check; every field may be null, and equality and hash cover all four.
@@ -24,7 +24,7 @@ public final class ApkSignatureResult {
         }
         ApkSignatureResult apkSignatureResult = (ApkSignatureResult) other;
         // Null-safe comparison, so two results whose fields are all null are equal.
-        if (!KotlinIntrinsics.areEqual(this.errorCode, apkSignatureResult.errorCode) || !KotlinIntrinsics.areEqual(this.errorMessage, apkSignatureResult.errorMessage) || !KotlinIntrinsics.areEqual(this.securityConfigurationInfo, apkSignatureResult.securityConfigurationInfo) || !KotlinIntrinsics.areEqual(this.securityConfigurationInfoL1, apkSignatureResult.securityConfigurationInfoL1)) {
+        if (!Intrinsics.areEqual(this.errorCode, apkSignatureResult.errorCode) || !Intrinsics.areEqual(this.errorMessage, apkSignatureResult.errorMessage) || !Intrinsics.areEqual(this.securityConfigurationInfo, apkSignatureResult.securityConfigurationInfo) || !Intrinsics.areEqual(this.securityConfigurationInfoL1, apkSignatureResult.securityConfigurationInfoL1)) {
             return false;
         }
         return true;
@@ -38,7 +38,7 @@ public final class ApkSignatureResult {
     }
 
     // Each set bit of the mask leaves the matching argument null.
-    public ApkSignatureResult(String errorCode, String errorMessage, SecurityConfigurationInfo securityConfigurationInfo, SecurityConfigurationInfoL1 securityConfigurationInfoL1, int i, ConstructorMarker marker) {
+    public ApkSignatureResult(String errorCode, String errorMessage, SecurityConfigurationInfo securityConfigurationInfo, SecurityConfigurationInfoL1 securityConfigurationInfoL1, int i, DefaultConstructorMarker marker) {
         // For example, mask 3 nulls errorCode and errorMessage and keeps both configuration
         // objects.
         this((i & 1) != 0 ? null : errorCode, (i & 2) != 0 ? null : errorMessage, (i & 4) != 0 ? null : securityConfigurationInfo, (i & 8) != 0 ? null : securityConfigurationInfoL1);

@@ -1,9 +1,9 @@
 package app.lantanor;
 
-import app.config.DallaVanHelper;
+import app.config.FirmwareUtils;
 import app.config.ValueConverter;
 
-import collections.MapUtils;
+import kotlin.collections.MapsKt;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -32,16 +32,16 @@ import javax.crypto.SecretKey;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import support.ConstructorMarker;
-import support.KotlinIntrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
 
-import ranges.RangeUtils;
+import kotlin.ranges.RangesKt;
 
-import text.Charsets;
-import text.StringUtils;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 /**
  * Decrypts the bundled security configuration into a SecurityConfigurationInfoL1 and encrypts or
@@ -53,7 +53,7 @@ public final class DallaVanConfigLoader {
     private final Context context;
 
     public DallaVanConfigLoader(Context context) {
-        KotlinIntrinsics.checkParameterNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         this.context = context;
     }
 
@@ -62,41 +62,41 @@ public final class DallaVanConfigLoader {
      * object throws, and "0" on success. Exceptions from Base64 decoding or decryption at the
      * steps before the try are not caught here and leave the method.
      */
-    private final void loadSecurityConfig(CertConfig config) {
+    private final void loadSecurityConfig(ApkSignatureResult config) {
         String str = this.context.getApplicationContext().getPackageName() + "nimbusstandardL1";
         String str2;
         byte[] decode;
         byte[] bytes = str.getBytes(Charsets.UTF_8);
-        KotlinIntrinsics.checkExpressionNotNull(bytes, "getBytes(...)");
+        Intrinsics.checkExpressionValueIsNotNull(bytes, "getBytes(...)");
         // This digest string feeds only the IV, through its first 16 characters, colons included.
         String digestHex = digestHex(bytes, "SHA-256");
-        String readAssetText = DallaVanHelper.INSTANCE.readAssetText(this.context, "configL1_09012026_vpn.ini");
+        String readAssetText = FirmwareUtils.INSTANCE.readAssetText(this.context, "configL1_09012026_vpn.ini");
         if (readAssetText == null) {
-            config.setStatusCode("991");
-            config.setStatusMessage("RD Service's security compromised, No longer service available");
+            config.setErrorCode("991");
+            config.setErrorMessage("RD Service's security compromised, No longer service available");
             return;
         }
         SecretKey deriveKey = deriveKey(str, digestHex, digestHex);
         decode = Base64.decode(readAssetText, 0);
-        KotlinIntrinsics.checkExpressionNotNull(decode, "decode(...)");
+        Intrinsics.checkExpressionValueIsNotNull(decode, "decode(...)");
         byte[] decryptBytes = decryptBytes(deriveKey, decode, deriveIv(digestHex));
         if (decryptBytes == null) {
-            config.setStatusCode("991");
-            config.setStatusMessage("RD Service's security compromised, No longer service available");
+            config.setErrorCode("991");
+            config.setErrorMessage("RD Service's security compromised, No longer service available");
             return;
         }
         try {
             str2 = new String(decryptBytes, Charsets.UTF_8);
             // Success is recorded before parsing, so a later exception overwrites it with "992",
             // and no security config is set in that case.
-            config.setStatusCode("0");
-            config.setStatusMessage("Success");
+            config.setErrorCode("0");
+            config.setErrorMessage("Success");
             ValueConverter valueConverter = ValueConverter.INSTANCE;
             Object type = SecurityConfigurationInfoL1.class.getDeclaredConstructor(null).newInstance(null);
             Field[] declaredFields = SecurityConfigurationInfoL1.class.getDeclaredFields();
-            KotlinIntrinsics.checkExpressionNotNull(declaredFields, "getDeclaredFields(...)");
+            Intrinsics.checkExpressionValueIsNotNull(declaredFields, "getDeclaredFields(...)");
             // Sizes the map from the field count, never below 16.
-            int capacity = RangeUtils.coerceAtLeast(MapUtils.mapCapacity(declaredFields.length), 16);
+            int capacity = RangesKt.coerceAtLeast(MapsKt.mapCapacity(declaredFields.length), 16);
             LinkedHashMap linkedHashMap = new LinkedHashMap(capacity);
             for (Field field : declaredFields) {
                 linkedHashMap.put(field.getName(), field);
@@ -117,10 +117,10 @@ public final class DallaVanConfigLoader {
                                 // Needed so private fields can be written.
                                 field2.setAccessible(true);
                                 String text = newPullParser.getText();
-                                KotlinIntrinsics.checkExpressionNotNull(text, "getText(...)");
-                                String obj = StringUtils.trim(text).toString();
+                                Intrinsics.checkExpressionValueIsNotNull(text, "getText(...)");
+                                String obj = StringsKt.trim((CharSequence) text).toString();
                                 Class type2 = field2.getType();
-                                KotlinIntrinsics.checkExpressionNotNull(type2, "getType(...)");
+                                Intrinsics.checkExpressionValueIsNotNull(type2, "getType(...)");
                                 field2.set(type, valueConverter.convert(obj, type2));
                             }
                         }
@@ -132,11 +132,11 @@ public final class DallaVanConfigLoader {
                 }
             }
             // The instance came from newInstance, so it is not null here.
-            KotlinIntrinsics.checkNotNull(type);
-            config.setSecurityConfig((SecurityConfigurationInfoL1) type);
+            Intrinsics.checkNotNull(type);
+            config.setSecurityConfigurationInfoL1((SecurityConfigurationInfoL1) type);
         } catch (Exception unused) {
-            config.setStatusCode("992");
-            config.setStatusMessage("RD Service's security compromised, No longer service available");
+            config.setErrorCode("992");
+            config.setErrorMessage("RD Service's security compromised, No longer service available");
         }
     }
 
@@ -149,7 +149,7 @@ public final class DallaVanConfigLoader {
             Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
             cipher.init(2, secretKey, iv);
             byte[] doFinal = cipher.doFinal(input);
-            KotlinIntrinsics.checkExpressionNotNull(doFinal, "doFinal(...)");
+            Intrinsics.checkExpressionValueIsNotNull(doFinal, "doFinal(...)");
             return doFinal;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -190,10 +190,10 @@ public final class DallaVanConfigLoader {
         // encoding.
         cipher.init(1, secretKey, iv);
         byte[] bytes = input.getBytes(Charset.forName("UTF-8"));
-        KotlinIntrinsics.checkExpressionNotNull(bytes, "getBytes(...)");
+        Intrinsics.checkExpressionValueIsNotNull(bytes, "getBytes(...)");
         byte[] doFinal = cipher.doFinal(bytes);
         String encodeToString = Base64.encodeToString(doFinal, 0);
-        KotlinIntrinsics.checkExpressionNotNull(encodeToString, "encodeToString(...)");
+        Intrinsics.checkExpressionValueIsNotNull(encodeToString, "encodeToString(...)");
         return encodeToString;
     }
 
@@ -203,9 +203,9 @@ public final class DallaVanConfigLoader {
      */
     private final IvParameterSpec deriveIv(String input) {
         String substring = input.substring(0, 16);
-        KotlinIntrinsics.checkExpressionNotNull(substring, "substring(...)");
+        Intrinsics.checkExpressionValueIsNotNull(substring, "substring(...)");
         byte[] bytes = substring.getBytes(Charsets.UTF_8);
-        KotlinIntrinsics.checkExpressionNotNull(bytes, "getBytes(...)");
+        Intrinsics.checkExpressionValueIsNotNull(bytes, "getBytes(...)");
         return new IvParameterSpec(bytes);
     }
 
@@ -214,7 +214,7 @@ public final class DallaVanConfigLoader {
         try {
             MessageDigest messageDigest = MessageDigest.getInstance("SHA-256");
             byte[] bytes = architecture.getBytes(Charsets.UTF_8);
-            KotlinIntrinsics.checkExpressionNotNull(bytes, "getBytes(...)");
+            Intrinsics.checkExpressionValueIsNotNull(bytes, "getBytes(...)");
             byte[] doFinal = messageDigest.digest(bytes);
             // The first 16 bytes of the SHA-256 hash make an AES-128 key.
             return new SecretKeySpec(Arrays.copyOf(doFinal, 16), "AES");
@@ -242,7 +242,7 @@ public final class DallaVanConfigLoader {
         Signature packageSignature;
         // Both arguments are the same literal, so this is always true and the first suffix is
         // always used.
-        boolean matches = StringUtils.equals("com.nimbus.l1rdservice", "com.nimbus.l1rdservice", true);
+        boolean matches = StringsKt.equals("com.nimbus.l1rdservice", "com.nimbus.l1rdservice", true);
         if (matches) {
             peek = this.context.getApplicationContext().getPackageName() + "nimbusstandardL1";
         } else {
@@ -258,13 +258,13 @@ public final class DallaVanConfigLoader {
                 return null;
             }
             byte[] byteArray = packageSignature.toByteArray();
-            KotlinIntrinsics.checkExpressionNotNull(byteArray, "toByteArray(...)");
+            Intrinsics.checkExpressionValueIsNotNull(byteArray, "toByteArray(...)");
             // The signing certificate digest affects only the IV. The key depends on the package
             // name and suffix alone.
             String digestHex = digestHex(byteArray, "SHA-256");
             SecretKey deriveKey = deriveKey(peek, digestHex, digestHex);
             byte[] decode = Base64.decode(str, 0);
-            KotlinIntrinsics.checkExpressionNotNull(decode, "decode(...)");
+            Intrinsics.checkExpressionValueIsNotNull(decode, "decode(...)");
             byte[] decryptBytes = decryptBytes(deriveKey, decode, deriveIv(digestHex));
             if (decryptBytes != null) {
                 return new String(decryptBytes, Charsets.UTF_8);
@@ -279,7 +279,7 @@ public final class DallaVanConfigLoader {
     public final String encryptText(String input) {
         String str;
         Signature packageSignature;
-        boolean matches = StringUtils.equals("com.nimbus.l1rdservice", "com.nimbus.l1rdservice", true);
+        boolean matches = StringsKt.equals("com.nimbus.l1rdservice", "com.nimbus.l1rdservice", true);
         if (matches) {
             str = this.context.getApplicationContext().getPackageName() + "nimbusstandardL1";
         } else {
@@ -294,7 +294,7 @@ public final class DallaVanConfigLoader {
                 return null;
             }
             byte[] byteArray = packageSignature.toByteArray();
-            KotlinIntrinsics.checkExpressionNotNull(byteArray, "toByteArray(...)");
+            Intrinsics.checkExpressionValueIsNotNull(byteArray, "toByteArray(...)");
             String digestHex = digestHex(byteArray, "SHA-256");
             // Uses the same key and IV derivation as decryptText, so its output decrypts there.
             return encryptString(deriveKey(str, digestHex, digestHex), input, deriveIv(digestHex));
@@ -304,22 +304,22 @@ public final class DallaVanConfigLoader {
         return null;
     }
 
-    public final CertConfig getSecurityStatus() {
-        CertConfig certConfig = new CertConfig(null, null, null, null, 15, null);
+    public final ApkSignatureResult getSecurityStatus() {
+        ApkSignatureResult certConfig = new ApkSignatureResult(null, null, null, null, 15, null);
         try {
             // Never taken; lets the IOException handler below compile.
             if (false) {
                 throw (IOException) null;
             }
             // The two literals differ, so loadSecurityConfig always runs.
-            if (StringUtils.equals("com.nimbus.l1rdservice", "com.quill.registerdeviceservice", true)) {
+            if (StringsKt.equals("com.nimbus.l1rdservice", "com.quill.registerdeviceservice", true)) {
                 Log.v("L1 Rd Services", "No");
             } else {
                 loadSecurityConfig(certConfig);
             }
         } catch (IOException unused) {
-            certConfig.setStatusCode("999");
-            certConfig.setStatusMessage("RD Service's security compromised, No longer service available");
+            certConfig.setErrorCode("999");
+            certConfig.setErrorMessage("RD Service's security compromised, No longer service available");
         }
         return certConfig;
     }
@@ -330,7 +330,7 @@ public final class DallaVanConfigLoader {
     }
 
     public static final class Companion {
-        public Companion(ConstructorMarker defaultConstructorMarker) {
+        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
 

@@ -1,7 +1,7 @@
 package app.lantanor;
 
-import support.ConstructorMarker;
-import support.KotlinIntrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Process-wide profile whose fixed values are filled in on first access through
@@ -30,7 +30,7 @@ public final class DeviceProfile {
     private boolean enabled;
 
     public static final class Companion {
-        public Companion(ConstructorMarker defaultConstructorMarker) {
+        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
 
@@ -39,54 +39,54 @@ public final class DeviceProfile {
          * including anything altered through the setters since.
          */
         public final DeviceProfile getInstance() {
-            if (peekInstance() == null) {
+            if (instance == null) {
                 setInstance(new DeviceProfile(null));
                 DeviceProfile peekInstance = peekInstance();
-                KotlinIntrinsics.checkNotNull(peekInstance);
+                Intrinsics.checkNotNull(peekInstance);
                 peekInstance.setSdkVersion("1.1.5");
                 DeviceProfile peekInstance2 = peekInstance();
-                KotlinIntrinsics.checkNotNull(peekInstance2);
+                Intrinsics.checkNotNull(peekInstance2);
                 peekInstance2.setReleaseVersion("1.1.5");
                 DeviceProfile peekInstance3 = peekInstance();
-                KotlinIntrinsics.checkNotNull(peekInstance3);
+                Intrinsics.checkNotNull(peekInstance3);
                 peekInstance3.setFirmwareVersion("1.1.5");
                 DeviceProfile peekInstance4 = peekInstance();
-                KotlinIntrinsics.checkNotNull(peekInstance4);
+                Intrinsics.checkNotNull(peekInstance4);
                 peekInstance4.setApiVersion("1.1.5");
                 DeviceProfile peekInstance5 = peekInstance();
-                KotlinIntrinsics.checkNotNull(peekInstance5);
+                Intrinsics.checkNotNull(peekInstance5);
                 peekInstance5.setSpecVersion("1.0.0");
                 DeviceProfile peekInstance6 = peekInstance();
-                KotlinIntrinsics.checkNotNull(peekInstance6);
+                Intrinsics.checkNotNull(peekInstance6);
                 peekInstance6.setDeviceType(2);
                 DeviceProfile peekInstance7 = peekInstance();
-                KotlinIntrinsics.checkNotNull(peekInstance7);
+                Intrinsics.checkNotNull(peekInstance7);
                 peekInstance7.setDeviceModel("QUILL.SmartChip");
                 DeviceProfile peekInstance8 = peekInstance();
-                KotlinIntrinsics.checkNotNull(peekInstance8);
+                Intrinsics.checkNotNull(peekInstance8);
                 peekInstance8.setEnabled(true);
                 DeviceProfile peekInstance9 = peekInstance();
-                KotlinIntrinsics.checkNotNull(peekInstance9);
+                Intrinsics.checkNotNull(peekInstance9);
                 peekInstance9.setHardwareVersion("06.04.e");
                 DeviceProfile peekInstance10 = peekInstance();
-                KotlinIntrinsics.checkNotNull(peekInstance10);
+                Intrinsics.checkNotNull(peekInstance10);
                 peekInstance10.setPatchVersion("03.00.b_ALPHA1");
                 // The model was assigned just above, so the first branch is always taken. The
                 // other chip ids are reached only if that assignment changes.
                 DeviceProfile peekInstance11 = peekInstance();
-                KotlinIntrinsics.checkNotNull(peekInstance11);
+                Intrinsics.checkNotNull(peekInstance11);
                 String deviceModel = peekInstance11.getDeviceModel();
-                if (KotlinIntrinsics.areEqual(deviceModel, "QUILL.SmartChip")) {
+                if (Intrinsics.areEqual(deviceModel, "QUILL.SmartChip")) {
                     DeviceProfile peekInstance12 = peekInstance();
-                    KotlinIntrinsics.checkNotNull(peekInstance12);
+                    Intrinsics.checkNotNull(peekInstance12);
                     peekInstance12.setChipId("NXP.NIMBUS.001");
-                } else if (KotlinIntrinsics.areEqual(deviceModel, "QUILL.DATAMINI")) {
+                } else if (Intrinsics.areEqual(deviceModel, "QUILL.DATAMINI")) {
                     DeviceProfile peekInstance13 = peekInstance();
-                    KotlinIntrinsics.checkNotNull(peekInstance13);
+                    Intrinsics.checkNotNull(peekInstance13);
                     peekInstance13.setChipId("DATAMINI.AND.201");
                 } else {
                     DeviceProfile peekInstance14 = peekInstance();
-                    KotlinIntrinsics.checkNotNull(peekInstance14);
+                    Intrinsics.checkNotNull(peekInstance14);
                     peekInstance14.setChipId("QUILL.AND.001");
                 }
             }
@@ -100,15 +100,15 @@ public final class DeviceProfile {
     private DeviceProfile() {
     }
 
-    public DeviceProfile(ConstructorMarker defaultConstructorMarker) {
+    public DeviceProfile(DefaultConstructorMarker defaultConstructorMarker) {
         this();
     }
 
     /**
-     * Returns null until getInstance or setInstance has stored an instance.
+     * Returns the stored instance, built and filled by getInstance on first use.
      */
     public static final DeviceProfile peekInstance() {
-        return instance;
+        return instance != null ? instance : Companion.getInstance();
     }
 
     public static final void setInstance(DeviceProfile deviceProfile) {

@@ -1,13 +1,27 @@
 package app.registration
 
 import android.app.Activity
+import android.content.Context
 import android.util.Log
 import app.config.DeviceSettings
+import app.config.FirmwareUtils
+import com.jalravik.cbmIlvManager.ILVManager
+import com.jalravik.cbmIlvManager.ilv.MorphoSmartLiteCallback
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.util.TimerTask
 
-class DeviceRegistrar {
+class DeviceRegistrar(context: Context) {
+        private val settings = DeviceSettings(context)
+        private var listener: RegistrationListener? = null
+
+        fun setListener(listener: RegistrationListener?) {
+            this.listener = listener
+        }
+
+        fun getListener(): RegistrationListener? = listener
+
+        fun getSettings(): DeviceSettings? = settings
 
         /**
          * Handle "Cancel" from RDUpgradeDialog dialog.
@@ -127,4 +141,55 @@ class DeviceRegistrar {
                 }
             }
         }
+
+        // Device side: read through ILVManager; the context is the sensor callback when it is one
+        private fun callback(context: Context): MorphoSmartLiteCallback? = context as? MorphoSmartLiteCallback
+
+        // The sensor's firmware version, stored in the settings
+        fun getDeviceVersion2(context: Context): String {
+            val version = ILVManager.getInstance().getDeviceVersion(callback(context), context) ?: ""
+            settings.setFirmwareVersion(version)
+            return version
+        }
+
+        // A sensor with another OEM serial than the stored one drops the stored keys and registration
+        fun checkDeviceChange(context: Context) {
+            val serial = ILVManager.getInstance().getDeviceOemSn(callback(context), context) ?: return
+            val stored = settings.getDeviceSerial()
+            if (stored != null && stored != serial) {
+                FirmwareUtils.logMessage(context, "Device changed: $stored -> $serial")
+                settings.clearDeviceKeys()
+                settings.setRegistered(false)
+            }
+            settings.setDeviceSerial(serial)
+        }
+
+        // Stores the sensor's serial, part number, model code and firmware version
+        fun loadDeviceIdentifiers(context: Context) {
+            val ilv = ILVManager.getInstance()
+            settings.setDeviceSerial(ilv.getDeviceOemSn(callback(context), context))
+            settings.setDevicePartNumber(ilv.getDeviceOemProductNumber(callback(context), context))
+            settings.setDeviceCode(ilv.getDeviceModelNumber(callback(context), context))
+            settings.setFirmwareVersion(ilv.getDeviceVersion(callback(context), context))
+        }
+
+        // Server side: comes with the registration client (next issue); until then each only logs
+        private fun serverPending(context: Context, name: String) =
+            FirmwareUtils.logMessage(context, "$name: registration client not in this build")
+
+        fun fetchDeviceInfo(context: Context, force: Boolean) = serverPending(context, "fetchDeviceInfo")
+        fun reregisterDevice(context: Context, force: Boolean) = serverPending(context, "reregisterDevice")
+        fun renewCertificate(context: Context, force: Boolean, type: Int) = serverPending(context, "renewCertificate")
+        fun updateService(context: Context, force: Boolean) = serverPending(context, "updateService")
+        fun deregisterDevice(context: Context) = serverPending(context, "deregisterDevice")
+        fun updateFirmware(context: Context, path: String?, force: Boolean) = serverPending(context, "updateFirmware")
+        fun rotateKey(context: Context, force: Boolean) = serverPending(context, "rotateKey")
+        fun startRegistration(context: Context) = serverPending(context, "startRegistration")
+        fun registerDevice(context: Context) = serverPending(context, "registerDevice")
+        fun performRegistration(context: Context, force: Boolean) = serverPending(context, "performRegistration")
+        fun updateCertificates(context: Context, force: Boolean) = serverPending(context, "updateCertificates")
+        fun downloadFirmware(context: Context, force: Boolean) = serverPending(context, "downloadFirmware")
+        fun downloadDeviceCertificate(context: Context, force: Boolean, type: Int) = serverPending(context, "downloadDeviceCertificate")
+        fun exportSpecData(context: Context, force: Boolean) = serverPending(context, "exportSpecData")
+        fun checkSoftwareVersion(context: Context, force: Boolean) = serverPending(context, "checkSoftwareVersion")
     }

@@ -10,11 +10,11 @@ import java.lang.reflect.Field;
 import java.util.Collection;
 import java.util.Iterator;
 
-import k1.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.xmlpull.v1.XmlSerializer;
 
-import p1.h_2;
+import kotlin.text.StringsKt;
 
 /**
  * Same as XmlObjectSerializer, except that DeviceInfo also gets its additional_info handling.
@@ -55,7 +55,7 @@ public final class XmlDeviceInfoSerializer {
          result = n_2.j(attributeNames).contains(fieldName);
          break;
       case "Data":
-         result = k_2.a(fieldName, "type");
+         result = Intrinsics.areEqual(fieldName, "type");
          break;
       case "Resp":
          if (owner == null) {
@@ -67,7 +67,7 @@ public final class XmlDeviceInfoSerializer {
          result = this.isSimpleType(fieldType);
          break;
       case "Skey":
-         result = k_2.a(fieldName, "ci");
+         result = Intrinsics.areEqual(fieldName, "ci");
          break;
       default:
          break;
@@ -77,7 +77,7 @@ public final class XmlDeviceInfoSerializer {
    }
 
    private final boolean isSimpleType(Class type) {
-      return type.isPrimitive() || k_2.a(type, String.class) || k_2.a(type, Integer.class) || k_2.a(type, Long.class) || k_2.a(type, Double.class) || k_2.a(type, Boolean.class);
+      return type.isPrimitive() || Intrinsics.areEqual(type, String.class) || Intrinsics.areEqual(type, Integer.class) || Intrinsics.areEqual(type, Long.class) || Intrinsics.areEqual(type, Double.class) || Intrinsics.areEqual(type, Boolean.class);
    }
 
    private final void writeObject(XmlSerializer serializer, String tag, Object value) throws IOException, IllegalAccessException, NoSuchFieldException {
@@ -99,14 +99,14 @@ public final class XmlDeviceInfoSerializer {
       }
 
       // DeviceInfo always carries its additional_info params, or an empty element when there are none.
-      if (k_2.a(tag, "DeviceInfo")) {
+      if (Intrinsics.areEqual(tag, "DeviceInfo")) {
          // Finds the additional_info field by name. If the class has no such field, the empty
          // element is written.
          Field infoField = null;
          int position = 0;
 
          for(int count = fields.length; position < count; ++position) {
-            if (k_2.a(fields[position].getName(), "additional_info")) {
+            if (Intrinsics.areEqual(fields[position].getName(), "additional_info")) {
                infoField = fields[position];
                break;
             }
@@ -166,9 +166,9 @@ public final class XmlDeviceInfoSerializer {
                      }
                   }
                } else {
-                  if (k_2.a(tag, "Data") && k_2.a(field.getName(), "encDataValue")) {
+                  if (Intrinsics.areEqual(tag, "Data") && Intrinsics.areEqual(field.getName(), "encDataValue")) {
                      serializer.text(fieldValue.toString());
-                  } else if (k_2.a(tag, "Skey") && k_2.a(field.getName(), "skeyValue")) {
+                  } else if (Intrinsics.areEqual(tag, "Skey") && Intrinsics.areEqual(field.getName(), "skeyValue")) {
                      serializer.text(fieldValue.toString());
                   } else {
                      Class fieldType = field.getType();
@@ -215,7 +215,7 @@ public final class XmlDeviceInfoSerializer {
       this.writeObject(serializer, rootTag, obj);
       serializer.endDocument();
       String xml = writer.toString();
-      xml = h_2.s(xml, "> <", "><", false, 4, (Object)null);
-      return h_2.s(xml, " />", "/>", false, 4, (Object)null);
+      xml = StringsKt.replace$default(xml, "> <", "><", false, 4, (Object)null);
+      return StringsKt.replace$default(xml, " />", "/>", false, 4, (Object)null);
    }
 }

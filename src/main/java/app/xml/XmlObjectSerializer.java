@@ -10,11 +10,11 @@ import java.lang.reflect.Field;
 import java.util.Collection;
 import java.util.Iterator;
 
-import k1.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.xmlpull.v1.XmlSerializer;
 
-import p1.h_2;
+import kotlin.text.StringsKt;
 
 /**
  * Writes an object graph to XML by reflection. Tag names and the choice between attribute and
@@ -64,7 +64,7 @@ public final class XmlObjectSerializer {
          result = n_2.j(attributeNames).contains(fieldName);
          break;
       case "Data":
-         result = k_2.a(fieldName, "type");
+         result = Intrinsics.areEqual(fieldName, "type");
          break;
       case "Resp":
          if (owner == null) {
@@ -76,7 +76,7 @@ public final class XmlObjectSerializer {
          result = this.isSimpleType(fieldType);
          break;
       case "Skey":
-         result = k_2.a(fieldName, "ci");
+         result = Intrinsics.areEqual(fieldName, "ci");
          break;
       default:
          break;
@@ -86,7 +86,7 @@ public final class XmlObjectSerializer {
    }
 
    private final boolean isSimpleType(Class type) {
-      return type.isPrimitive() || k_2.a(type, String.class) || k_2.a(type, Integer.class) || k_2.a(type, Long.class) || k_2.a(type, Double.class) || k_2.a(type, Boolean.class);
+      return type.isPrimitive() || Intrinsics.areEqual(type, String.class) || Intrinsics.areEqual(type, Integer.class) || Intrinsics.areEqual(type, Long.class) || Intrinsics.areEqual(type, Double.class) || Intrinsics.areEqual(type, Boolean.class);
    }
 
    /**
@@ -134,9 +134,9 @@ public final class XmlObjectSerializer {
                } else {
                   // The encDataValue and skeyValue fields become the text content of Data and
                   // Skey, not child elements.
-                  if (k_2.a(tag, "Data") && k_2.a(field.getName(), "encDataValue")) {
+                  if (Intrinsics.areEqual(tag, "Data") && Intrinsics.areEqual(field.getName(), "encDataValue")) {
                      serializer.text(fieldValue.toString());
-                  } else if (k_2.a(tag, "Skey") && k_2.a(field.getName(), "skeyValue")) {
+                  } else if (Intrinsics.areEqual(tag, "Skey") && Intrinsics.areEqual(field.getName(), "skeyValue")) {
                      serializer.text(fieldValue.toString());
                   } else {
                      Class fieldType = field.getType();
@@ -193,7 +193,7 @@ public final class XmlObjectSerializer {
       String xml = writer.toString();
       // Removes the whitespace between adjacent tags and before "/>". Any text content containing
       // "> <" or " />" is changed as well.
-      xml = h_2.s(xml, "> <", "><", false, 4, (Object)null);
-      return h_2.s(xml, " />", "/>", false, 4, (Object)null);
+      xml = StringsKt.replace$default(xml, "> <", "><", false, 4, (Object)null);
+      return StringsKt.replace$default(xml, " />", "/>", false, 4, (Object)null);
    }
 }

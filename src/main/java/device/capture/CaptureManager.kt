@@ -228,13 +228,13 @@ class CaptureManager() : MorphoSmartLiteCallback {
             val dialogView = LayoutInflater.from(context).inflate(LayoutResource.expiry_dialog, null)
             val titleTextView = dialogView.findViewById<View>(ResourceId.title) as TextView
             val messageTextView = dialogView.findViewById<View>(ResourceId.message) as TextView
-            val okButton = dialogView.findViewById<View>(ResourceId.ok_button) as Button
-            val cancelButton = dialogView.findViewById<View>(ResourceId.cancel_button) as Button
+            val okButton = dialogView.findViewById<View>(ResourceId.okButton) as Button
+            val cancelButton = dialogView.findViewById<View>(ResourceId.cancelButton) as Button
             cancelButton.visibility = View.INVISIBLE
             okButton.text = "OK"
             titleTextView.text = "Expiry"
             messageTextView.setTextColor(Color.parseColor("#FF0000"));
-            messageTextView.text = settings.getExpiryDate()
+            messageTextView.text = settings.getExpiryMessage()
             val alertDialogBuilder = AlertDialog.Builder(context)
             alertDialogBuilder.setView(dialogView)
             val alertDialog = alertDialogBuilder.create()
@@ -380,8 +380,8 @@ class CaptureManager() : MorphoSmartLiteCallback {
             // The requested env has to match the configured RD environment, ignoring case. The one
             // exception is a request for "S", which is also accepted when the device is configured
             // as "I".
-            if (!env.equals(settings.getRdEnvironment(), true) &&
-                    (!env.equals("S", true) || !settings.getRdEnvironment().equals("I", true))) {
+            if (!env.equals(settings.getEnvironment(), true) &&
+                    (!env.equals("S", true) || !settings.getEnvironment().equals("I", true))) {
                 validationPassed = false
                 listener.onError(
                     ErrorCodes.ERR_ENV,
@@ -397,7 +397,7 @@ class CaptureManager() : MorphoSmartLiteCallback {
         pidOpts: PidOptions,
         timeStamp: String
     ): PidOptionsNative {
-        val deviceProfile = DeviceProfile.getInstance()
+        val deviceProfile = DeviceProfile.peekInstance()
         val pidOpt = PidOptionsNative()
         val pidOption = pidOpts.pidOption
         if (pidOption != null) {
@@ -424,11 +424,11 @@ class CaptureManager() : MorphoSmartLiteCallback {
             }
             val fingerType = DallaVanHelper.buildFingerTypes(pidOption.getfCount().toInt(), fposh, false)
             pidOpt.fingersPosition = fingerType
-            if (DeviceSettings(context).getRdEnvironment().equals(
+            if (DeviceSettings(context).getEnvironment().equals(
                     "I",
                     true
                 ) ||
-                DeviceSettings(context).getRdEnvironment().equals(
+                DeviceSettings(context).getEnvironment().equals(
                     "S",
                     true
                 )
@@ -511,7 +511,7 @@ class CaptureManager() : MorphoSmartLiteCallback {
         if (settings.getFfdLevel() == null || settings.getFfdLevel()!!
                 .isEmpty()
         ) {
-            if (!settings.getRdEnvironment().equals(
+            if (!settings.getEnvironment().equals(
                     "P",
                     true
                 )
@@ -1466,7 +1466,7 @@ class CaptureManager() : MorphoSmartLiteCallback {
     private fun buildDeviceInfo(context: Context, env: String?): DeviceInfo2? {
         var os: DeviceInfo2? = null
         try {
-            val deviceProfile = DeviceProfile.getInstance()
+            val deviceProfile = DeviceProfile.peekInstance()
 
             var siteCode = ""
             if (BuildConfig.APPLICATION_ID.equals("com.jalravik.registerdeviceservice",true)) {
@@ -1480,7 +1480,7 @@ class CaptureManager() : MorphoSmartLiteCallback {
             // An explicit env takes precedence. Otherwise the configured RD environment is used.
             // An unknown value falls back to the release version.
             if (declaredEnv == null) {
-                declaredEnv = DeviceSettings(context).getRdEnvironment()
+                declaredEnv = DeviceSettings(context).getEnvironment()
             }
             var serviceVersion = ""
             // Here an empty env maps to the SDK version, while applyServiceVersion maps it to the

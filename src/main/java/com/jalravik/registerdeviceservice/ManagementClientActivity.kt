@@ -40,7 +40,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import app.callback.ScanCallback
-import com.dramevik.android.nemo.usb.USBManagerNemo
 import com.jalravik.cbmIlvManager.ILVManager
 import com.jalravik.cbmIlvManager.enums.CommType
 import com.jalravik.cbmIlvManager.ilv.MorphoSmartErrors
@@ -49,15 +48,15 @@ import com.jalravik.registerdeviceservice.models.SecurityConfigurationInfo
 import com.jalravik.registerdeviceservice.models.SecurityConfigurationInfoL1
 import app.config.DeviceSettings
 import app.config.RdModeController
-import app.config.DallaVanHelper
+import app.config.FirmwareUtils
 import app.lantanor.ApkSignatureChecker
 import app.lantanor.DeviceProfile
 import app.lantanor.DallaVanConfigLoader
 import app.registration.DeviceRegistrar
 import app.registration.LayoutResource
-import registration.MenuResource
+import app.registration.MenuResource
 import app.registration.ResourceId
-import registration.StringIds
+import app.registration.StringIds
 import java.io.IOException
 
 /**
@@ -124,7 +123,7 @@ class ManagementClientActivity : AppCompatActivity(), MorphoSmartLiteCallback, S
     private val pidRequestCode = 1
     /**
      * -1 means no action. The start methods set it to 0, 1, 7, 8 or 9 before scanUsbDevices, and
-     * registerDevice hands it to DallaVanHelper.startCapture. openSettingsOrUninstall reads it
+     * registerDevice hands it to FirmwareUtils.startCapture. openSettingsOrUninstall reads it
      * again when the alert's OK is pressed.
      */
     private var pendingAction = -1
@@ -155,7 +154,7 @@ class ManagementClientActivity : AppCompatActivity(), MorphoSmartLiteCallback, S
         // Returns silently when no supported device is attached, unlike the USB-attach path, which
         // shows a dialog.
         if (isUsbDeviceAttached(hostActivity)) {
-            val rdMode = settings.getRdMode()
+            val rdMode = settings.getEnvironment()
             // Only mode P, matched ignoring case, with release 0.0.1 stops here; PP and every
             // other mode go straight to the scan. The alert hides Cancel, so OK, which calls
             // openSettingsOrUninstall, is the only way out.
@@ -179,7 +178,7 @@ class ManagementClientActivity : AppCompatActivity(), MorphoSmartLiteCallback, S
     // Launched by a time sync intent: same production check, then scans with pending action 9
     private fun startTimeSyncRegistration() {
         if (isUsbDeviceAttached(hostActivity)) {
-            val rdMode = settings.getRdMode()
+            val rdMode = settings.getEnvironment()
             if (rdMode.equals("P", ignoreCase = true)) {
                 val verInfo = versionInfo!!.getReleaseVersion()
                 if (verInfo.equals("0.0.1", ignoreCase = true)) {
@@ -191,7 +190,7 @@ class ManagementClientActivity : AppCompatActivity(), MorphoSmartLiteCallback, S
                 }
             }
             // Value 9 travels through scanUsbDevices and registerDevice into
-            // DallaVanHelper.startCapture.
+            // FirmwareUtils.startCapture.
             pendingAction = 9
             scanUsbDevices(hostActivity)
         }
@@ -203,7 +202,7 @@ class ManagementClientActivity : AppCompatActivity(), MorphoSmartLiteCallback, S
         // device is found and the dialog below is shown.
         settings.setUsbConnected(true)
         if (isUsbDeviceAttached(hostActivity)) {
-            val rdMode = settings.getRdMode()
+            val rdMode = settings.getEnvironment()
             if (rdMode.equals("P", ignoreCase = true)) {
                 val verInfo = versionInfo!!.getReleaseVersion()
                 if (verInfo.equals("0.0.1", ignoreCase = true)) {
@@ -217,7 +216,7 @@ class ManagementClientActivity : AppCompatActivity(), MorphoSmartLiteCallback, S
             }
             scanUsbDevices(hostActivity)
         } else {
-            DallaVanHelper.showMessageDialog(
+            FirmwareUtils.showMessageDialog(
                 hostActivity,
                 "Fingerprint Sensor",
                 "Fingerprint Sensor not connected",
@@ -250,7 +249,7 @@ class ManagementClientActivity : AppCompatActivity(), MorphoSmartLiteCallback, S
                         showToastAsync("1.0.1")
                     }
                 } else {
-                    DallaVanHelper.showMessageDialog(
+                    FirmwareUtils.showMessageDialog(
                         hostActivity,
                         "Connectivity Error",
                         "Fingerprint Device not attached. Please try again",
@@ -268,7 +267,7 @@ class ManagementClientActivity : AppCompatActivity(), MorphoSmartLiteCallback, S
             pendingAction = 1
             scanUsbDevices(hostActivity)
         } else {
-            DallaVanHelper.showMessageDialog(
+            FirmwareUtils.showMessageDialog(
                 hostActivity,
                 "Connectivity Error",
                 "Fingerprint Device not attached. Please try again",
@@ -290,7 +289,7 @@ class ManagementClientActivity : AppCompatActivity(), MorphoSmartLiteCallback, S
     // Deletes the device keys when the stored key for the current mode can no longer be decrypted
     private fun deleteStaleDeviceKeys() {
         // Requires a stored RD mode, because the !! on the next line throws on null.
-        val rdMode = settings.getRdMode()
+        val rdMode = settings.getEnvironment()
         val key = settings.getEncryptedKey(rdMode!!)
         // With no stored key for the mode there is nothing to check, and the keys are kept.
         if (key != null) {
@@ -303,9 +302,9 @@ class ManagementClientActivity : AppCompatActivity(), MorphoSmartLiteCallback, S
                 settings.clearDeviceKeys()
                 try {
                     ILVManager.getInstance().deleteDeviceKeys(this, hostActivity)
-                    DallaVanHelper.logMessage(this, "Check + not decrypted, key deleted")
+                    FirmwareUtils.logMessage(this, "Check + not decrypted, key deleted")
                 } catch (e: IOException) {
-                    DallaVanHelper.logMessage(this, "Key not deleted" + e.message)
+                    FirmwareUtils.logMessage(this, "Key not deleted" + e.message)
                 }
             }
         }
@@ -379,7 +378,7 @@ class ManagementClientActivity : AppCompatActivity(), MorphoSmartLiteCallback, S
             when (pendingAction) {
                 0 -> {
                     val intent = Intent(Intent.ACTION_DELETE)
-                    intent.data = Uri.parse("package:" + DallaVanHelper.managementClientPackage)
+                    intent.data = Uri.parse("package:" + FirmwareUtils.myPackageName)
                     intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                     hostActivity.startActivity(intent)
                 }
@@ -426,12 +425,12 @@ class ManagementClientActivity : AppCompatActivity(), MorphoSmartLiteCallback, S
                     // into firmwarePath and a scan runs with pending action 8. URL is only logged,
                     // and null or any other value shows a toast.
                     if (tempSettings.getFwUpdateSource() != null && tempSettings.getFwUpdateSource() == "Yes") {
-                        val mode = tempSettings.getRdMode()
-                        firmwarePath = DallaVanHelper.extractFirmware(hostActivity, mode!!)
+                        val mode = tempSettings.getEnvironment()
+                        firmwarePath = FirmwareUtils.extractFirmware(hostActivity, mode!!)
                         pendingAction = 8
                         scanUsbDevices(hostActivity)
                     } else if (tempSettings.getFwUpdateSource() != null && tempSettings.getFwUpdateSource() == "URL") {
-                        DallaVanHelper.logMessage(hostActivity, "FW update source is URL, which is not supported")
+                        FirmwareUtils.logMessage(hostActivity, "FW update source is URL, which is not supported")
                     } else {
                         showToastAsync("FW update source reference not mentioned from server")
                     }
@@ -440,7 +439,7 @@ class ManagementClientActivity : AppCompatActivity(), MorphoSmartLiteCallback, S
                 }
             }
         } else {
-            DallaVanHelper.showMessageDialog(
+            FirmwareUtils.showMessageDialog(
                 hostActivity,
                 "Connectivity Error",
                 "Fingerprint Device not attached. Please try again",
@@ -457,30 +456,30 @@ class ManagementClientActivity : AppCompatActivity(), MorphoSmartLiteCallback, S
             // the production host and its certificate are set.
             if (!settings.isServerLocked()) {
                 settings.setPlayBaseUrl(currentInfo.getPlayBaseUrl())
-                settings.setDefaultBaseUrl(currentInfo.getDefaultBaseUrl())
+                settings.setBaseUrl(currentInfo.getDefaultBaseUrl())
                 settings.setDefaultRdMode(currentInfo.getDefaultRDMode())
                 // Kotlin's nullable String.equals returns false for a null mode, so a null or
                 // unknown mode falls to else and gets the production host and certificate, the
                 // same as P or PP.
                 when {
-                    settings.getRdMode().equals("P", ignoreCase = true) ||
-                            settings.getRdMode().equals("PP", ignoreCase = true) -> {
+                    settings.getEnvironment().equals("P", ignoreCase = true) ||
+                            settings.getEnvironment().equals("PP", ignoreCase = true) -> {
                         settings.setHostName(currentInfo.getProductionHostName())
-                        settings.setCertPath("certs/rdmscoin.crt")
+                        settings.setCertificatePath("certs/rdmscoin.crt")
                     }
-                    settings.getRdMode().equals("S", ignoreCase = true) ||
-                            settings.getRdMode().equals("I", ignoreCase = true) -> {
+                    settings.getEnvironment().equals("S", ignoreCase = true) ||
+                            settings.getEnvironment().equals("I", ignoreCase = true) -> {
                         settings.setHostName(currentInfo.getStagingHostName())
-                        settings.setCertPath("certs/web-smartchiponlinecom.crt")
+                        settings.setCertificatePath("certs/web-smartchiponlinecom.crt")
                     }
                     else -> {
-                        settings.setCertPath("certs/rdmscoin.crt")
+                        settings.setCertificatePath("certs/rdmscoin.crt")
                         settings.setHostName(currentInfo.getProductionHostName())
                     }
                 }
                 settings.setConfigured(true)
             } else {
-                settings.setCertPath("certs/rdmscoin.crt")
+                settings.setCertificatePath("certs/rdmscoin.crt")
                 settings.setHostName(currentInfo.getProductionHostName())
             }
             // Dispatch continues only when a supported device is attached; otherwise the flow
@@ -498,19 +497,19 @@ class ManagementClientActivity : AppCompatActivity(), MorphoSmartLiteCallback, S
             settings.setAuthStagKey(currentInfo.getAuthParamStagKey())
             settings.setAuthProdKey(currentInfo.getAuthParamProdKey())
             if (!settings.isServerLocked()) {
-                settings.setDefaultBaseUrl(currentInfo.getDefaultBaseUrl())
+                settings.setBaseUrl(currentInfo.getDefaultBaseUrl())
                 settings.setDefaultRdMode(currentInfo.getDefaultRDMode())
                 when {
-                    settings.getRdMode().equals("P", ignoreCase = true) ||
-                            settings.getRdMode().equals("PP", ignoreCase = true) -> {
-                        settings.setCertPath("certs/rdmscoin.crt")
+                    settings.getEnvironment().equals("P", ignoreCase = true) ||
+                            settings.getEnvironment().equals("PP", ignoreCase = true) -> {
+                        settings.setCertificatePath("certs/rdmscoin.crt")
                     }
-                    settings.getRdMode().equals("S", ignoreCase = true) ||
-                            settings.getRdMode().equals("I", ignoreCase = true) -> {
-                        settings.setCertPath("certs/rdbusinessapplication.der")
+                    settings.getEnvironment().equals("S", ignoreCase = true) ||
+                            settings.getEnvironment().equals("I", ignoreCase = true) -> {
+                        settings.setCertificatePath("certs/rdbusinessapplication.der")
                     }
                     else -> {
-                        settings.setCertPath("certs/rdmscoin.crt")
+                        settings.setCertificatePath("certs/rdmscoin.crt")
                     }
                 }
                 settings.setConfigured(true)
@@ -526,7 +525,7 @@ class ManagementClientActivity : AppCompatActivity(), MorphoSmartLiteCallback, S
             pendingAction = 7
             scanUsbDevices(hostActivity)
         } else {
-            DallaVanHelper.showMessageDialog(
+            FirmwareUtils.showMessageDialog(
                 hostActivity,
                 "Connectivity Error",
                 "Fingerprint Device not attached. Please try again",
@@ -541,7 +540,7 @@ class ManagementClientActivity : AppCompatActivity(), MorphoSmartLiteCallback, S
             pendingAction = 0
             scanUsbDevices(hostActivity)
         } else {
-            DallaVanHelper.showMessageDialog(
+            FirmwareUtils.showMessageDialog(
                 hostActivity,
                 "Connectivity Error",
                 "Fingerprint Device not attached. Please try again",
@@ -620,12 +619,12 @@ class ManagementClientActivity : AppCompatActivity(), MorphoSmartLiteCallback, S
     fun registerDevice(ctx: Context) {
         val registrar = DeviceRegistrar(this)
         // A null device type ends the method without registering or capturing.
-        val deviceType = DallaVanHelper.detectDeviceType(this, this, this)
+        val deviceType = FirmwareUtils.detectDeviceType(this, this, this)
         if (deviceType != null) {
             // A device type not valid for this app id shows the device type dialog and returns
             // before any flag changes.
-            if (!DallaVanHelper.isAppIdValidForDevice(deviceType, "com.dramevik.l1rdservice")) {
-                DallaVanHelper.showDeviceTypeDialog(ctx, this, deviceType)
+            if (!FirmwareUtils.isAppIdValidForDevice(deviceType, "com.dramevik.l1rdservice")) {
+                FirmwareUtils.showDeviceTypeDialog(ctx, this, deviceType)
                 return
             }
             registrar.checkDeviceChange(hostActivity)
@@ -636,7 +635,7 @@ class ManagementClientActivity : AppCompatActivity(), MorphoSmartLiteCallback, S
             settings.setPermissionRequested(false)
             settings.setRegisterRunning(false)
             settings.setBtConnected(false)
-            DallaVanHelper.startCapture(this, this, null, pendingAction)
+            FirmwareUtils.startCapture(this, this, null, pendingAction)
         }
     }
 
@@ -656,12 +655,12 @@ class ManagementClientActivity : AppCompatActivity(), MorphoSmartLiteCallback, S
         val registrar = DeviceRegistrar(hostActivity)
         if (registrar.getDeviceVersion2(hostActivity).compareTo(newVersion) < 0) {
             if (settings.getFwUpdateSource() != null && settings.getFwUpdateSource() == "Yes") {
-                val rdMode = settings.getRdMode()
-                firmwarePath = DallaVanHelper.extractFirmware(hostActivity, rdMode!!)
+                val rdMode = settings.getEnvironment()
+                firmwarePath = FirmwareUtils.extractFirmware(hostActivity, rdMode!!)
                 pendingAction = 8
                 scanUsbDevices(hostActivity)
             } else if (settings.getFwUpdateSource() != null && settings.getFwUpdateSource() == "URL") {
-                DallaVanHelper.logMessage(hostActivity, "FW update source is URL, which is not supported")
+                FirmwareUtils.logMessage(hostActivity, "FW update source is URL, which is not supported")
             } else {
                 showToastAsync("FW update source reference not mentioned from server")
             }
@@ -676,8 +675,8 @@ class ManagementClientActivity : AppCompatActivity(), MorphoSmartLiteCallback, S
         // shown and the intent is left unhandled. Cancel stays visible (isShowCancel 0), so the
         // user can decline, which finishes the activity.
         if (versionInfo!!.isEnabled()) {
-            val packageName = DallaVanHelper.managementClientPackage
-            val isInstalled = DallaVanHelper.isPackageInstalled(hostActivity, packageName)
+            val packageName = FirmwareUtils.myPackageName
+            val isInstalled = FirmwareUtils.isPackageInstalled(hostActivity, packageName)
             if (isInstalled) {
                 val header = "Warning!!!"
                 val message =
@@ -697,8 +696,8 @@ class ManagementClientActivity : AppCompatActivity(), MorphoSmartLiteCallback, S
         // Every path into registration passes through here: onCreate, onNewIntent, a granted
         // phone-state permission and a granted USB permission all call this method.
         if (securityChecker.isValid()) {
-            settings.resetState()
-            DallaVanHelper.showMessageDialog(
+            settings.clearConfiguration()
+            FirmwareUtils.showMessageDialog(
                 this,
                 "Failed",
                 "Your Smart phone does not meet minimum security requirement of UIDAI. Please try some other handset.",
@@ -721,8 +720,8 @@ class ManagementClientActivity : AppCompatActivity(), MorphoSmartLiteCallback, S
                     configureServer(currentInfo)
                 }
             } else {
-                settings.resetState()
-                DallaVanHelper.showMessageDialog(hostActivity, "Error", em, false)
+                settings.clearConfiguration()
+                FirmwareUtils.showMessageDialog(hostActivity, "Error", em, false)
             }
         }
     }
@@ -748,7 +747,7 @@ class ManagementClientActivity : AppCompatActivity(), MorphoSmartLiteCallback, S
                 startFirmwareUpdate()
             }
         } else {
-            DallaVanHelper.showMessageDialog(
+            FirmwareUtils.showMessageDialog(
                 hostActivity,
                 "Connectivity Error",
                 "Fingerprint Device not attached. Please try again",
@@ -762,7 +761,7 @@ class ManagementClientActivity : AppCompatActivity(), MorphoSmartLiteCallback, S
         // Depends on isUsbDeviceAttached having stored usbDevice; onOptionsItemSelected calls it
         // first.
         if (usbDevice != null) {
-            val deviceName = DallaVanHelper.getDeviceNameFromUsb(usbDevice!!)
+            val deviceName = FirmwareUtils.getDeviceNameFromUsb(usbDevice!!)
             // Sensor details are read through ILVManager and are forced non-null with !! when
             // passed to the dialog.
             val deviceSN = ILVManager.getInstance().getDeviceOemSn(this, hostActivity)
@@ -775,7 +774,7 @@ class ManagementClientActivity : AppCompatActivity(), MorphoSmartLiteCallback, S
                 // second the suffix, so A12-B34-C56 gives A12 and B34.
                 val imeiNO = serialNumber.split("-")[0]
                 val serialSuffix = serialNumber.split("-")[1]
-                DallaVanHelper.showDeviceInfoDialog(
+                FirmwareUtils.showDeviceInfoDialog(
                     this,
                     deviceName,
                     serialSuffix,
@@ -839,13 +838,13 @@ class ManagementClientActivity : AppCompatActivity(), MorphoSmartLiteCallback, S
         // Init is marked pending and no longer required, and pendingAction is reset to -1 so the
         // capture carries no earlier action.
         if (isUsbDeviceAttached(hostActivity)) {
-            DallaVanHelper.logMessage(hostActivity, "Pressed init button")
+            FirmwareUtils.logMessage(hostActivity, "Pressed init button")
             settings.setInitRequired(false)
             settings.setInitPending(true)
             resetPendingAction()
             scanUsbDevices(hostActivity)
         } else {
-            DallaVanHelper.showMessageDialog(
+            FirmwareUtils.showMessageDialog(
                 hostActivity,
                 "Connectivity Error",
                 "Fingerprint Device not attached. Please try again",
@@ -870,7 +869,7 @@ class ManagementClientActivity : AppCompatActivity(), MorphoSmartLiteCallback, S
         if (settings.isFirmwareCheckAllowed()) {
             enableFirmwareCheckButton()
         }
-        if (settings.isInitVisible()) {
+        if (settings.isInitButtonEnabled()) {
             initButton.visibility = View.VISIBLE
         }
         versionText.text = "Version 1.1.5"
@@ -895,13 +894,13 @@ class ManagementClientActivity : AppCompatActivity(), MorphoSmartLiteCallback, S
     // Reports an incomplete update when the stored app version is newer than this one
     fun checkUpdateComplete() {
         val oldVersion = settings.getAppVersion()
-        if (DallaVanHelper.compareVersions("1.1.5", oldVersion!!) < 0) {
-            DallaVanHelper.showErrorDialogOnUi(
+        if (FirmwareUtils.compareVersions("1.1.5", oldVersion!!) < 0) {
+            FirmwareUtils.showErrorDialogOnUi(
                 this,
                 "Update Incomplete",
                 getString(StringIds.update_incomplete_message)
             )
-            DallaVanHelper.logMessage(this, "Update Incomplete...")
+            FirmwareUtils.logMessage(this, "Update Incomplete...")
         }
     }
 
@@ -934,24 +933,24 @@ class ManagementClientActivity : AppCompatActivity(), MorphoSmartLiteCallback, S
         settings = DeviceSettings(this)
         settings.initialize()
         try {
-            val isEmulator = DallaVanHelper.isEmulator(hostActivity)
+            val isEmulator = FirmwareUtils.isEmulator(hostActivity)
             if (isEmulator) {
-                DallaVanHelper.logMessage(hostActivity, "Virtual device detected")
-                DallaVanHelper.showErrorDialogOnUi(
+                FirmwareUtils.logMessage(hostActivity, "Virtual device detected")
+                FirmwareUtils.showErrorDialogOnUi(
                     this,
                     "Virtual device detected",
                     "Failed to load app"
                 )
                 return
             }
-            DallaVanHelper.logMessage(hostActivity, "App is running...")
+            FirmwareUtils.logMessage(hostActivity, "App is running...")
         } catch (e: Exception) {
-            DallaVanHelper.logMessage(hostActivity, "App is running...")
+            FirmwareUtils.logMessage(hostActivity, "App is running...")
         }
-        DallaVanHelper.writeLogFile(hostActivity, "5.1.0.6")
+        FirmwareUtils.writeLogFile(hostActivity, "5.1.0.6")
         // When the separate firmware update package is installed, only an alert is shown, and no
         // views, listeners or receiver are set up.
-        if (!DallaVanHelper.isPackageInstalled(
+        if (!FirmwareUtils.isPackageInstalled(
                 this,
                 "com.jalravik.idemiardfwupdate"
             )
@@ -969,12 +968,12 @@ class ManagementClientActivity : AppCompatActivity(), MorphoSmartLiteCallback, S
             // A firmware-busy flag left from an earlier run is answered by clearing the
             // device-busy and upgrade-running flags.
             if (settings.isFirmwareBusy()) {
-                DallaVanHelper.logMessage(this, "device firmware busy... in management client.. if")
+                FirmwareUtils.logMessage(this, "device firmware busy... in management client.. if")
                 settings.setDeviceBusy(false)
                 settings.setUpgradeRunning(false)
             }
         } else {
-            DallaVanHelper.showErrorDialogOnUi(
+            FirmwareUtils.showErrorDialogOnUi(
                 this,
                 "Alert",
                 "Please uninstall the Acme FW update APK (AcmeRDFWUpdate), to use Acme RD service"
@@ -1021,14 +1020,13 @@ class ManagementClientActivity : AppCompatActivity(), MorphoSmartLiteCallback, S
         // Busy and upgrade flags are cleared so a later launch does not see a stale operation.
         settings.setUpgradeRunning(false)
         settings.setDeviceBusy(false)
-        USBManagerNemo.getInstance().unInitialize()
         if (settings.isBtConnected()) {
             // A failed Bluetooth disconnect is only logged; the stored MAC becomes NA and the
             // connected flag false either way.
             try {
                 ILVManager.getInstance().disconnectBT()
             } catch (e: Exception) {
-                DallaVanHelper.logMessage(hostActivity, "Exception occurs")
+                FirmwareUtils.logMessage(hostActivity, "Exception occurs")
             }
             settings.setBtMacAddress("NA")
             settings.setBtConnected(false)
@@ -1230,10 +1228,10 @@ class ManagementClientActivity : AppCompatActivity(), MorphoSmartLiteCallback, S
         // The network check runs off the main thread, and showProgressAsync posts the dialog back
         // to the UI thread.
         Thread {
-            if (DallaVanHelper.isNetworkConnected(hostActivity)) {
+            if (FirmwareUtils.isNetworkConnected(hostActivity)) {
                 showProgressAsync("Play Integrity", "Check your smartphone compatibility. Please wait...")
             } else {
-                DallaVanHelper.showMessageDialog(hostActivity, "Connectivity Error", "Please check your Internet connectivity", false)
+                FirmwareUtils.showMessageDialog(hostActivity, "Connectivity Error", "Please check your Internet connectivity", false)
             }
         }.start()
     }
@@ -1320,7 +1318,7 @@ class ManagementClientActivity : AppCompatActivity(), MorphoSmartLiteCallback, S
         // During a firmware operation the activity stays alive and only the progress dialog
         // closes. Otherwise preferences are reset, the alert is closed and the activity finishes.
         if (!settings.isFirmwareBusy()) {
-            DallaVanHelper.resetPreferences(context)
+            FirmwareUtils.resetDeviceSettings(context)
             if (alertDialog != null) {
                 if (alertDialog!!.isShowing) {
                     alertDialog!!.dismiss()

@@ -1,15 +1,15 @@
 package com.jalravik.registerdeviceservice.com.morpho.registerdeviceservice;
 
 import app.config.DeviceSettings;
-import app.config.DallaVanHelper;
+import app.config.FirmwareUtils;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import k1.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import p1.StringUtils;
+import kotlin.text.StringsKt;
 
 /**
  * Runs on every broadcast this receiver is registered for; settings are initialized and a log line
@@ -18,18 +18,18 @@ import p1.StringUtils;
 public final class BootReceiver extends BroadcastReceiver {
     @Override // android.content.BroadcastReceiver
     public void onReceive(Context context, Intent intent) {
-        KotlinIntrinsics.checkNotNullParameter(context, "context");
-        KotlinIntrinsics.checkNotNullParameter(intent, "p1");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(intent, "p1");
         DeviceSettings objRDSetting = new DeviceSettings(context);
         objRDSetting.initialize();
-        DallaVanHelper.INSTANCE.writeLogFile(context, "Action boot completed triggerd");
+        FirmwareUtils.INSTANCE.writeLogFile(context, "Action boot completed triggerd");
         String action = intent.getAction();
-        // ignoreCase = false; 2 is the default-argument mask
-        if (StringUtils.equalsWithDefaults(action, "android.intent.action.BOOT_COMPLETED", false, 2, null)) {
-            DallaVanHelper.INSTANCE.resetPreferences(context);
+        // ignoreCase = false
+        if (StringsKt.equals(action, "android.intent.action.BOOT_COMPLETED", false)) {
+            FirmwareUtils.INSTANCE.resetDeviceSettings(context);
             objRDSetting.setServiceInitialized(false);
             objRDSetting.setBootCompleted(true);
-            DallaVanHelper.INSTANCE.writeLogFile(context, "Action boot completed triggerd-1");
+            FirmwareUtils.INSTANCE.writeLogFile(context, "Action boot completed triggerd-1");
         }
     }
 }
