@@ -2,8 +2,13 @@ package com.jalravik.registerdeviceservice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.usb.UsbManager;
+import android.widget.Button;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -14,9 +19,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import sensor.SensorStandIn;
+import sensor.ShadowSensorConnection;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSensorConnection.class)
 public class ManagementClientActivityTest {
     // The vendor SDK service is not installed here, so binding to it fails as on such a handset
     @Before
@@ -35,5 +46,84 @@ public class ManagementClientActivityTest {
         assertNotNull(ShadowDialog.getLatestDialog());
         TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.message);
         assertEquals("RD Service's security compromised, No longer service available", message.getText().toString());
+    }
+
+    private ManagementClientActivity start(String action) {
+        ManagementClientActivity activity = Robolectric.buildActivity(ManagementClientActivity.class,
+                new Intent(action)).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    private static String dialogText(int id) {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
+    }
+
+    // Job 2: the version toggle alternates, and without a sensor it shows the connectivity error
+    @Test
+    public void versionToggle() {
+        ManagementClientActivity bare = start(Intent.ACTION_MAIN);
+        ((Button) bare.findViewById(R.id.version_toggle_button)).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Connectivity Error", dialogText(R.id.title));
+        SensorStandIn.attach(RuntimeEnvironment.getApplication(), true);
+        ManagementClientActivity activity = start(Intent.ACTION_MAIN);
+        Button toggle = activity.findViewById(R.id.version_toggle_button);
+        toggle.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("1.0.2", ShadowToast.getTextOfLatestToast());
+        toggle.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("1.0.1", ShadowToast.getTextOfLatestToast());
+    }
+
+    // Job 3: the device info dialog shows the sensor's details and the USB serial split at "-"
+    @Test
+    public void deviceInfoMenu() {
+        SensorStandIn sensor = SensorStandIn.attach(RuntimeEnvironment.getApplication(), true);
+        ManagementClientActivity activity = start(Intent.ACTION_MAIN);
+        Shadows.shadowOf(activity).clickMenuItem(R.id.menu_device_info);
+        ShadowLooper.idleMainLooper();
+        assertTrue(dialogText(R.id.deviceOemSerialNo).contains(sensor.oemSn));
+        assertTrue(dialogText(R.id.deviceOemPartNo).contains(sensor.oemPn));
+        assertTrue(dialogText(R.id.deviceFirmware).contains(sensor.firmwareVersion));
+        assertTrue(dialogText(R.id.deviceSerialNo).contains("4711002") || dialogText(R.id.devicePartNo).contains("4711002"));
+    }
+
+    // Job 5: a denied USB permission shows a toast; a detach resets and finishes
+    @Test
+    public void usbBroadcasts() {
+        SensorStandIn.attach(RuntimeEnvironment.getApplication(), true);
+        ManagementClientActivity activity = start(Intent.ACTION_MAIN);
+        Intent denied = new Intent("com.jalravik.registerdeviceservice.USB_PERMISSION");
+        denied.putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false);
+        activity.sendBroadcast(denied);
+        ShadowLooper.idleMainLooper();
+        assertEquals("Permission deny", ShadowToast.getTextOfLatestToast());
+        activity.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED));
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.isFinishing());
+    }
+
+    // Job 7: an equal firmware version is reported as the latest
+    @Test
+    public void firmwareCheckEqualVersion() {
+        SensorStandIn sensor = SensorStandIn.attach(RuntimeEnvironment.getApplication(), true);
+        sensor.firmwareVersion = "06.04.e";
+        ManagementClientActivity activity = start(Intent.ACTION_MAIN);
+        activity.findViewById(R.id.firmware_check_button).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Your device has latest firmware.", ShadowToast.getTextOfLatestToast());
+    }
+
+    // Job 6: a stored key for the mode that does not decrypt is dropped on start
+    @Test
+    public void staleKeyDeleted() {
+        SensorStandIn.attach(RuntimeEnvironment.getApplication(), true);
+        RuntimeEnvironment.getApplication().getSharedPreferences("rd_settings", Context.MODE_PRIVATE)
+                .edit().putString("deviceKey_P", "AAAAAAAAAAAAAAAAAAAAAA==").commit();
+        start(Intent.ACTION_MAIN);
+        assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("rd_settings", Context.MODE_PRIVATE)
+                .contains("deviceKey_P"));
     }
 }
