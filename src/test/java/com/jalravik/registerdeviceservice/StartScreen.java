@@ -1,0 +1,79 @@
+package com.jalravik.registerdeviceservice;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import sensor.SensorStandIn;
+import sensor.ShadowSensorConnection;
+
+/**
+ * The start command (README): launches ManagementClientActivity with the stand-in sensor attached
+ * and prints what the screen shows. Not a test of the jobs; surefire runs it only by name.
+ * -Dstart.action=MAIN|USB_DEVICE_ATTACHED|TIME_SYNC, -Dstart.taps=id,id (button or menu item ids).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSensorConnection.class)
+public class StartScreen {
+    @Test
+    public void run() {
+        Context app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.evolute.service.SDKService");
+        SensorStandIn.attach(app, true);
+        new app.config.DeviceSettings(app).setBaseUrl("http://127.0.0.1:8080/");
+        String action = System.getProperty("start.action", "MAIN");
+        action = action.equals("MAIN") ? Intent.ACTION_MAIN
+                : action.equals("USB_DEVICE_ATTACHED") ? "android.hardware.usb.action.USB_DEVICE_ATTACHED"
+                : action.equals("TIME_SYNC") ? "android.intent.action.TIME_SYNC" : action;
+        Activity activity = Robolectric.buildActivity(ManagementClientActivity.class, new Intent(action)).setup().get();
+        ShadowLooper.idleMainLooper();
+        show("start " + action, activity);
+        for (String tap : System.getProperty("start.taps", "").split(",")) {
+            if (tap.isEmpty()) continue;
+            int id = app.getResources().getIdentifier(tap, "id", app.getPackageName());
+            View view = activity.findViewById(id);
+            if (view != null) view.performClick(); else Shadows.shadowOf(activity).clickMenuItem(id);
+            ShadowLooper.idleMainLooper();
+            show("tap " + tap, activity);
+        }
+    }
+
+    private static void show(String step, Activity activity) {
+        System.out.println("== " + step + (activity.isFinishing() ? " (finishing)" : ""));
+        print(activity.getWindow().getDecorView(), "  ");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("  dialog:");
+            print(dialog.getWindow().getDecorView(), "    ");
+        }
+        if (ShadowToast.getLatestToast() != null) System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+    }
+
+    private static void print(View view, String indent) {
+        if (view instanceof TextView && view.getId() != View.NO_ID
+                && !"android".equals(view.getResources().getResourcePackageName(view.getId()))) {
+            System.out.println(indent + view.getResources().getResourceEntryName(view.getId()) + ": \""
+                    + ((TextView) view).getText() + "\"" + (view.getVisibility() == View.VISIBLE ? "" : " (hidden)")
+                    + (view.isEnabled() ? "" : " (disabled)"));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) print(((ViewGroup) view).getChildAt(i), indent);
+        }
+    }
+}
