@@ -126,4 +126,30 @@ public class ManagementClientActivityTest {
         assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("rd_settings", Context.MODE_PRIVATE)
                 .contains("deviceKey_P"));
     }
+
+    // Job 4: the check button scans, registers and detects the device; with automatic time off the sync dialog shows
+    @Test
+    public void checkButtonReachesTimeSyncDialog() {
+        SensorStandIn.attach(RuntimeEnvironment.getApplication(), true);
+        ManagementClientActivity activity = start(Intent.ACTION_MAIN);
+        activity.findViewById(R.id.check_button).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Time & Date not in Sync", dialogText(R.id.title));
+        assertEquals("1234567", new app.config.DeviceSettings(activity).getDeviceSerial());
+    }
+
+    // Job 7: an older firmware without an update source toasts; a newer one is refused as a downgrade
+    @Test
+    public void firmwareCheckOlderAndNewer() {
+        SensorStandIn sensor = SensorStandIn.attach(RuntimeEnvironment.getApplication(), true);
+        sensor.firmwareVersion = "06.04.d";
+        ManagementClientActivity activity = start(Intent.ACTION_MAIN);
+        activity.findViewById(R.id.firmware_check_button).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("FW update source reference not mentioned from server", ShadowToast.getTextOfLatestToast());
+        sensor.firmwareVersion = "06.05.a";
+        activity.findViewById(R.id.firmware_check_button).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Firmware downgrading is not allowed.", ShadowToast.getTextOfLatestToast());
+    }
 }
