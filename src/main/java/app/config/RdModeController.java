@@ -164,7 +164,7 @@ public final class RdModeController {
         SecurityConfigurationInfoL1 securityConfigL1 = certStatus.getSecurityConfigurationInfoL1();
         // Any other error code, including null (equals with a null first argument returns false
         // here), clears the stored DeviceSettings configuration and stops. No pattern field gets
-        // set, so a later inputZero or inputOne throws at the first unset pattern it reads.
+        // set, so a later inputZero or inputOne does nothing.
         if (!StringsKt.equals(errorCode, "0", true)) {
             this.rdClient.clearConfiguration();
             Activity activity3 = this.activity;
@@ -716,6 +716,8 @@ public final class RdModeController {
      * patterns were identical, the earlier one would always win.
      */
     public void inputZero() {
+        // Without a loaded configuration no pattern is known, and the tap does nothing.
+        if (this.ppPatternAlgo == null) return;
         // Step 1: Accumulate pattern digit
         this.patternIndex++;
         String[] array = this.ppPatternAlgo;
@@ -882,6 +884,8 @@ public final class RdModeController {
      * slots 0 to 2 with "1", "0", "1".
      */
     public void inputOne() {
+        // Without a loaded configuration no pattern is known, and the tap does nothing.
+        if (this.ppPatternAlgo == null) return;
         // Step 1: Accumulate pattern digit
         this.patternIndex++;
         String[] array = this.ppPatternAlgo;

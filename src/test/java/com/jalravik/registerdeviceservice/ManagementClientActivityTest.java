@@ -152,4 +152,16 @@ public class ManagementClientActivityTest {
         ShadowLooper.idleMainLooper();
         assertEquals("Firmware downgrading is not allowed.", ShadowToast.getTextOfLatestToast());
     }
+
+    // Job 9: with no configuration the mode-pattern taps change nothing
+    @Test
+    public void modePatternTapsWithoutConfiguration() {
+        ManagementClientActivity activity = start(Intent.ACTION_MAIN);
+        String before = new app.config.DeviceSettings(activity).getEnvironment();
+        for (int i = 0; i < 4; i++) {
+            activity.findViewById(R.id.up_image).performClick();
+            activity.findViewById(R.id.down_image).performClick();
+        }
+        assertEquals(before, new app.config.DeviceSettings(activity).getEnvironment());
+    }
 }
