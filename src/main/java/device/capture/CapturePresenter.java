@@ -119,7 +119,7 @@ public final class CapturePresenter implements CaptureManager.CaptureFinishListe
             String errorCode = ErrorCodes.EMPTY_REQUEST_CODE;
             ErrorCodes errorCodes = this.encryptor;
             KotlinIntrinsics.checkNotNull(errorCodes);
-            String msg = errorCodes.getErrorMessage(ErrorCodes.EMPTY_REQUEST_CODE);
+            String msg = errorCodes.getMessage(ErrorCodes.EMPTY_REQUEST_CODE);
             KotlinIntrinsics.checkNotNull(msg);
             onError(errorCode, msg, null);
             return;
@@ -136,7 +136,7 @@ public final class CapturePresenter implements CaptureManager.CaptureFinishListe
             String errorCode = ErrorCodes.EMPTY_REQUEST_CODE;
             ErrorCodes errorCodes = this.encryptor;
             KotlinIntrinsics.checkNotNull(errorCodes);
-            String msg = errorCodes.getErrorMessage(ErrorCodes.EMPTY_REQUEST_CODE);
+            String msg = errorCodes.getMessage(ErrorCodes.EMPTY_REQUEST_CODE);
             KotlinIntrinsics.checkNotNull(msg);
             onError(errorCode, msg, null);
             return;
