@@ -771,9 +771,9 @@ class ManagementClientActivity : AppCompatActivity(), MorphoSmartLiteCallback, S
             val serialNumber = usbDevice!!.serialNumber
             if (serialNumber != null) {
                 // The USB serial is split at each dash: the first part becomes imeiNO and the
-                // second the suffix, so A12-B34-C56 gives A12 and B34.
+                // second the suffix, so A12-B34-C56 gives A12 and B34; without a dash the suffix is empty.
                 val imeiNO = serialNumber.split("-")[0]
-                val serialSuffix = serialNumber.split("-")[1]
+                val serialSuffix = serialNumber.split("-").getOrElse(1) { "" }
                 FirmwareUtils.showDeviceInfoDialog(
                     this,
                     deviceName,

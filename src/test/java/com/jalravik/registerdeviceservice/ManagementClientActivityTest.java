@@ -87,7 +87,15 @@ public class ManagementClientActivityTest {
         assertTrue(dialogText(R.id.deviceOemSerialNo).contains(sensor.oemSn));
         assertTrue(dialogText(R.id.deviceOemPartNo).contains(sensor.oemPn));
         assertTrue(dialogText(R.id.deviceFirmware).contains(sensor.firmwareVersion));
-        assertTrue(dialogText(R.id.deviceSerialNo).contains("4711002") || dialogText(R.id.devicePartNo).contains("4711002"));
+        assertEquals("4711002", dialogText(R.id.devicePartNo));
+        assertEquals("0815", dialogText(R.id.deviceSerialNo));
+        ShadowDialog.getLatestDialog().findViewById(R.id.copyButton).performClick();
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().contains(sensor.oemSn));
+        sensor.usbSerial = "4711002";
+        Shadows.shadowOf(activity).clickMenuItem(R.id.menu_device_info);
+        ShadowLooper.idleMainLooper();
+        assertEquals("", dialogText(R.id.deviceSerialNo));
     }
 
     // Job 5: a denied USB permission shows a toast; a detach resets and finishes
