@@ -172,4 +172,21 @@ public class ManagementClientActivityTest {
         }
         assertEquals(before, new app.config.DeviceSettings(activity).getEnvironment());
     }
+
+    // Job 5: an attach intent and a granted permission each rerun the security check (registration waits behind it)
+    @Test
+    public void usbAttachAndGrantedRerunSecurityCheck() {
+        SensorStandIn.attach(RuntimeEnvironment.getApplication(), true);
+        ManagementClientActivity activity = start(Intent.ACTION_MAIN);
+        activity.onNewIntent(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED));
+        ShadowLooper.idleMainLooper();
+        assertEquals("Error", dialogText(R.id.title));
+        ShadowDialog.getLatestDialog().dismiss();
+        Intent granted = new Intent("com.jalravik.registerdeviceservice.USB_PERMISSION");
+        granted.putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true);
+        activity.sendBroadcast(granted);
+        ShadowLooper.idleMainLooper();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("RD Service's security compromised, No longer service available", dialogText(R.id.message));
+    }
 }
