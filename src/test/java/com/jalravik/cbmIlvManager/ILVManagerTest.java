@@ -46,8 +46,8 @@ public class ILVManagerTest {
     private final Recorder cb = new Recorder();
     private SensorStandIn sensor;
 
-    static class Recorder implements MorphoSmartLiteCallback {
-        final List<Errors> errors = new ArrayList<>();
+    public static class Recorder implements MorphoSmartLiteCallback {
+        public final List<Errors> errors = new ArrayList<>();
         final List<Integer> qualities = new ArrayList<>();
         public void onFailure(Errors e) { errors.add(e); }
         public void onPermissionRequired(Errors e) { errors.add(e); }

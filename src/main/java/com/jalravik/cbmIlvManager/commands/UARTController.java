@@ -207,8 +207,8 @@ public class UARTController {
 
     /**
      * Receives frames until a last or single data packet arrives. It ACKs each good frame and
-     * NACKs bad CRCs up to three times in a row. After that it ACKs anyway and resets RC to 1.
-     * Payloads are concatenated in arrival order. It returns null when nothing was collected, and
+     * NACKs bad CRCs up to three times in a row, dropping the frame and waiting for its resend.
+     * After that it ACKs anyway and resets RC to 1. Payloads are concatenated in arrival order. It returns null when nothing was collected, and
      * on any failure it reports COMMUNICATION_ERROR before rethrowing.
      */
     private byte[] recvResponseData(OutputStream mOut, InputStream mIn, MorphoSmartLiteCallback cb) throws IOException {
@@ -252,6 +252,8 @@ public class UARTController {
                             FpsLog.logMessage(TAG, "-------------- CRC checking else-else block");
                             sendFpNACK(bArr2[0], mOut, mIn);
                             ER_COUNT++;
+                            hasNextPacket = true;
+                            continue;
                         }
                     } else {
                         FpsLog.logMessage(TAG, "-------------- CRC checking if block");
