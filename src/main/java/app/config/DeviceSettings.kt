@@ -52,7 +52,7 @@ class DeviceSettings(context: Context) {
     fun setLogEnabled(value: Boolean) = put("logEnabled", value)
     fun isDebugLogEnabled(): Boolean = isLogEnabled()
 
-    // Sets the environment and its certificate path together (the first argument is unused by callers)
+    // Sets the environment, and the base URL when one is given
     fun applyEnvironmentConfig(baseUrl: String?, mode: String) {
         if (baseUrl != null) setBaseUrl(baseUrl)
         setEnvironment(mode)

@@ -113,17 +113,6 @@ public class ManagementClientActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    // Job 7: an equal firmware version is reported as the latest
-    @Test
-    public void firmwareCheckEqualVersion() {
-        SensorStandIn sensor = SensorStandIn.attach(RuntimeEnvironment.getApplication(), true);
-        sensor.firmwareVersion = "06.04.e";
-        ManagementClientActivity activity = start(Intent.ACTION_MAIN);
-        activity.findViewById(R.id.firmware_check_button).performClick();
-        ShadowLooper.idleMainLooper();
-        assertEquals("Your device has latest firmware.", ShadowToast.getTextOfLatestToast());
-    }
-
     // Job 6: a stored key for the mode that does not decrypt is dropped on start
     @Test
     public void staleKeyDeleted() {
@@ -146,12 +135,17 @@ public class ManagementClientActivityTest {
         assertEquals("1234567", new app.config.DeviceSettings(activity).getDeviceSerial());
     }
 
-    // Job 7: an older firmware without an update source toasts; a newer one is refused as a downgrade
+    // Job 7: an equal firmware version is the latest; an older one without an update source toasts; a newer one
+    // is refused as a downgrade
     @Test
-    public void firmwareCheckOlderAndNewer() {
+    public void firmwareCheckVersions() {
         SensorStandIn sensor = SensorStandIn.attach(RuntimeEnvironment.getApplication(), true);
-        sensor.firmwareVersion = "06.04.d";
+        sensor.firmwareVersion = "06.04.e";
         ManagementClientActivity activity = start(Intent.ACTION_MAIN);
+        activity.findViewById(R.id.firmware_check_button).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Your device has latest firmware.", ShadowToast.getTextOfLatestToast());
+        sensor.firmwareVersion = "06.04.d";
         activity.findViewById(R.id.firmware_check_button).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("FW update source reference not mentioned from server", ShadowToast.getTextOfLatestToast());
