@@ -38,11 +38,13 @@ public class ManagementClientActivityTest {
     // Job 1: start on MAIN; the absent configuration asset gives its error dialog; the version text is bound
     @Test
     public void startOnMainShowsConfigErrorAndVersion() {
+        prefs().edit().putBoolean("initButtonEnabled", true).commit();
         ManagementClientActivity activity = Robolectric.buildActivity(ManagementClientActivity.class,
                 new Intent(Intent.ACTION_MAIN)).setup().get();
         ShadowLooper.idleMainLooper();
         TextView version = activity.findViewById(R.id.version_text);
         assertEquals("Version 1.1.5", version.getText().toString());
+        assertEquals(android.view.View.VISIBLE, activity.findViewById(R.id.init_button).getVisibility());
         assertNotNull(ShadowDialog.getLatestDialog());
         TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.message);
         assertEquals("RD Service's security compromised, No longer service available", message.getText().toString());
@@ -53,6 +55,10 @@ public class ManagementClientActivityTest {
                 new Intent(action)).setup().get();
         ShadowLooper.idleMainLooper();
         return activity;
+    }
+
+    private static android.content.SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("rd_settings", Context.MODE_PRIVATE);
     }
 
     private static String dialogText(int id) {
@@ -116,23 +122,32 @@ public class ManagementClientActivityTest {
     // Job 6: a stored key for the mode that does not decrypt is dropped on start
     @Test
     public void staleKeyDeleted() {
-        SensorStandIn.attach(RuntimeEnvironment.getApplication(), true);
+        SensorStandIn sensor = SensorStandIn.attach(RuntimeEnvironment.getApplication(), true);
+        sensor.publicKey = new byte[] {1};
         RuntimeEnvironment.getApplication().getSharedPreferences("rd_settings", Context.MODE_PRIVATE)
                 .edit().putString("deviceKey_P", "AAAAAAAAAAAAAAAAAAAAAA==").commit();
         start(Intent.ACTION_MAIN);
         assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("rd_settings", Context.MODE_PRIVATE)
                 .contains("deviceKey_P"));
+        org.junit.Assert.assertNull(sensor.publicKey);
     }
 
     // Job 4: the check button scans, registers and detects the device; with automatic time off the sync dialog shows
     @Test
     public void checkButtonReachesTimeSyncDialog() {
-        SensorStandIn.attach(RuntimeEnvironment.getApplication(), true);
+        SensorStandIn sensor = SensorStandIn.attach(RuntimeEnvironment.getApplication(), true);
+        prefs().edit().putString("deviceSerial", "7654321").putBoolean("registered", true).commit();
         ManagementClientActivity activity = start(Intent.ACTION_MAIN);
         activity.findViewById(R.id.check_button).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("Time & Date not in Sync", dialogText(R.id.title));
         assertEquals("1234567", new app.config.DeviceSettings(activity).getDeviceSerial());
+        assertFalse(prefs().getBoolean("registered", true));
+        // A NEMORD sensor with another part number is an L0 device: the type dialog shows
+        sensor.oemPn = "293700000";
+        activity.findViewById(R.id.check_button).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(activity.getString(R.string.l0hDeviceMessage), dialogText(R.id.message));
     }
 
     // Job 7: an equal firmware version is the latest; an older one without an update source toasts; a newer one
@@ -149,6 +164,11 @@ public class ManagementClientActivityTest {
         activity.findViewById(R.id.firmware_check_button).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("FW update source reference not mentioned from server", ShadowToast.getTextOfLatestToast());
+        prefs().edit().putString("fwUpdateSource", "URL").commit();
+        int toasts = ShadowToast.shownToastCount();
+        activity.findViewById(R.id.firmware_check_button).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(toasts, ShadowToast.shownToastCount());
         sensor.firmwareVersion = "06.05.a";
         activity.findViewById(R.id.firmware_check_button).performClick();
         ShadowLooper.idleMainLooper();
@@ -182,5 +202,49 @@ public class ManagementClientActivityTest {
         ShadowLooper.idleMainLooper();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("RD Service's security compromised, No longer service available", dialogText(R.id.message));
+    }
+
+    // Job 8: with the old management client installed, the uninstall prompt's OK follows the pending action (0
+    // uninstalls) and Cancel finishes; mode P with release 0.0.1 gives the production warning
+    @Test
+    public void alertDialogs() {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .installPackage(packageInfo("uidai.gov.in.managementclient"));
+        SensorStandIn.attach(RuntimeEnvironment.getApplication(), false);
+        ManagementClientActivity activity = start(Intent.ACTION_MAIN);
+        activity.findViewById(R.id.register_button).performClick();
+        activity.proceedAfterPermissions();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Warning!!!", dialogText(R.id.dialog_title));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+        Intent uninstall = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
+        assertEquals("package:uidai.gov.in.managementclient", uninstall.getDataString());
+        assertTrue(activity.isFinishing());
+        ManagementClientActivity declined = start(Intent.ACTION_MAIN);
+        declined.proceedAfterPermissions();
+        ShadowLooper.idleMainLooper();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cancel).performClick();
+        assertTrue(declined.isFinishing());
+
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .deletePackage("uidai.gov.in.managementclient");
+        app.lantanor.DeviceProfile.Companion.getInstance().setReleaseVersion("0.0.1");
+        try {
+            ManagementClientActivity production = start(Intent.ACTION_MAIN);
+            production.proceedAfterPermissions();
+            ShadowLooper.idleMainLooper();
+            assertEquals("Warning!!", dialogText(R.id.dialog_title));
+            assertEquals(android.view.View.INVISIBLE,
+                    ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cancel).getVisibility());
+        } finally {
+            app.lantanor.DeviceProfile.Companion.getInstance().setReleaseVersion("1.1.5");
+        }
+    }
+
+    private static android.content.pm.PackageInfo packageInfo(String name) {
+        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+        info.packageName = name;
+        return info;
     }
 }
