@@ -1,7 +1,7 @@
 /*
  * Stands for the USB link to the fingerprint sensor: a Robolectric shadow of UsbDeviceConnection
  * whose bulk OUT transfers go to the attached SensorStandIn and whose bulk IN transfers return
- * its queued replies, one frame each. Register it with @Config(shadows = ShadowSensorConnection.class).
+ * its queued replies, one frame each; its serial is the sensor's USB serial. Register it with @Config(shadows = ShadowSensorConnection.class).
  */
 package sensor;
 
@@ -30,6 +30,11 @@ public class ShadowSensorConnection {
 
     @Implementation
     protected void close() {
+    }
+
+    @Implementation
+    protected String getSerial() {
+        return SensorStandIn.attached == null ? null : SensorStandIn.attached.usbSerial;
     }
 
     @Implementation

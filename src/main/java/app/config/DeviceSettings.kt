@@ -140,6 +140,7 @@ class DeviceSettings(context: Context) {
     fun shouldNotifyReady(): Boolean = flag("notifyReady")
     fun setInitPending(value: Boolean) = put("initPending", value)
     fun setInitRequired(value: Boolean) = put("initRequired", value)
+    fun setDeviceInitialized(value: Boolean) = put("deviceInitialized", value)
     fun setPermissionRequested(value: Boolean) = put("permissionRequested", value)
     fun setRegisterPending(value: Boolean) = put("registerPending", value)
     fun setRegisterRunning(value: Boolean) = put("registerRunning", value)

@@ -474,7 +474,7 @@ object FirmwareUtils {
             if (files!!.size > 0) {
                 val firmware = files[0]
                 val filesDir =
-                    "/data/data/" + context.packageName + "/"
+                    context.dataDir.path + "/"
                 val firmwarePath = filesDir + firmware
                 var ex = File(firmwarePath)
                 if (!ex.exists()) {

@@ -182,7 +182,28 @@ class DeviceRegistrar(context: Context) {
         fun renewCertificate(context: Context, force: Boolean, type: Int) = serverPending(context, "renewCertificate")
         fun updateService(context: Context, force: Boolean) = serverPending(context, "updateService")
         fun deregisterDevice(context: Context) = serverPending(context, "deregisterDevice")
-        fun updateFirmware(context: Context, path: String?, force: Boolean) = serverPending(context, "updateFirmware")
+        fun updateFirmware(context: Context, path: String?, force: Boolean) = loadFirmware(context as Activity, path)
+
+        // Loads the firmware file into the sensor through the quick-loader; the loader's progress and then the
+        // result (with the version the sensor reports afterwards) show on the screen
+        private fun loadFirmware(activity: Activity, path: String?) {
+            val usbManager = com.dramevik.android.nemo.usb.USBManagerNemo.getInstance()
+            usbManager.initialize(activity, com.dramevik.android.nemo.usb.USBManagerNemo.ACTION_USB_PERMISSION)
+            usbManager.enumerate()
+            val serial = usbManager.getDevice(0)?.serialNumberString
+            val quickLoader = com.dramevik.quickloader.nemo.QuickLoaderNemo.getInstance()
+            val progress = java.util.Observer { _, data ->
+                val report = loader.progress.QuickLoaderCallbackData(data as com.dramevik.quickloader.nemo.IQuickLoaderNemo.QlCallbackData)
+                FirmwareUtils.showProgressOnUi(activity, "Firmware Update", report.msg + " " + report.progressVal + "/" + report.maxVal)
+            }
+            settings.setUpgradeRunning(true)
+            quickLoader.addObserver(progress)
+            val result = if (path.isNullOrEmpty() || serial == null) -1 else quickLoader.startUpgrade(path, serial)
+            quickLoader.deleteObserver(progress)
+            settings.setUpgradeRunning(false)
+            FirmwareUtils.showErrorDialogOnUi(activity, "Firmware Update",
+                if (result == 0) "Firmware updated to " + getDeviceVersion2(activity) else "Firmware update failed ($result)")
+        }
         fun rotateKey(context: Context, force: Boolean) = serverPending(context, "rotateKey")
         fun startRegistration(context: Context) = serverPending(context, "startRegistration")
         fun registerDevice(context: Context) = serverPending(context, "registerDevice")

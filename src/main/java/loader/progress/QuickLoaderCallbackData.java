@@ -2,7 +2,7 @@ package loader.progress;
 
 import com.dramevik.quickloader.nemo.IQuickLoaderNemo;
 
-import kotlinsupport.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Progress report copied from a quick-loader callback; msg is never null.
@@ -35,7 +35,7 @@ public final class QuickLoaderCallbackData {
     }
 
     public QuickLoaderCallbackData(int type, String msg, int progressVal, int minVal, int maxVal) {
-        KotlinIntrinsics.checkNotNullParameter(msg, "msg");
+        Intrinsics.checkNotNullParameter(msg, "msg");
         this.type = type;
         this.msg = msg;
         this.progressVal = progressVal;
@@ -44,11 +44,11 @@ public final class QuickLoaderCallbackData {
     }
 
     public QuickLoaderCallbackData(IQuickLoaderNemo.QlCallbackData qldatanemo) {
-        KotlinIntrinsics.checkNotNullParameter(qldatanemo, "qldatanemo");
+        Intrinsics.checkNotNullParameter(qldatanemo, "qldatanemo");
         this.type = qldatanemo.getType();
         String msg = qldatanemo.getMsg();
         // Throws if the source callback has a null message.
-        KotlinIntrinsics.checkNotNullExpressionValue(msg, "getMsg(...)");
+        Intrinsics.checkNotNullExpressionValue(msg, "getMsg(...)");
         this.msg = msg;
         this.progressVal = qldatanemo.getProgressVal();
         this.minVal = qldatanemo.getMinVal();

@@ -40,6 +40,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import app.callback.ScanCallback
+import com.dramevik.android.nemo.usb.USBManagerNemo
 import com.jalravik.cbmIlvManager.ILVManager
 import com.jalravik.cbmIlvManager.enums.CommType
 import com.jalravik.cbmIlvManager.ilv.MorphoSmartErrors
@@ -1020,6 +1021,7 @@ class ManagementClientActivity : AppCompatActivity(), MorphoSmartLiteCallback, S
         // Busy and upgrade flags are cleared so a later launch does not see a stale operation.
         settings.setUpgradeRunning(false)
         settings.setDeviceBusy(false)
+        USBManagerNemo.getInstance().unInitialize()
         if (settings.isBtConnected()) {
             // A failed Bluetooth disconnect is only logged; the stored MAC becomes NA and the
             // connected flag false either way.

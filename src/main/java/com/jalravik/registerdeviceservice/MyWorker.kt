@@ -7,7 +7,7 @@ import android.os.Looper
 import androidx.work.Worker
 import androidx.work.WorkerParameters
 import app.config.DeviceSettings
-import app.config.DallaVanHelper
+import app.config.FirmwareUtils as DallaVanHelper
 
 class MyWorker(context: Context, workerParams: WorkerParameters) : Worker(context, workerParams) {
     var context = context
@@ -31,7 +31,8 @@ class MyWorker(context: Context, workerParams: WorkerParameters) : Worker(contex
                     // Clears the initialized flag, then marks init as required.
                     deviceSettings.setDeviceInitialized(false)
                     deviceSettings.setInitRequired(true)
-                    // Blocks this thread until its looper quits.
+                    // The looper quits once the messages already posted to it are handled, so the thread ends.
+                    Looper.myLooper()!!.quitSafely()
                     Looper.loop()
                 }
             }.start()

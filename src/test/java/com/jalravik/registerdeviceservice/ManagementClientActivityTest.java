@@ -29,10 +29,10 @@ import sensor.ShadowSensorConnection;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSensorConnection.class)
 public class ManagementClientActivityTest {
-    // The vendor SDK service is not installed here, so binding to it fails as on such a handset
+    // The vendor SDK service is the stand-in, which the activity binds on start
     @Before
-    public void noSdkService() {
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.evolute.service.SDKService");
+    public void sdkService() {
+        sdkservice.SdkServiceStandIn.register(RuntimeEnvironment.getApplication());
     }
 
     // Job 1: start on MAIN; the absent configuration asset gives its error dialog; the version text is bound

@@ -2,11 +2,16 @@ package com.jalravik.registerdeviceservice;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,21 +25,28 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import sensor.SensorStandIn;
+import sensor.ShadowQuickLoader;
 import sensor.ShadowSensorConnection;
 
 /**
  * The start command (README): launches ManagementClientActivity with the stand-in sensor attached
  * and prints what the screen shows. Not a test of the jobs; surefire runs it only by name.
- * -Dstart.action=MAIN|USB_DEVICE_ATTACHED|TIME_SYNC, -Dstart.taps=id,id (button or menu item ids).
+ * -Dstart.action=MAIN|USB_DEVICE_ATTACHED|TIME_SYNC, -Dstart.taps=id,id (button or menu item ids),
+ * -Dstart.firmware=VERSION (the sensor's firmware version, with the firmware update source set to Yes).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowSensorConnection.class)
+@Config(shadows = {ShadowSensorConnection.class, ShadowQuickLoader.class})
 public class StartScreen {
     @Test
-    public void run() {
+    public void run() throws InterruptedException {
         Context app = RuntimeEnvironment.getApplication();
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.evolute.service.SDKService");
-        SensorStandIn.attach(app, true);
+        sdkservice.SdkServiceStandIn.register(app);
+        SensorStandIn sensor = SensorStandIn.attach(app, true);
+        Settings.Global.putInt(app.getContentResolver(), Settings.Global.AUTO_TIME, 1);
+        if (System.getProperty("start.firmware") != null) {
+            sensor.firmwareVersion = System.getProperty("start.firmware");
+            app.getSharedPreferences("rd_settings", Context.MODE_PRIVATE).edit().putString("fwUpdateSource", "Yes").commit();
+        }
         new app.config.DeviceSettings(app).setBaseUrl("http://127.0.0.1:8080/");
         String action = System.getProperty("start.action", "MAIN");
         action = action.equals("MAIN") ? Intent.ACTION_MAIN
@@ -47,15 +59,26 @@ public class StartScreen {
             if (tap.isEmpty()) continue;
             int id = app.getResources().getIdentifier(tap, "id", app.getPackageName());
             View view = activity.findViewById(id);
+            Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
             if (view != null) view.performClick(); else Shadows.shadowOf(activity).clickMenuItem(id);
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (!before.contains(thread) && !thread.isDaemon()) thread.join(10000);
+            }
             ShadowLooper.idleMainLooper();
             show("tap " + tap, activity);
         }
     }
 
+    private static final Set<Dialog> PROGRESS = new HashSet<>();
+
     private static void show(String step, Activity activity) {
         System.out.println("== " + step + (activity.isFinishing() ? " (finishing)" : ""));
         print(activity.getWindow().getDecorView(), "  ");
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown instanceof ProgressDialog && PROGRESS.add(shown)) {
+                System.out.println("  progress: \"" + Shadows.shadowOf((ProgressDialog) shown).getMessage() + "\"" + (shown.isShowing() ? "" : " (closed)"));
+            }
+        }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             System.out.println("  dialog:");

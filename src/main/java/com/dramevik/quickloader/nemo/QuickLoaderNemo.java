@@ -1,29 +1,29 @@
-package com.dramevik.quickloader.mso;
+package com.dramevik.quickloader.nemo;
 
-import com.dramevik.android.mso.usb.USBManagerMso;
+import com.dramevik.android.nemo.usb.USBManagerNemo;
 
 import java.util.Observable;
 
-public class QuickLoaderMso extends Observable implements IQuickLoaderMso {
+public class QuickLoaderNemo extends Observable implements IQuickLoaderNemo {
     static {
         try {
             // A missing library raises UnsatisfiedLinkError, an Error that this catch of Exception
             // does not handle.
-            System.loadLibrary("quickloader-mso");
+            System.loadLibrary("quickloader");
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    private static QuickLoaderMso ourInstance = new QuickLoaderMso();
+    private static QuickLoaderNemo ourInstance = new QuickLoaderNemo();
 
-    public static QuickLoaderMso getInstance() {
+    public static QuickLoaderNemo getInstance() {
         return ourInstance;
     }
 
     private QlCallbackResponse qlCalllbackResponse = QlCallbackResponse.NONE;
 
-    private QuickLoaderMso() {
+    private QuickLoaderNemo() {
     }
 
     @Override
@@ -79,9 +79,9 @@ public class QuickLoaderMso extends Observable implements IQuickLoaderMso {
     public int startUpgrade(String filename, String serial) {
         // The flag is set for exactly the duration of the native upgrade call. If start_upgrade
         // throws, the flag stays true.
-        USBManagerMso.waitReboot = true;
+        USBManagerNemo.waitReboot = true;
         int value = start_upgrade(filename, serial);
-        USBManagerMso.waitReboot = false;
+        USBManagerNemo.waitReboot = false;
 
         return value;
     }
