@@ -30,8 +30,12 @@ public final class WorkManager {
         this.context = context.getApplicationContext();
     }
 
+    /** One per application: a new application (a process start, or a new Robolectric test) gets a new one. */
     public static synchronized WorkManager getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
+            if (instance != null) {
+                instance.executor.shutdownNow();
+            }
             instance = new WorkManager(context);
         }
         return instance;

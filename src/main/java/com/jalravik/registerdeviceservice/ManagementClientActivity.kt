@@ -37,6 +37,9 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
+import androidx.work.ExistingPeriodicWorkPolicy
+import androidx.work.PeriodicWorkRequest
+import androidx.work.WorkManager
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import app.callback.ScanCallback
@@ -59,6 +62,7 @@ import app.registration.MenuResource
 import app.registration.ResourceId
 import app.registration.StringIds
 import java.io.IOException
+import java.util.concurrent.TimeUnit
 
 /**
  * Serves as its own MorphoSmartLiteCallback and ScanCallback. Most callback overrides below only
@@ -966,6 +970,9 @@ class ManagementClientActivity : AppCompatActivity(), MorphoSmartLiteCallback, S
             bindClickListeners()
             startSecurityCheck()
             bindSdkService()
+            // The device check every 10 hours (MyWorker), enqueued once
+            WorkManager.getInstance(this).enqueueUniquePeriodicWork("MyWorker", ExistingPeriodicWorkPolicy.KEEP,
+                PeriodicWorkRequest.Builder(MyWorker::class.java, 10, TimeUnit.HOURS).build())
             // A firmware-busy flag left from an earlier run is answered by clearing the
             // device-busy and upgrade-running flags.
             if (settings.isFirmwareBusy()) {
