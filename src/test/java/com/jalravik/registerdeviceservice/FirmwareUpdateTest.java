@@ -43,12 +43,7 @@ public class FirmwareUpdateTest {
         ManagementClientActivity activity = Robolectric.buildActivity(ManagementClientActivity.class,
                 new Intent(Intent.ACTION_MAIN)).setup().get();
         ShadowLooper.idleMainLooper();
-        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
-        Shadows.shadowOf(activity).clickMenuItem(R.id.menu_firmware_update);
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (!before.contains(thread) && !thread.isDaemon()) thread.join(10000);
-        }
-        ShadowLooper.idleMainLooper();
+        tapFirmwareUpdate(activity);
         ProgressDialog progress = null;
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog instanceof ProgressDialog) progress = (ProgressDialog) dialog;
@@ -59,5 +54,21 @@ public class FirmwareUpdateTest {
         assertEquals("Firmware Update", ((TextView) result.findViewById(R.id.title)).getText().toString());
         assertEquals("Firmware updated to 06.04.e", ((TextView) result.findViewById(R.id.message)).getText().toString());
         assertEquals("06.04.e", new app.config.DeviceSettings(app).getFirmwareVersion());
+        // An environment with no firmware shipped for it fails, and the sensor keeps its version
+        sensor.firmwareVersion = "06.04.d";
+        app.getSharedPreferences("rd_settings", Context.MODE_PRIVATE).edit().putString("environment", "S").commit();
+        tapFirmwareUpdate(activity);
+        assertEquals("Firmware update failed (-1)", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
+        assertEquals("06.04.d", sensor.firmwareVersion);
+    }
+
+    // Taps the menu item, waits for the threads the tap started, then runs what they posted to the screen
+    private static void tapFirmwareUpdate(ManagementClientActivity activity) throws InterruptedException {
+        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+        Shadows.shadowOf(activity).clickMenuItem(R.id.menu_firmware_update);
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread) && thread.getName().startsWith("Thread-")) thread.join(10000);
+        }
+        ShadowLooper.idleMainLooper();
     }
 }

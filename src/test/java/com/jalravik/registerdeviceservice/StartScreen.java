@@ -62,7 +62,7 @@ public class StartScreen {
             Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
             if (view != null) view.performClick(); else Shadows.shadowOf(activity).clickMenuItem(id);
             for (Thread thread : Thread.getAllStackTraces().keySet()) {
-                if (!before.contains(thread) && !thread.isDaemon()) thread.join(10000);
+                if (!before.contains(thread) && thread.getName().startsWith("Thread-")) thread.join(10000);
             }
             ShadowLooper.idleMainLooper();
             show("tap " + tap, activity);
