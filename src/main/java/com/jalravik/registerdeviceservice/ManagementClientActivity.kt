@@ -37,9 +37,13 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
+import androidx.work.ExistingPeriodicWorkPolicy
+import androidx.work.PeriodicWorkRequest
+import androidx.work.WorkManager
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import app.callback.ScanCallback
+import com.dramevik.android.nemo.usb.USBManagerNemo
 import com.jalravik.cbmIlvManager.ILVManager
 import com.jalravik.cbmIlvManager.enums.CommType
 import com.jalravik.cbmIlvManager.ilv.MorphoSmartErrors
@@ -58,6 +62,7 @@ import app.registration.MenuResource
 import app.registration.ResourceId
 import app.registration.StringIds
 import java.io.IOException
+import java.util.concurrent.TimeUnit
 
 /**
  * Serves as its own MorphoSmartLiteCallback and ScanCallback. Most callback overrides below only
@@ -965,6 +970,9 @@ class ManagementClientActivity : AppCompatActivity(), MorphoSmartLiteCallback, S
             bindClickListeners()
             startSecurityCheck()
             bindSdkService()
+            // The device check every 10 hours (MyWorker), enqueued once
+            WorkManager.getInstance(this).enqueueUniquePeriodicWork("MyWorker", ExistingPeriodicWorkPolicy.KEEP,
+                PeriodicWorkRequest.Builder(MyWorker::class.java, 10, TimeUnit.HOURS).build())
             // A firmware-busy flag left from an earlier run is answered by clearing the
             // device-busy and upgrade-running flags.
             if (settings.isFirmwareBusy()) {
@@ -1020,6 +1028,7 @@ class ManagementClientActivity : AppCompatActivity(), MorphoSmartLiteCallback, S
         // Busy and upgrade flags are cleared so a later launch does not see a stale operation.
         settings.setUpgradeRunning(false)
         settings.setDeviceBusy(false)
+        USBManagerNemo.getInstance().unInitialize()
         if (settings.isBtConnected()) {
             // A failed Bluetooth disconnect is only logged; the stored MAC becomes NA and the
             // connected flag false either way.
