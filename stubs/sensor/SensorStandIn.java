@@ -198,6 +198,9 @@ public class SensorStandIn {
             return null;
         }
         registration.putAll(fields);
+        if (fields.containsKey(0x50)) {
+            certificates.put(UIDAI_CERT, fields.get(0x50));
+        }
         return ok(0xC9, new byte[0]);
     }
 
@@ -228,6 +231,15 @@ public class SensorStandIn {
             return status(0xCD, 0xB0);
         }
         pkcs7 = v;
+        // The container's chain: the device certificate, then its provider's
+        try {
+            java.util.List<? extends java.security.cert.Certificate> chain = java.security.cert.CertificateFactory
+                    .getInstance("X.509").generateCertPath(new java.io.ByteArrayInputStream(v), "PKCS7").getCertificates();
+            certificates.put(DEVICE_CERT, chain.get(0).getEncoded());
+            certificates.put(PROVIDER_CERT, chain.get(1).getEncoded());
+        } catch (Exception e) {
+            // a container without a chain is kept as it is
+        }
         return ok(0xCD, new byte[0]);
     }
 

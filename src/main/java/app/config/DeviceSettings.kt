@@ -154,4 +154,17 @@ class DeviceSettings(context: Context) {
     fun setReminderCount(count: Int) = put("reminderCount", count)
     fun getExpiryMessage(): String? = str("expiryMessage")
     fun setExpiryMessage(message: String?) = put("expiryMessage", message)
+
+    // What the management server answers, kept by DeviceRegistrar
+    fun getRegistrationCode(): String? = str("registrationCode")
+    fun setRegistrationCode(code: String?) = put("registrationCode", code)
+    fun getProviderId(): String? = str("providerId")
+    fun setProviderId(id: String?) = put("providerId", id)
+    fun setFwUpdateSource(source: String?) = put("fwUpdateSource", source)
+    fun getFirmwareUpdateUrl(): String? = str("firmwareUpdateUrl")
+    fun setFirmwareUpdateUrl(url: String?) = put("firmwareUpdateUrl", url)
+    fun setFirmwareFilePath(path: String?) = put("firmwareFilePath", path)
+    fun setFirmwareUpdatePending(value: Boolean) = put("firmwareUpdatePending", value)
+    fun setExpiryTime(time: Long) = prefs.edit().putLong("expiryTime", time).apply()
+    fun setLastErrorCode(code: String?) = put("lastErrorCode", code)
 }

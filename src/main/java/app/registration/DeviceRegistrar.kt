@@ -9,6 +9,11 @@ import com.jalravik.cbmIlvManager.ILVManager
 import com.jalravik.cbmIlvManager.ilv.MorphoSmartLiteCallback
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import android.util.Base64
+import com.jalravik.cbmIlvManager.model.PKCS7E4
+import com.jalravik.cbmIlvManager.model.RegistrationInput
+import com.jalravik.cbmIlvManager.utilities.ByteUtility
+import com.jalravik.registerdeviceservice.requestandresponse.*
 import java.util.TimerTask
 
 class DeviceRegistrar(context: Context) {
@@ -173,15 +178,79 @@ class DeviceRegistrar(context: Context) {
             settings.setFirmwareVersion(ilv.getDeviceVersion(callback(context), context))
         }
 
-        // Server side: comes with the registration client (next issue); until then each only logs
-        private fun serverPending(context: Context, name: String) =
-            FirmwareUtils.logMessage(context, "$name: registration client not in this build")
+        // Server side: each request goes as JSON to the url it carries, under the base URL setting, over TLS pinned to
+        // the certificate asset the settings name; the reply is read into the request's response type
+        private val mapper = com.fasterxml.jackson.databind.ObjectMapper()
+            .configure(com.fasterxml.jackson.databind.DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false)
 
-        fun fetchDeviceInfo(context: Context, force: Boolean) = serverPending(context, "fetchDeviceInfo")
-        fun reregisterDevice(context: Context, force: Boolean) = serverPending(context, "reregisterDevice")
-        fun renewCertificate(context: Context, force: Boolean, type: Int) = serverPending(context, "renewCertificate")
-        fun updateService(context: Context, force: Boolean) = serverPending(context, "updateService")
-        fun deregisterDevice(context: Context) = serverPending(context, "deregisterDevice")
+        private fun url(name: String) = settings.getBaseUrl() + name
+
+        private fun deviceId() = settings.getDeviceSerial() ?: ""
+
+        private fun <T> post(context: Context, url: String, request: Any, type: Class<T>): T? = try {
+            val connection = java.net.URL(url).openConnection() as java.net.HttpURLConnection
+            if (connection is javax.net.ssl.HttpsURLConnection) {
+                FirmwareUtils.createSslContext(context)?.let { connection.sslSocketFactory = it.socketFactory }
+            }
+            connection.requestMethod = "POST"
+            connection.doOutput = true
+            connection.setRequestProperty("Content-Type", "application/json")
+            connection.outputStream.use { it.write(mapper.writeValueAsBytes(request)) }
+            mapper.readValue(FirmwareUtils.readStreamAsString(connection.inputStream), type)
+        } catch (e: Exception) {
+            FirmwareUtils.logMessage(context, "Server call failed: " + e.message)
+            report(context, ManagementClientErrorCodes.SERVER_MS_COMM_FAILED.errorDescription)
+            null
+        }
+
+        // A reply with an error code other than 0 shows its message (or the code's description) and stops the flow
+        private fun failed(context: Context, error: String?, message: String?): Boolean {
+            if (error.isNullOrEmpty() || error == "0") return false
+            report(context, message ?: FirmwareUtils.getErrorDescription(error))
+            return true
+        }
+
+        private fun report(context: Context, message: String?) {
+            FirmwareUtils.logMessage(context, message)
+            if (context is Activity) {
+                FirmwareUtils.dismissProgressOnUi(context)
+                FirmwareUtils.showErrorDialogOnUi(context, "Error", message)
+            }
+        }
+
+        // Register (action 0): the server gives the device a device code and provider id, and the status is read back
+        fun fetchDeviceInfo(context: Context, force: Boolean) {
+            if (registerDevice(context)) getDeviceStatus(context)
+        }
+
+        // Re-register (action 3): the whole registration again
+        fun reregisterDevice(context: Context, force: Boolean) {
+            settings.setDeviceReady(false)
+            performRegistration(context, force)
+        }
+
+        // Renew certificate (action 4): a new key pair and device certificate
+        fun renewCertificate(context: Context, force: Boolean, type: Int) {
+            downloadDeviceCertificate(context, force, type)
+        }
+
+        // Update service (action 6): the software versions the server offers
+        fun updateService(context: Context, force: Boolean) {
+            checkSoftwareVersion(context, force)
+        }
+
+        // Update (action 7): the server forgets the device, and the sensor's keys are deleted
+        fun deregisterDevice(context: Context) {
+            val request = GetDeviceStatusRequest(url("deregisterDevice"), deviceId(), settings.getRegistrationCode())
+            val response = post(context, request.url, request, DeviceStatusResponse::class.java) ?: return
+            if (failed(context, response.error, response.errorMessage)) return
+            ILVManager.getInstance().deleteDeviceKeys(callback(context), context)
+            settings.clearDeviceKeys()
+            settings.setRegistered(false)
+            settings.setDeviceReady(false)
+            FirmwareUtils.logMessage(context, "Device deregistered")
+        }
+
         fun updateFirmware(context: Context, path: String?, force: Boolean) = loadFirmware(context as Activity, path)
 
         // Loads the firmware file into the sensor through the quick-loader; the loader's progress and then the
@@ -204,13 +273,113 @@ class DeviceRegistrar(context: Context) {
             FirmwareUtils.showErrorDialogOnUi(activity, "Firmware Update",
                 if (result == 0) "Firmware updated to " + getDeviceVersion2(activity) else "Firmware update failed ($result)")
         }
-        fun rotateKey(context: Context, force: Boolean) = serverPending(context, "rotateKey")
-        fun startRegistration(context: Context) = serverPending(context, "startRegistration")
-        fun registerDevice(context: Context) = serverPending(context, "registerDevice")
-        fun performRegistration(context: Context, force: Boolean) = serverPending(context, "performRegistration")
-        fun updateCertificates(context: Context, force: Boolean) = serverPending(context, "updateCertificates")
-        fun downloadFirmware(context: Context, force: Boolean) = serverPending(context, "downloadFirmware")
-        fun downloadDeviceCertificate(context: Context, force: Boolean, type: Int) = serverPending(context, "downloadDeviceCertificate")
-        fun exportSpecData(context: Context, force: Boolean) = serverPending(context, "exportSpecData")
-        fun checkSoftwareVersion(context: Context, force: Boolean) = serverPending(context, "checkSoftwareVersion")
+        // Time sync (action 9): a new key pair and certificate, then the server's time and the service expiry
+        fun rotateKey(context: Context, force: Boolean) {
+            if (!downloadDeviceCertificate(context, force, 0)) return
+            val request = TimeSyncRequest(url("timeSync"), deviceId())
+            val response = post(context, request.url, request, TimeSyncResponse::class.java) ?: return
+            if (failed(context, response.error, response.errorMessage)) return
+            response.expiryDate?.toLongOrNull()?.let { settings.setExpiryTime(it) }
+            settings.setLastErrorCode("0")
+            FirmwareUtils.refreshTimestamp(context)
+            FirmwareUtils.logMessage(context, "Time synced with server: " + response.timeStamp)
+        }
+
+        // Init on a device that is not ready: the whole registration
+        fun startRegistration(context: Context) {
+            performRegistration(context, false)
+        }
+
+        // Registers the sensor's id; the device code and provider id the server gives are kept
+        fun registerDevice(context: Context): Boolean {
+            val request = RegisterDeviceRequest(url("registerDevice"), deviceId(), FirmwareUtils.getDeviceUniqueId(context))
+            val response = post(context, request.url, request, RegisterDeviceResponse::class.java) ?: return false
+            if (failed(context, response.error, response.errorMessage)) return false
+            settings.setRegistrationCode(response.deviceCode)
+            settings.setProviderId(response.deviceProviderId)
+            settings.setRegistered(true)
+            return true
+        }
+
+        // Registration, device certificate and UIDAI certificates; then the device is ready
+        fun performRegistration(context: Context, force: Boolean) {
+            if (context is Activity) FirmwareUtils.showProgressOnUi(context, "Registration", "Please wait")
+            if (!registerDevice(context) || !downloadDeviceCertificate(context, force, 0) || !updateCertificates(context, force)) return
+            settings.setDeviceReady(true)
+            FirmwareUtils.logMessage(context, "Device registered and ready")
+            if (context is Activity) {
+                FirmwareUtils.dismissProgressOnUi(context)
+                FirmwareUtils.showToastOnUi(context, context.getString(StringIds.deviceReady))
+            }
+            listener?.onDeviceReady()
+        }
+
+        // The UIDAI certificate of the current environment, stored on the sensor
+        fun updateCertificates(context: Context, force: Boolean): Boolean {
+            val deviceCertificate = ILVManager.getInstance().getDeviceCertificate(callback(context), context) ?: ByteArray(0)
+            val request = DeviceCertificateUpdateRequest(url("deviceCertificateUpdate"), deviceId(),
+                Base64.encodeToString(deviceCertificate, Base64.NO_WRAP), settings.getProviderId() ?: "")
+            val response = post(context, request.url, request, DeviceCertificateDownloadResponse::class.java) ?: return false
+            if (failed(context, response.error, response.errorMessage)) return false
+            return ILVManager.getInstance().setUIDAICertificate(callback(context), context, settings.getEnvironment()!!,
+                Base64.decode(response.certificate, Base64.NO_WRAP))
+        }
+
+        // The firmware file the server offers, downloaded and left pending for the next capture run
+        fun downloadFirmware(context: Context, force: Boolean) {
+            val link = settings.getFirmwareUpdateUrl() ?: return
+            val download = DownloadFirmwareTask(context)
+                .execute(DownloadSoftwareRequest(link, link.substringAfterLast('/'), "FW")).get()
+            if (download == null || failed(context, download.errorCode, download.errorMessage)) return
+            settings.setFirmwareFilePath(download.filePath)
+            settings.setFirmwareUpdatePending(true)
+        }
+
+        // A key pair made on the sensor; the server certifies its public key, and the certificates and the
+        // registration input (provider id, device code, end of validity, signature, certificate) go to the sensor
+        fun downloadDeviceCertificate(context: Context, force: Boolean, type: Int): Boolean {
+            val ilv = ILVManager.getInstance()
+            val publicKey = ilv.generateDeviceKeys(callback(context), context, 10000) ?: return false
+            val request = DeviceCertificateDownloadRequest(url("deviceCertificateDownload"), deviceId(),
+                Base64.encodeToString(publicKey, Base64.NO_WRAP))
+            val response = post(context, request.url, request, DeviceCertificateDownloadResponse::class.java) ?: return false
+            if (failed(context, response.error, response.errorMessage)) return false
+            val container = Base64.decode(response.p7Container, Base64.NO_WRAP)
+            val certificate = Base64.decode(response.certificate, Base64.NO_WRAP)
+            ilv.writePKCS7(callback(context), context, PKCS7E4(ByteUtility.byteArrayToHexString(container)))
+            val input = RegistrationInput()
+            input.setDpId(settings.getProviderId())
+            input.setDc(settings.getRegistrationCode())
+            input.setEot(FirmwareUtils.getCertificateExpiry(certificate))
+            input.setSignature(response.signature)
+            input.setCertificate(response.certificate)
+            return ilv.setRegistrationInput(callback(context), context, input) == true
+        }
+
+        // The sensor's uniformity data, sent to the server
+        fun exportSpecData(context: Context, force: Boolean) {
+            val data = ILVManager.getInstance().readUnifData(callback(context), context) ?: return
+            val request = ExportSpecDataRequest(url("exportSpecData"), deviceId(), Base64.encodeToString(data, Base64.NO_WRAP))
+            val response = post(context, request.url, request, ExportSpecDataResponse::class.java) ?: return
+            failed(context, response.error, null)
+        }
+
+        // The versions the server offers: the firmware version and its update source are kept
+        fun checkSoftwareVersion(context: Context, force: Boolean) {
+            val request = SoftwareVersionV2Request(url("softwareVersionV2"), deviceId(), FirmwareUtils.getAndroidVersion(), "Y",
+                FirmwareUtils.getDallaVanVersion(context), getDeviceVersion2(context), "", settings.getAppVersion() ?: "",
+                settings.getProviderId() ?: "", "")
+            val response = post(context, request.url, request, SoftwareVersionV2Response::class.java) ?: return
+            if (failed(context, response.error, response.errorMessage)) return
+            settings.setFwUpdateSource(response.upgradeFWFromRDMC)
+            settings.setFirmwareUpdateUrl(response.firmwareUpdateUrl)
+        }
+
+        // The registered state the server holds
+        private fun getDeviceStatus(context: Context) {
+            val request = GetDeviceStatusRequest(url("getDeviceStatus"), deviceId(), settings.getRegistrationCode())
+            val response = post(context, request.url, request, DeviceStatusResponse::class.java) ?: return
+            if (failed(context, response.error, response.errorMessage)) return
+            settings.setRegistered(response.deviceCode.isNotEmpty())
+        }
     }
