@@ -33,13 +33,18 @@ import sensor.ShadowSensorConnection;
  * and prints what the screen shows. Not a test of the jobs; surefire runs it only by name.
  * -Dstart.action=MAIN|USB_DEVICE_ATTACHED|TIME_SYNC, -Dstart.taps=id,id (button or menu item ids),
  * -Dstart.firmware=VERSION (the sensor's firmware version, with the firmware update source set to Yes).
+ * The management server stand-in runs on 127.0.0.1; the encrypted configuration is absent, so after the start the
+ * base URL and pinned certificate are set as its configuration step sets them (mode P), before each tap. The tap
+ * "proceed" runs the step after the configuration (ManagementClientActivity.proceedAfterPermissions), which
+ * dispatches the launch intent.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowSensorConnection.class, ShadowQuickLoader.class})
 public class StartScreen {
     @Test
-    public void run() throws InterruptedException {
+    public void run() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
+        String baseUrl = new server.ManagementServerStandIn().start();
         sdkservice.SdkServiceStandIn.register(app);
         SensorStandIn sensor = SensorStandIn.attach(app, true);
         Settings.Global.putInt(app.getContentResolver(), Settings.Global.AUTO_TIME, 1);
@@ -47,22 +52,24 @@ public class StartScreen {
             sensor.firmwareVersion = System.getProperty("start.firmware");
             app.getSharedPreferences("rd_settings", Context.MODE_PRIVATE).edit().putString("fwUpdateSource", "Yes").commit();
         }
-        new app.config.DeviceSettings(app).setBaseUrl("http://127.0.0.1:8080/");
         String action = System.getProperty("start.action", "MAIN");
         action = action.equals("MAIN") ? Intent.ACTION_MAIN
                 : action.equals("USB_DEVICE_ATTACHED") ? "android.hardware.usb.action.USB_DEVICE_ATTACHED"
                 : action.equals("TIME_SYNC") ? "android.intent.action.TIME_SYNC" : action;
-        Activity activity = Robolectric.buildActivity(ManagementClientActivity.class, new Intent(action)).setup().get();
+        ManagementClientActivity activity = Robolectric.buildActivity(ManagementClientActivity.class, new Intent(action)).setup().get();
         ShadowLooper.idleMainLooper();
         show("start " + action, activity);
         for (String tap : System.getProperty("start.taps", "").split(",")) {
             if (tap.isEmpty()) continue;
             int id = app.getResources().getIdentifier(tap, "id", app.getPackageName());
             View view = activity.findViewById(id);
+            app.getSharedPreferences("rd_settings", Context.MODE_PRIVATE).edit().putString("baseUrl", baseUrl)
+                    .putString("certificatePath", "certs/rdmscoin.crt").commit();
             Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
-            if (view != null) view.performClick(); else Shadows.shadowOf(activity).clickMenuItem(id);
+            if (tap.equals("proceed")) activity.proceedAfterPermissions();
+            else if (view != null) view.performClick(); else Shadows.shadowOf(activity).clickMenuItem(id);
             for (Thread thread : Thread.getAllStackTraces().keySet()) {
-                if (!before.contains(thread) && thread.getName().startsWith("Thread-")) thread.join(10000);
+                if (!before.contains(thread) && thread.getName().startsWith("Thread-")) thread.join(20000);
             }
             ShadowLooper.idleMainLooper();
             show("tap " + tap, activity);
@@ -85,6 +92,9 @@ public class StartScreen {
             print(dialog.getWindow().getDecorView(), "    ");
         }
         if (ShadowToast.getLatestToast() != null) System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
+        java.util.Map<String, ?> prefs = activity.getSharedPreferences("rd_settings", Context.MODE_PRIVATE).getAll();
+        System.out.println("  settings: registered=" + prefs.get("registered") + " deviceReady=" + prefs.get("deviceReady")
+                + " expiryTime=" + prefs.get("expiryTime") + " timestamp=" + prefs.get("timestamp"));
         ShadowToast.reset();
     }
 
