@@ -11,7 +11,7 @@ import android.hardware.usb.UsbManager
 import android.os.Build
 import androidx.core.content.ContextCompat
 import app.config.DeviceSettings
-import app.config.DallaVanHelper
+import app.config.FirmwareUtils as DallaVanHelper
 import com.jalravik.registerdeviceservice.CaptureAndInfoActivity
 
 /**
@@ -111,9 +111,7 @@ class UsbPermissionManager private constructor() {
         listeners = usbListeners
         val filter = IntentFilter()
         filter.addAction(getPermissionAction())
-        // The receiver handles ACTION_USB_DEVICE_DETACHED, but that action is not added to this
-        // filter, so that branch only runs if such an intent reaches the receiver another way.
-        filter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED)
+        filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED)
         if (!regiered) {
             // Not exported, so only broadcasts from this app, such as the package-targeted
             // permission intent, reach the receiver.

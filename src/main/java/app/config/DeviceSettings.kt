@@ -98,7 +98,7 @@ class DeviceSettings(context: Context) {
     fun getModelInfo(): String? = str("modelInfo")
     fun getFirmwareVersion(): String? = str("firmwareVersion")
     fun setFirmwareVersion(version: String?) = put("firmwareVersion", version)
-    fun getFirmwareType(): String? = str("firmwareType")
+    fun getFirmwareType(): Int = int("firmwareType")
     fun getFirmwareFilePath(): String? = str("firmwareFilePath")
     fun getOsVersion(): String? = str("osVersion")
     fun setDeviceName(name: String?) = put("deviceName", name)
@@ -153,4 +153,20 @@ class DeviceSettings(context: Context) {
     fun setReminderCount(count: Int) = put("reminderCount", count)
     fun getExpiryMessage(): String? = str("expiryMessage")
     fun setExpiryMessage(message: String?) = put("expiryMessage", message)
+
+    // The capture screen's state, read by UsbPermissionManager
+    fun isCaptureScreenOpen(): Boolean = flag("captureScreenOpen")
+    fun setCaptureScreenOpen(value: Boolean) = put("captureScreenOpen", value)
+    fun isCapturing(): Boolean = flag("capturing")
+    fun setCapturing(value: Boolean) = put("capturing", value)
+
+    // Device identity and the last device status, left by the registration with the server; read by the capture
+    fun setOsVersion(version: String?) = put("osVersion", version)
+    fun setLastErrorCode(code: String?) = put("lastErrorCode", code)
+    fun setDeviceNumber(number: String?) = put("deviceNumber", number)
+    fun setSecondaryCode(code: String?) = put("secondaryCode", code)
+    fun setModelInfo(info: String?) = put("modelInfo", info)
+    fun setMaxTimeoutSeconds(value: String?) = put("maxTimeoutSeconds", value)
+    fun setThresholdValue(value: String?) = put("thresholdValue", value)
+    fun setExpiryTime(time: Long) = prefs.edit().putLong("expiryTime", time).apply()
 }

@@ -1,6 +1,6 @@
 package app.xml;
 
-import Y0.n_2;
+import kotlin.collections.CollectionsKt;
 
 import android.util.Xml;
 
@@ -52,7 +52,7 @@ public final class XmlDeviceInfoSerializer {
       switch(tag) {
       case "DeviceInfo":
          String[] attributeNames = new String[]{"dc", "dpId", "mc", "mi", "rdsId", "rdsVer"};
-         result = n_2.j(attributeNames).contains(fieldName);
+         result = CollectionsKt.listOf(attributeNames).contains(fieldName);
          break;
       case "Data":
          result = Intrinsics.areEqual(fieldName, "type");
@@ -215,7 +215,7 @@ public final class XmlDeviceInfoSerializer {
       this.writeObject(serializer, rootTag, obj);
       serializer.endDocument();
       String xml = writer.toString();
-      xml = StringsKt.replace$default(xml, "> <", "><", false, 4, (Object)null);
-      return StringsKt.replace$default(xml, " />", "/>", false, 4, (Object)null);
+      xml = StringsKt.replace(xml, "> <", "><", false);
+      return StringsKt.replace(xml, " />", "/>", false);
    }
 }

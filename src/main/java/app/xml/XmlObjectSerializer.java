@@ -1,6 +1,6 @@
 package app.xml;
 
-import Y0.n_2;
+import kotlin.collections.CollectionsKt;
 
 import android.util.Xml;
 
@@ -61,7 +61,7 @@ public final class XmlObjectSerializer {
       switch(tag) {
       case "DeviceInfo":
          String[] attributeNames = new String[]{"dc", "dpId", "mc", "mi", "rdsId", "rdsVer"};
-         result = n_2.j(attributeNames).contains(fieldName);
+         result = CollectionsKt.listOf(attributeNames).contains(fieldName);
          break;
       case "Data":
          result = Intrinsics.areEqual(fieldName, "type");
@@ -193,7 +193,7 @@ public final class XmlObjectSerializer {
       String xml = writer.toString();
       // Removes the whitespace between adjacent tags and before "/>". Any text content containing
       // "> <" or " />" is changed as well.
-      xml = StringsKt.replace$default(xml, "> <", "><", false, 4, (Object)null);
-      return StringsKt.replace$default(xml, " />", "/>", false, 4, (Object)null);
+      xml = StringsKt.replace(xml, "> <", "><", false);
+      return StringsKt.replace(xml, " />", "/>", false);
    }
 }

@@ -2,7 +2,7 @@ package device.capture
 
 import app.config.DeviceSettings
 import app.config.ErrorCodes
-import app.config.DallaVanHelper
+import app.config.FirmwareUtils as DallaVanHelper
 import app.config.ReflectiveXmlWriter
 import app.config.XmlObjectParser
 import app.device.DeviceInfo2
@@ -157,6 +157,7 @@ class CaptureManager() : MorphoSmartLiteCallback {
                     listener.onError(ErrorCodes.ERR_INVALID_VALUE,"Protobuf not supported Old firmwar. Please upgrade it.", pidOpts)
                     return
                 }
+                pidData = null
                 try {
                     pidData = if (oldFirmware &&
                             !"com.dramevik.l1rdservice".equals(BuildConfig.APPLICATION_ID,true)){
@@ -257,8 +258,11 @@ class CaptureManager() : MorphoSmartLiteCallback {
                 if (alertDialog.isShowing) {
                     alertDialog.dismiss()
                 }
-                pidData = ILVManager.getInstance().captureL1(context, this, pidOptionPli)
-                deliverCaptureResult(context, pidOpts, pidData, listener)
+                // The capture runs on a worker thread, as after OK
+                Thread {
+                    pidData = ILVManager.getInstance().captureL1(context, this, pidOptionPli)
+                    deliverCaptureResult(context, pidOpts, pidData, listener)
+                }.start()
             }
             // Run the capture after 30 seconds (30000ms)
             handler.postDelayed(runnable, 30000)
@@ -292,6 +296,7 @@ class CaptureManager() : MorphoSmartLiteCallback {
     ) {
         this.appContext = context
         this.config = ErrorCodes.getInstance()
+        this.validationPassed = true
         var pidOptions: PidOptions
         try {
             var xml = requestXml
@@ -305,7 +310,7 @@ class CaptureManager() : MorphoSmartLiteCallback {
             }
             // A null request reaches this !! and throws. The catch below then reports
             // ERR_EXCEPTION with null PID options.
-            pidOptions = XmlObjectParser.parse(xml!!, PidOptions::class.java)
+            pidOptions = XmlObjectParser.parse(xml!!, PidOptions::class.java) as PidOptions
             val pidOption = pidOptions.pidOption
             // When exactly one of the outer env and the inner pidOption env is "P", the other
             // value becomes the working environment. When neither is "P", the request is rejected
@@ -330,6 +335,7 @@ class CaptureManager() : MorphoSmartLiteCallback {
             ) {
                 // In this branch no environment is set and validateEnv is not called, but the
                 // remaining validators below still run.
+                validationPassed = false
                 listener.onError(
                     ErrorCodes.ERR_INVALID_VALUE, "Invalid value for env", pidOptions
                 )
@@ -401,9 +407,8 @@ class CaptureManager() : MorphoSmartLiteCallback {
         val pidOpt = PidOptionsNative()
         val pidOption = pidOpts.pidOption
         if (pidOption != null) {
-            // The capture timeout always comes from timeoutSeconds, which is 10. Nothing in the
-            // request changes it.
-            pidOpt.timeout = timeoutSeconds
+            // The request's timeout is in milliseconds; without one, timeoutSeconds (10) is used.
+            pidOpt.timeout = pidOption.timeout?.toIntOrNull()?.div(1000) ?: timeoutSeconds
             pidOpt.setfCount(pidOption.getfCount().toInt())
             // toInt on a null or non-numeric fType throws before requireNonNull is reached.
             pidOpt.setfType(Objects.requireNonNull(pidOption.getfType().toInt()))
@@ -641,10 +646,10 @@ class CaptureManager() : MorphoSmartLiteCallback {
     private fun applyDemoProtoInfo(pidOpts: PidOptions, pidOption: PidOptionsNative) {
         val bundle2 = buildDemographics(pidOpts.pidDemoOption)
         if (bundle2 != null) {
-            val finished = bundle2.a()
+            val finished = bundle2.build()
             try {
                 // The protobuf bytes are carried as a UTF-8 string in demographicInfo.
-                pidOption.demographicInfo = (finished.o().x("UTF-8"))
+                pidOption.demographicInfo = (finished.toByteString().toString("UTF-8"))
             } catch (e3: UnsupportedEncodingException) {
                 pidOption.demographicInfo = ("")
             }
@@ -661,9 +666,9 @@ class CaptureManager() : MorphoSmartLiteCallback {
             if (pidOption1.format.equals("1", true)) {
                 val pin = PersonProto.Pin.newBuilder()
                 pin.setLabel(pidOption1.otp)
-                val pinBytes = pin.a()
+                val pinBytes = pin.build()
                 try {
-                    pidOption.pinValue = (pinBytes.o().x("UTF-8"))
+                    pidOption.pinValue = (pinBytes.toByteString().toString("UTF-8"))
                 } catch (e3: UnsupportedEncodingException) {
                     Log.v("", "")
                 }
@@ -1346,7 +1351,7 @@ class CaptureManager() : MorphoSmartLiteCallback {
         person.setLastName(pa.street)
         person.setCity(pa.subdist)
         person.setStreet(pa.vtc)
-        request.setPerson(person.a())
+        request.setPerson(person.build())
     }
 
     private fun addPfaDemographics(

@@ -10,7 +10,7 @@ import android.content.Context;
 import com.jalravik.registerdeviceservice.models.EncryptedDataContainer;
 import com.jalravik.registerdeviceservice.models.PidOptions;
 
-import kotlinsupport.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Forwards capture-manager callbacks to the view; every callback is dropped while the view is
@@ -22,7 +22,7 @@ public final class CapturePresenter implements CaptureManager.CaptureFinishListe
     private final CaptureManager interacter;
 
     public CapturePresenter(DeviceCaptureListener view, CaptureManager captureInteracter) {
-        KotlinIntrinsics.checkNotNullParameter(captureInteracter, "captureInteracter");
+        Intrinsics.checkNotNullParameter(captureInteracter, "captureInteracter");
         this.view = view;
         this.interacter = captureInteracter;
         // Error messages for rejected requests come from the shared ErrorCodes instance.
@@ -33,7 +33,7 @@ public final class CapturePresenter implements CaptureManager.CaptureFinishListe
     public void onResult(DeviceInfo2 captureResult, int pidVersion) {
         DeviceCaptureListener deviceCaptureListener = this.view;
         if (deviceCaptureListener != null) {
-            KotlinIntrinsics.checkNotNull(deviceCaptureListener);
+            Intrinsics.checkNotNull(deviceCaptureListener);
             deviceCaptureListener.onCaptureResult(captureResult, pidVersion);
         }
     }
@@ -42,7 +42,7 @@ public final class CapturePresenter implements CaptureManager.CaptureFinishListe
     public void onCompleted() {
         DeviceCaptureListener deviceCaptureListener = this.view;
         if (deviceCaptureListener != null) {
-            KotlinIntrinsics.checkNotNull(deviceCaptureListener);
+            Intrinsics.checkNotNull(deviceCaptureListener);
             deviceCaptureListener.onCancel();
         }
     }
@@ -51,7 +51,7 @@ public final class CapturePresenter implements CaptureManager.CaptureFinishListe
     public void onError(String errorMessageTitle, String errorMessageStr, PidOptions buildPidOptions) {
         DeviceCaptureListener deviceCaptureListener = this.view;
         if (deviceCaptureListener != null) {
-            KotlinIntrinsics.checkNotNull(deviceCaptureListener);
+            Intrinsics.checkNotNull(deviceCaptureListener);
             deviceCaptureListener.onCapture(errorMessageTitle, errorMessageStr, buildPidOptions);
         }
     }
@@ -60,7 +60,7 @@ public final class CapturePresenter implements CaptureManager.CaptureFinishListe
     public void onMessage(String status) {
         DeviceCaptureListener deviceCaptureListener = this.view;
         if (deviceCaptureListener != null) {
-            KotlinIntrinsics.checkNotNull(deviceCaptureListener);
+            Intrinsics.checkNotNull(deviceCaptureListener);
             deviceCaptureListener.onError(status);
         }
     }
@@ -69,7 +69,7 @@ public final class CapturePresenter implements CaptureManager.CaptureFinishListe
     public void onData(EncryptedDataContainer edc) {
         DeviceCaptureListener deviceCaptureListener = this.view;
         if (deviceCaptureListener != null) {
-            KotlinIntrinsics.checkNotNull(deviceCaptureListener);
+            Intrinsics.checkNotNull(deviceCaptureListener);
             deviceCaptureListener.onEncryptedData(edc);
         }
     }
@@ -78,15 +78,15 @@ public final class CapturePresenter implements CaptureManager.CaptureFinishListe
     public void onValidated(PidOptions buildPidOptions) {
         DeviceCaptureListener deviceCaptureListener = this.view;
         if (deviceCaptureListener != null) {
-            KotlinIntrinsics.checkNotNull(deviceCaptureListener);
+            Intrinsics.checkNotNull(deviceCaptureListener);
             deviceCaptureListener.onPidOptions(buildPidOptions);
         }
     }
 
     public final void startCapture(Context context, PidOptions pidOptions) {
         // Both checks throw on null before the capture manager is reached.
-        KotlinIntrinsics.checkNotNull(context);
-        KotlinIntrinsics.checkNotNull(pidOptions);
+        Intrinsics.checkNotNull(context);
+        Intrinsics.checkNotNull(pidOptions);
         this.interacter.startCapture(context, pidOptions, this);
     }
 
@@ -100,7 +100,7 @@ public final class CapturePresenter implements CaptureManager.CaptureFinishListe
     public final void reset() {
         DeviceCaptureListener deviceCaptureListener = this.view;
         if (deviceCaptureListener != null) {
-            KotlinIntrinsics.checkNotNull(deviceCaptureListener);
+            Intrinsics.checkNotNull(deviceCaptureListener);
             deviceCaptureListener.onPidOptions(null);
         }
     }
@@ -112,19 +112,19 @@ public final class CapturePresenter implements CaptureManager.CaptureFinishListe
     public final void startCaptureSession(Context context, String strEnv) {
         DeviceCaptureListener deviceCaptureListener = this.view;
         if (deviceCaptureListener != null) {
-            KotlinIntrinsics.checkNotNull(deviceCaptureListener);
+            Intrinsics.checkNotNull(deviceCaptureListener);
             deviceCaptureListener.onStart();
         }
         if (strEnv == null || strEnv.length() == 0) {
             String errorCode = ErrorCodes.EMPTY_REQUEST_CODE;
             ErrorCodes errorCodes = this.encryptor;
-            KotlinIntrinsics.checkNotNull(errorCodes);
+            Intrinsics.checkNotNull(errorCodes);
             String msg = errorCodes.getMessage(ErrorCodes.EMPTY_REQUEST_CODE);
-            KotlinIntrinsics.checkNotNull(msg);
+            Intrinsics.checkNotNull(msg);
             onError(errorCode, msg, null);
             return;
         }
-        KotlinIntrinsics.checkNotNull(context);
+        Intrinsics.checkNotNull(context);
         this.interacter.processCaptureRequest(context, strEnv, this);
     }
 
@@ -135,20 +135,20 @@ public final class CapturePresenter implements CaptureManager.CaptureFinishListe
         if (strEnv == null || strEnv.length() == 0) {
             String errorCode = ErrorCodes.EMPTY_REQUEST_CODE;
             ErrorCodes errorCodes = this.encryptor;
-            KotlinIntrinsics.checkNotNull(errorCodes);
+            Intrinsics.checkNotNull(errorCodes);
             String msg = errorCodes.getMessage(ErrorCodes.EMPTY_REQUEST_CODE);
-            KotlinIntrinsics.checkNotNull(msg);
+            Intrinsics.checkNotNull(msg);
             onError(errorCode, msg, null);
             return;
         }
-        KotlinIntrinsics.checkNotNull(context);
+        Intrinsics.checkNotNull(context);
         this.interacter.processCaptureRequest(context, strEnv, this);
     }
 
     public final void close() {
         DeviceCaptureListener deviceCaptureListener = this.view;
         if (deviceCaptureListener != null) {
-            KotlinIntrinsics.checkNotNull(deviceCaptureListener);
+            Intrinsics.checkNotNull(deviceCaptureListener);
             deviceCaptureListener.onStart();
         }
     }

@@ -1,6 +1,6 @@
 package com.jalravik.registerdeviceservice.models
 
 /**
- * Param defaults to null, so callers must distinguish an absent list from an empty one.
+ * param defaults to null, so callers must distinguish an absent list from an empty one.
  */
-data class CustOpts(var Param: List<CustomOptionParam>? = null)
+data class CustOpts(var param: List<CustomOptionParam>? = null)
