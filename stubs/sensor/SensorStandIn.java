@@ -56,6 +56,8 @@ public class SensorStandIn {
     public int minutiaePerFinger = 40;
     /** Status byte a capture answers with instead of its data (e.g. 0xFA timeout, 0xB2 failed); 0 for none. */
     public int captureFault;
+    /** The timeout (seconds) of the last capture request. */
+    public int lastTimeout;
     public final Map<String, byte[]> certificates = new HashMap<>();
     public final Map<Integer, byte[]> registration = new LinkedHashMap<>();
     public byte[] publicKey;
@@ -250,6 +252,7 @@ public class SensorStandIn {
             return null;
         }
         int fingers = v[2] & 0xFF;
+        lastTimeout = (v[0] & 0xFF) | (v[1] & 0xFF) << 8;
         if (fingers < 1 || fingers > 10) {
             return status(0xCC, 0xB6);
         }

@@ -160,7 +160,7 @@ class DeviceSettings(context: Context) {
     fun isCapturing(): Boolean = flag("capturing")
     fun setCapturing(value: Boolean) = put("capturing", value)
 
-    // Device identity and the last device status, left by the registration with the server; read by the capture
+    // Device identity, last device status and expiry settings, left by the registration with the server; read by the capture
     fun setOsVersion(version: String?) = put("osVersion", version)
     fun setLastErrorCode(code: String?) = put("lastErrorCode", code)
     fun setDeviceNumber(number: String?) = put("deviceNumber", number)

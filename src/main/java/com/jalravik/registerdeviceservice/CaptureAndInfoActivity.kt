@@ -40,6 +40,7 @@ class CaptureAndInfoActivity : AppCompatActivity(), DeviceCaptureListener, Morph
     private lateinit var presenter: CapturePresenter
     private var pidOptions: PidOptions? = null
     private var deviceInfo: DeviceInfo2? = null
+    private var deviceChecked = false
     private var replied = false
 
     companion object {
@@ -83,6 +84,7 @@ class CaptureAndInfoActivity : AppCompatActivity(), DeviceCaptureListener, Morph
 
     override fun onCaptureResult(deviceInfo: DeviceInfo2?, responseCode: Int) {
         this.deviceInfo = deviceInfo
+        deviceChecked = true
         if (INFO == intent.action) {
             val status = DallaVanInfo(if (responseCode == 0) "READY" else "NOTREADY", responseCode.toString(),
                 listOf(InterfaceInfo("CAPTURE", CAPTURE), InterfaceInfo("DEVICEINFO", INFO)))
@@ -113,9 +115,10 @@ class CaptureAndInfoActivity : AppCompatActivity(), DeviceCaptureListener, Morph
             option.getiCount(), option.getiType(), option.getpCount(), option.getpType(), data.minutiae, data.qScore), data)
     }
 
-    // An error of the request or the capture: its code and message
+    // An error of the request or the capture: its code and message. Sensor errors while the
+    // device is checked are left to the check's result.
     override fun onCapture(deviceInfoXml: String, captureTypeXml: String, pidXml: PidOptions?) {
-        replyPidData(PidDataResponse(deviceInfoXml, captureTypeXml, null, null, null, null, null, null, null, null),
+        if (deviceChecked) replyPidData(PidDataResponse(deviceInfoXml, captureTypeXml, null, null, null, null, null, null, null, null),
             EncryptedDataContainer())
     }
 

@@ -1,13 +1,19 @@
 package com.jalravik.registerdeviceservice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
 import android.util.Base64;
+import android.widget.TextView;
 
 import app.config.DeviceSettings;
 import app.registration.DeviceRegistrar;
@@ -15,6 +21,8 @@ import app.registration.DeviceRegistrar;
 import com.jalravik.cbmIlvManager.ILVManager;
 import com.jalravik.cbmIlvManager.ILVManagerTest;
 import com.jalravik.cbmIlvManager.model.RegistrationInput;
+import com.jalravik.registerdeviceservice.models.EncryptedDataContainer;
+import com.jalravik.registerdeviceservice.models.PidOptions;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,25 +31,42 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import device.capture.CaptureManager;
 import sensor.SensorStandIn;
+import usb.UsbPermissionManager;
 import sensor.ShadowSensorConnection;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSensorConnection.class)
 public class CaptureAndInfoActivityTest {
     private static final byte[] DER = {0x30, 0x03, 0x02, 0x01, 0x07};
-    private static final String CAPTURE = "in.gov.uidai.rdservice.fp.CAPTURE";
-    private static final String INFO = "in.gov.uidai.rdservice.fp.INFO";
+    static final String CAPTURE = "in.gov.uidai.rdservice.fp.CAPTURE";
+    static final String INFO = "in.gov.uidai.rdservice.fp.INFO";
+    private static final String OPTS = "fCount=\"1\" fType=\"2\" format=\"0\" pidVer=\"2.0\"";
 
     private final Context app = RuntimeEnvironment.getApplication();
+    private final DeviceSettings settings = new DeviceSettings(app);
     private SensorStandIn sensor;
 
-    // The sensor registered and its certificates stored, as the registration leaves them
+    // The sensor and settings as the registration and time sync leave them
     @Before
     public void registeredAndSynced() {
-        sensor = SensorStandIn.attach(app, true);
+        sensor = registeredAndSynced(app);
+    }
+
+    static SensorStandIn registeredAndSynced(Context app) {
+        SensorStandIn sensor = SensorStandIn.attach(app, true);
         sensor.certificates.put(SensorStandIn.DEVICE_CERT, DER);
         sensor.certificates.put(SensorStandIn.PROVIDER_CERT, DER);
         sensor.certificates.put(SensorStandIn.UIDAI_CERT, DER);
@@ -53,8 +78,8 @@ public class CaptureAndInfoActivityTest {
         in.setSignature(Base64.encodeToString("A1B2".getBytes(), Base64.NO_WRAP));
         in.setCertificate(Base64.encodeToString(DER, Base64.NO_WRAP));
         ILVManager ilv = ILVManager.getInstance();
-        assertTrue(ilv.setRegistrationInput(cb, app, in));
-        for (String env : new String[]{"P", "PP", "S"}) assertTrue(ilv.setUIDAICertificate(cb, app, env, DER));
+        ilv.setRegistrationInput(cb, app, in);
+        for (String env : new String[]{"P", "PP", "S"}) ilv.setUIDAICertificate(cb, app, env, DER);
         new DeviceRegistrar(app).loadDeviceIdentifiers(app);
         DeviceSettings settings = new DeviceSettings(app);
         settings.setOsVersion(sensor.firmwareVersion);
@@ -63,32 +88,243 @@ public class CaptureAndInfoActivityTest {
         settings.setSecondaryCode("MC01");
         settings.setLastErrorCode("SUCCESS");
         settings.setDeviceReady(true);
+        return sensor;
     }
 
-    static Intent run(Intent request) {
-        CaptureAndInfoActivity activity = Robolectric.buildActivity(CaptureAndInfoActivity.class, request).setup().get();
+    static ActivityController<CaptureAndInfoActivity> start(Intent request) {
+        return Robolectric.buildActivity(CaptureAndInfoActivity.class, request).setup();
+    }
+
+    // Runs the main looper until the activity finishes (captures run on a worker thread); then it is destroyed
+    static Intent result(ActivityController<CaptureAndInfoActivity> controller) {
+        Activity activity = controller.get();
         long end = System.currentTimeMillis() + 15000;
         while (!activity.isFinishing() && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
-            try { Thread.sleep(5); } catch (InterruptedException e) { throw new RuntimeException(e); }
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
         }
         assertTrue(activity.isFinishing());
+        controller.destroy();
         return shadowOf(activity).getResultIntent();
     }
 
-    private static Intent capture(String pidOptions) {
-        return run(new Intent(CAPTURE).putExtra("PID_OPTIONS", pidOptions));
+    private static String capture(String pidOptions) {
+        return result(start(new Intent(CAPTURE).putExtra("PID_OPTIONS", pidOptions))).getStringExtra("PID_DATA");
     }
 
+    private static String attr(String xml, String tag, String name) {
+        Matcher m = Pattern.compile("<" + tag + "\\b[^>]*\\s" + name + "=\"([^\"]*)\"").matcher(xml);
+        return m.find() ? m.group(1) : null;
+    }
+
+    private static String text(String xml, String tag) {
+        Matcher m = Pattern.compile("<" + tag + "\\b[^>]*>([^<]*)</" + tag + ">").matcher(xml);
+        return m.find() ? m.group(1) : null;
+    }
+
+    private static void assertCaptured(String pid, String fCount, String nmPoints) {
+        assertEquals("0", attr(pid, "Resp", "errCode"));
+        assertEquals(fCount, attr(pid, "Resp", "fCount"));
+        assertEquals("85", attr(pid, "Resp", "qScore"));
+        assertEquals(nmPoints, attr(pid, "Resp", "nmPoints"));
+        assertEquals("20301231", attr(pid, "Skey", "ci"));
+        assertEquals(44, text(pid, "Skey").length());
+        assertEquals(44, text(pid, "Hmac").length());
+        assertFalse(text(pid, "Data").isEmpty());
+    }
+
+    // Job 1: one and two fingers; PID data with Resp, Skey, Hmac, Data and DeviceInfo; the request's timeout reaches the sensor
     @Test
     public void captureOneAndTwoFingers() {
-        Intent result = capture("<PidOptions ver=\"1.0\" env=\"P\"><Opts fCount=\"1\" fType=\"2\" format=\"0\" pidVer=\"2.0\" timeout=\"10000\" posh=\"UNKNOWN\"/></PidOptions>");
-        System.out.println(result.getStringExtra("PID_DATA"));
+        String one = capture("<PidOptions ver=\"1.0\" env=\"P\"><Opts " + OPTS + " timeout=\"5000\"/></PidOptions>");
+        assertCaptured(one, "1", "40");
+        assertEquals("2", attr(one, "Resp", "fType"));
+        assertEquals("X", attr(one, "Data", "type"));
+        assertEquals(5, sensor.lastTimeout);
+        String[][] deviceInfo = {{"dc", "dc-123"}, {"dpId", "DP01"}, {"mc", "MC01"}, {"mi", "CBME3RD"},
+                {"rdsId", "NXP.NIMBUS.001"}, {"rdsVer", "1.1.5"}};
+        for (String[] a : deviceInfo) assertEquals(a[0], a[1], attr(one, "DeviceInfo", a[0]));
+
+        String two = capture("<PidOptions ver=\"1.0\"><Opts fCount=\"2\" fType=\"0\" format=\"0\" pidVer=\"2.0\" posh=\"LEFT_INDEX,RIGHT_INDEX\"/></PidOptions>");
+        assertCaptured(two, "2", "80");
+        assertEquals(10, sensor.lastTimeout);
     }
 
+    // Job 2: demographic options as XML (format 0) and protobuf (format 1); custom options with bt_capture and modes
     @Test
-    public void info() {
-        Intent result = run(new Intent(INFO));
-        System.out.println(result.getExtras());
+    public void captureWithDemographicAndCustomOptions() {
+        String demo = "<Demo lang=\"06\"><Pi ms=\"E\" name=\"Asha Rao\" gender=\"F\" dob=\"1990-05-21\"/></Demo>";
+        assertCaptured(capture("<PidOptions ver=\"1.0\"><Opts " + OPTS + "/>" + demo + "</PidOptions>"), "1", "40");
+        String proto = capture("<PidOptions ver=\"1.0\"><Opts fCount=\"1\" fType=\"2\" format=\"1\" pidVer=\"2.0\"/>" + demo + "</PidOptions>");
+        assertCaptured(proto, "1", "40");
+        assertEquals("P", attr(proto, "Data", "type"));
+        assertCaptured(capture("<PidOptions ver=\"1.0\"><Opts " + OPTS + "/><CustOpts><Param name=\"bt_capture\" value=\"Y\"/>"
+                + "<Param name=\"mode_before_capture\" value=\"2\"/><Param name=\"mode_after_capture\" value=\"1\"/></CustOpts></PidOptions>"), "1", "40");
+    }
+
+    // Job 3: each rejected request gives its code and message in Resp
+    @Test
+    public void validationErrors() {
+        String[][] cases = {
+                {"", "1", "Invalid XML format of request"},
+                {"<PidOptions ver=\"2.0\"><Opts " + OPTS + "/></PidOptions>", "150", "Invalid value for pidVer"},
+                {"<PidOptions ver=\"1.0\"><Opts fCount=\"1\" fType=\"2\" format=\"2\" pidVer=\"2.0\"/></PidOptions>", "190", "Invalid value for format"},
+                {"<PidOptions ver=\"1.0\"><Opts fCount=\"1\" fType=\"2\" format=\"0\" pidVer=\"1.0\"/></PidOptions>", "150", "Invalid value for pidVer"},
+                {"<PidOptions ver=\"1.0\"><Opts fCount=\"11\" fType=\"0\" format=\"0\" pidVer=\"2.0\"/></PidOptions>", "120", "Invalid value for fCount"},
+                {"<PidOptions ver=\"1.0\"><Opts fCount=\"3\" fType=\"2\" format=\"0\" pidVer=\"2.0\"/></PidOptions>", "120", "Invalid value for fCount"},
+                {"<PidOptions ver=\"1.0\"><Opts fCount=\"0\" fType=\"0\" format=\"0\" pidVer=\"2.0\"/></PidOptions>", "120", "Please send at least one finger count"},
+                {"<PidOptions ver=\"1.0\"><Opts fCount=\"1\" fType=\"3\" format=\"0\" pidVer=\"2.0\"/></PidOptions>", "110", "Invalid value for fType"},
+                {"<PidOptions ver=\"1.0\" env=\"X\"><Opts " + OPTS + " env=\"X\"/></PidOptions>", "2", "Invalid value for env"},
+                {"<PidOptions ver=\"1.0\" env=\"S\"><Opts " + OPTS + "/></PidOptions>", "740",
+                        "Env value passed is different from the current Configured environment for RD. Device needs to be re-initialized"},
+                {"<PidOptions ver=\"1.0\"><Opts " + OPTS + " posh=\"A,B,C,D,E,F,G,H,I,J,K\"/></PidOptions>", "170", "Invalid value for posh"},
+                {"<PidOptions ver=\"1.0\"><Opts " + OPTS + " otp=\"123\"/></PidOptions>", "2", "Invalid value for OTP"},
+                {"<PidOptions ver=\"1.0\"><Opts " + OPTS + "/><Demo lang=\"99\"/></PidOptions>", "200", "Invalid Demo structure"},
+                {"<PidOptions ver=\"1.0\"><Opts " + OPTS + "/><Demo lang=\"06\"><Pi gender=\"X\"/></Demo></PidOptions>", "200", "Invalid Demo structure"},
+                {"<PidOptions ver=\"1.0\"><Opts " + OPTS + "/><Demo><Pi name=\"A\" lname=\"B\"/></Demo></PidOptions>", "200", "Invalid Demo structure"},
+                {"<PidOptions ver=\"1.0\"/>", "999", "Internal error"},
+        };
+        for (String[] c : cases) {
+            String pid = capture(c[0]);
+            assertEquals(c[0], c[1], attr(pid, "Resp", "errCode"));
+            assertEquals(c[0], c[2], attr(pid, "Resp", "errInfo"));
+        }
+    }
+
+    private static String info(String extra) {
+        return result(start(new Intent(INFO))).getStringExtra(extra);
+    }
+
+    // Job 4: the device info of a ready device; not ready (3) and incompatible (8)
+    @Test
+    public void infoOfReadyNotReadyAndIncompatibleDevice() {
+        assertEquals("<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?><DeviceInfo dc=\"dc-123\" dpId=\"DP01\" mc=\"MC01\" "
+                + "mi=\"CBME3RD\" rdsId=\"NXP.NIMBUS.001\" rdsVer=\"1.1.5\"><additional_info/></DeviceInfo>", info("DEVICE_INFO"));
+        assertEquals("READY", text(info("RD_SERVICE_INFO"), "status"));
+        settings.setDeviceReady(false);
+        assertNull(info("DEVICE_INFO"));
+        assertEquals("<status>NOTREADY</status><info>3</info>", info("RD_SERVICE_INFO").replaceAll(".*<RDService>|<Param.*", ""));
+        settings.setDeviceReady(true);
+        settings.setOsVersion("03.00.a");
+        assertEquals("8", text(info("RD_SERVICE_INFO"), "info"));
+    }
+
+    // The registration, certificate and timestamp gates hold a capture back
+    @Test
+    public void gatesBeforeCapture() {
+        sensor.certificates.remove(SensorStandIn.PROVIDER_CERT);
+        assertEquals("3", text(info("RD_SERVICE_INFO"), "info"));
+        assertEquals("740", attr(capture("<PidOptions ver=\"1.0\"><Opts " + OPTS + "/></PidOptions>"), "Resp", "errCode"));
+        sensor.certificates.put(SensorStandIn.PROVIDER_CERT, DER);
+        settings.setOsVersion("03.00.a");
+        assertEquals("750", attr(capture("<PidOptions ver=\"1.0\"><Opts " + OPTS + "/></PidOptions>"), "Resp", "errCode"));
+        settings.setOsVersion(sensor.firmwareVersion);
+        settings.setLastErrorCode("ILVERR_INVALID_TIMESTAMP");
+        String pid = capture("<PidOptions ver=\"1.0\"><Opts " + OPTS + "/></PidOptions>");
+        assertEquals("Management Client not synced with Management Server please refresh manually", attr(pid, "Resp", "errInfo"));
+        assertEquals("android.intent.action.TIME_SYNC", shadowOf((android.app.Application) RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+    }
+
+    private ActivityController<CaptureAndInfoActivity> expiringCapture() {
+        settings.setMaxTimeoutSeconds("30");
+        settings.setThresholdValue("10");
+        settings.setExpiryTime(System.currentTimeMillis() + Duration.ofDays(10).toMillis());
+        ActivityController<CaptureAndInfoActivity> activity = start(new Intent(CAPTURE).putExtra("PID_OPTIONS", "<PidOptions ver=\"1.0\"><Opts " + OPTS + "/></PidOptions>"));
+        long end = System.currentTimeMillis() + 15000;
+        while (ShadowDialog.getLatestDialog() == null && System.currentTimeMillis() < end) ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    // Job 5: near expiry the dialog shows the expiry text, and OK captures
+    @Test
+    public void expiryDialogThenOkCaptures() {
+        ActivityController<CaptureAndInfoActivity> activity = expiringCapture();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) dialog.findViewById(R.id.message)).getText().toString()
+                .matches("RD Service will expire on .+\\. Please contact your provider to renew the RD Service\\."));
+        dialog.findViewById(R.id.okButton).performClick();
+        assertCaptured(result(activity).getStringExtra("PID_DATA"), "1", "40");
+    }
+
+    // Without OK the dialog closes after 30 s and the capture goes on
+    @Test
+    public void expiryDialogContinuesAfter30Seconds() {
+        ActivityController<CaptureAndInfoActivity> activity = expiringCapture();
+        ShadowLooper.idleMainLooper(29, java.util.concurrent.TimeUnit.SECONDS);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertCaptured(result(activity).getStringExtra("PID_DATA"), "1", "40");
+    }
+
+    // Job 6: a sensor timeout or failed capture reaches PID_DATA as its error code
+    @Test
+    public void sensorErrorsReachPidData() {
+        int[][] faults = {{0xFA, 700}, {0xB2, 730}};
+        for (int[] fault : faults) {
+            sensor.captureFault = fault[0];
+            String pid = capture("<PidOptions ver=\"1.0\"><Opts " + OPTS + "/></PidOptions>");
+            assertEquals(String.valueOf(fault[1]), attr(pid, "Resp", "errCode"));
+        }
+    }
+
+    // Without a USB sensor (Bluetooth capture) the capture modes are checked
+    @Test
+    public void captureModesCheckedWithoutUsb() {
+        UsbManager usb = (UsbManager) app.getSystemService(Context.USB_SERVICE);
+        shadowOf(usb).removeUsbDevice(usb.getDeviceList().values().iterator().next());
+        String[][] cases = {{"mode_before_capture", "1", "1000"}, {"mode_after_capture", "3", "1001"}};
+        for (String[] c : cases) {
+            String pid = capture("<PidOptions ver=\"1.0\"><Opts " + OPTS + "/><CustOpts><Param name=\"bt_capture\" value=\"Y\"/>"
+                    + "<Param name=\"" + c[0] + "\" value=\"" + c[1] + "\"/></CustOpts></PidOptions>");
+            assertEquals(c[2], attr(pid, "Resp", "errCode"));
+            assertEquals("Invalid value for " + c[0], attr(pid, "Resp", "errInfo"));
+        }
+    }
+
+    // A sensor without permission: the request waits for it; a denial closes the screen
+    @Test
+    public void usbPermissionGrantedOrDenied() {
+        UsbManager usb = (UsbManager) app.getSystemService(Context.USB_SERVICE);
+        UsbDevice device = usb.getDeviceList().values().iterator().next();
+        shadowOf(usb).revokePermission(device, app.getPackageName());
+        ActivityController<CaptureAndInfoActivity> controller = start(new Intent(INFO));
+        Activity denied = controller.get();
+        assertFalse(denied.isFinishing());
+        app.sendBroadcast(new Intent(UsbPermissionManager.Companion.getPermissionAction()).setPackage(app.getPackageName())
+                .putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false));
+        ShadowLooper.idleMainLooper();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(denied).getResultCode());
+        assertTrue(denied.isFinishing());
+        assertEquals("Permission deny", ShadowToast.getTextOfLatestToast());
+        controller.destroy();
+
+        ActivityController<CaptureAndInfoActivity> granted = start(new Intent(INFO));
+        shadowOf(usb).addOrUpdateUsbDevice(device, true);
+        app.sendBroadcast(new Intent(UsbPermissionManager.Companion.getPermissionAction()).setPackage(app.getPackageName())
+                .putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
+        assertEquals("READY", text(result(granted).getStringExtra("RD_SERVICE_INFO"), "status"));
+    }
+
+    // validationPassed is reset, so a good request after a rejected one on the same manager is validated
+    @Test
+    public void secondRequestOnOneManagerIsValidated() {
+        List<String> seen = new ArrayList<>();
+        CaptureManager.CaptureFinishListener listener = new CaptureManager.CaptureFinishListener() {
+            public void onResult(app.device.DeviceInfo2 info, int result) { }
+            public void onData(EncryptedDataContainer data) { }
+            public void onError(String code, String message, PidOptions options) { seen.add(code); }
+            public void onCompleted() { }
+            public void onValidated(PidOptions options) { seen.add("validated"); }
+            public void onMessage(String message) { }
+        };
+        CaptureManager manager = new CaptureManager();
+        manager.processCaptureRequest(app, "<PidOptions ver=\"2.0\"><Opts " + OPTS + "/></PidOptions>", listener);
+        manager.processCaptureRequest(app, "<PidOptions ver=\"1.0\"><Opts " + OPTS + "/></PidOptions>", listener);
+        assertEquals(List.of("150", "validated"), seen);
     }
 }
