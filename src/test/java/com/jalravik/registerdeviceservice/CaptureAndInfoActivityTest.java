@@ -159,7 +159,8 @@ public class CaptureAndInfoActivityTest {
     public void captureWithDemographicAndCustomOptions() {
         String demo = "<Demo lang=\"06\"><Pi ms=\"E\" name=\"Asha Rao\" gender=\"F\" dob=\"1990-05-21\"/></Demo>";
         assertCaptured(capture("<PidOptions ver=\"1.0\"><Opts " + OPTS + "/>" + demo + "</PidOptions>"), "1", "40");
-        String proto = capture("<PidOptions ver=\"1.0\"><Opts fCount=\"1\" fType=\"2\" format=\"1\" pidVer=\"2.0\"/>" + demo + "</PidOptions>");
+        String proto = capture("<PidOptions ver=\"1.0\"><Opts fCount=\"1\" fType=\"2\" format=\"1\" pidVer=\"2.0\" otp=\"123456\"/>"
+                + "<Demo><Pi ms=\"E\" name=\"Asha Rao\" gender=\"F\" age=\"35\"/></Demo></PidOptions>");
         assertCaptured(proto, "1", "40");
         assertEquals("P", attr(proto, "Data", "type"));
         assertCaptured(capture("<PidOptions ver=\"1.0\"><Opts " + OPTS + "/><CustOpts><Param name=\"bt_capture\" value=\"Y\"/>"
