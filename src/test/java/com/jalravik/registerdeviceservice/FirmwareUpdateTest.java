@@ -20,9 +20,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.HashSet;
-import java.util.Set;
-
 import sensor.SensorStandIn;
 import sensor.ShadowQuickLoader;
 import sensor.ShadowSensorConnection;
@@ -33,7 +30,7 @@ public class FirmwareUpdateTest {
     // Issue 4 job 6: the firmware menu item loads the shipped firmware into an older sensor through the
     // quick-loader; its progress shows, then the result with the version the sensor now reports
     @Test
-    public void menuUpdatesOlderSensorToTarget() throws InterruptedException {
+    public void menuUpdatesOlderSensorToTarget() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         sdkservice.SdkServiceStandIn.register(app);
         SensorStandIn sensor = SensorStandIn.attach(app, true);
@@ -62,13 +59,7 @@ public class FirmwareUpdateTest {
         assertEquals("06.04.d", sensor.firmwareVersion);
     }
 
-    // Taps the menu item, waits for the threads the tap started, then runs what they posted to the screen
-    private static void tapFirmwareUpdate(ManagementClientActivity activity) throws InterruptedException {
-        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
-        Shadows.shadowOf(activity).clickMenuItem(R.id.menu_firmware_update);
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (!before.contains(thread) && thread.getName().startsWith("Thread-")) thread.join(10000);
-        }
-        ShadowLooper.idleMainLooper();
+    private static void tapFirmwareUpdate(ManagementClientActivity activity) throws Exception {
+        UiSteps.runAndWait(() -> Shadows.shadowOf(activity).clickMenuItem(R.id.menu_firmware_update));
     }
 }

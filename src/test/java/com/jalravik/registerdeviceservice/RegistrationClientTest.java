@@ -26,9 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashSet;
-import java.util.Set;
-
 import app.config.FirmwareUtils;
 import sensor.SensorStandIn;
 import sensor.ShadowSensorConnection;
@@ -65,18 +62,8 @@ public class RegistrationClientTest {
         return app.getSharedPreferences("rd_settings", Context.MODE_PRIVATE);
     }
 
-    // Runs a step of the screen, waits for the threads it started, then runs what they posted to the screen
-    private void run(Runnable step) throws InterruptedException {
-        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
-        step.run();
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (!before.contains(thread) && thread.getName().startsWith("Thread-")) thread.join(20000);
-        }
-        ShadowLooper.idleMainLooper();
-    }
-
-    private void tap(int id) throws InterruptedException {
-        run(() -> activity.findViewById(id).performClick());
+    private void tap(int id) throws Exception {
+        UiSteps.runAndWait(() -> activity.findViewById(id).performClick());
     }
 
     private static String dialogMessage() {
@@ -85,7 +72,7 @@ public class RegistrationClientTest {
 
     // Job 1: the register button registers the sensor's id; the settings keep the device code the server gave
     @Test
-    public void registerButtonRegistersDevice() throws InterruptedException {
+    public void registerButtonRegistersDevice() throws Exception {
         tap(R.id.register_button);
         assertNotNull(server.deviceCodes.get(sensor.oemSn));
         assertEquals(server.deviceCodes.get(sensor.oemSn), prefs().getString("registrationCode", null));
@@ -95,7 +82,7 @@ public class RegistrationClientTest {
     // Job 2: init registers a new device in full and reports it ready; a ready device with valid certificates
     // only takes the ready path; an expired certificate registers again
     @Test
-    public void initButtonRegistersThenReportsReady() throws InterruptedException {
+    public void initButtonRegistersThenReportsReady() throws Exception {
         server.validityDays = -1;
         tap(R.id.init_button);
         assertEquals("Device is ready", ShadowToast.getTextOfLatestToast());
@@ -119,7 +106,7 @@ public class RegistrationClientTest {
 
     // Job 3: the update button deregisters the device on the server and deletes the sensor's keys
     @Test
-    public void updateButtonDeregisters() throws InterruptedException {
+    public void updateButtonDeregisters() throws Exception {
         tap(R.id.init_button);
         tap(R.id.update_button);
         assertNull(server.deviceCodes.get(sensor.oemSn));
@@ -129,10 +116,10 @@ public class RegistrationClientTest {
 
     // Job 4: the time sync intent rotates the key and syncs the time: expiry and timestamp settings are set
     @Test
-    public void timeSyncIntentRotatesKeyAndSetsExpiry() throws InterruptedException {
+    public void timeSyncIntentRotatesKeyAndSetsExpiry() throws Exception {
         tap(R.id.register_button);
         byte[] key = sensor.publicKey;
-        run(() -> {
+        UiSteps.runAndWait(() -> {
             String baseUrl = prefs().getString("baseUrl", null);
             activity.onNewIntent(new Intent("android.intent.action.TIME_SYNC"));
             prefs().edit().putString("baseUrl", baseUrl).putString("certificatePath", "certs/rdmscoin.crt").commit();
@@ -148,7 +135,7 @@ public class RegistrationClientTest {
     // Job 5: re-register (3), renew certificate (4) and update service (6) through performCapture, after the
     // register button has opened the sensor's link
     @Test
-    public void reregisterRenewAndUpdateService() throws InterruptedException {
+    public void reregisterRenewAndUpdateService() throws Exception {
         tap(R.id.register_button);
         capture(3);
         assertTrue(prefs().getBoolean("deviceReady", false));
@@ -159,13 +146,13 @@ public class RegistrationClientTest {
         assertEquals("Yes", prefs().getString("fwUpdateSource", null));
     }
 
-    private void capture(int action) throws InterruptedException {
-        run(() -> new Thread(() -> FirmwareUtils.INSTANCE.performCapture(activity, activity, null, action)).start());
+    private void capture(int action) throws Exception {
+        UiSteps.runAndWait(() -> new Thread(() -> FirmwareUtils.INSTANCE.performCapture(activity, activity, null, action)).start());
     }
 
     // Job 7: an unknown device gets the server's message; an unreachable server gives the communication error
     @Test
-    public void errorPaths() throws InterruptedException {
+    public void errorPaths() throws Exception {
         tap(R.id.update_button);
         assertTrue(dialogMessage().startsWith("Device is not whitelisted."));
         capture(9);

@@ -65,13 +65,10 @@ public class StartScreen {
             View view = activity.findViewById(id);
             app.getSharedPreferences("rd_settings", Context.MODE_PRIVATE).edit().putString("baseUrl", baseUrl)
                     .putString("certificatePath", "certs/rdmscoin.crt").commit();
-            Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
-            if (tap.equals("proceed")) activity.proceedAfterPermissions();
-            else if (view != null) view.performClick(); else Shadows.shadowOf(activity).clickMenuItem(id);
-            for (Thread thread : Thread.getAllStackTraces().keySet()) {
-                if (!before.contains(thread) && thread.getName().startsWith("Thread-")) thread.join(20000);
-            }
-            ShadowLooper.idleMainLooper();
+            UiSteps.runAndWait(() -> {
+                if (tap.equals("proceed")) activity.proceedAfterPermissions();
+                else if (view != null) view.performClick(); else Shadows.shadowOf(activity).clickMenuItem(id);
+            });
             show("tap " + tap, activity);
         }
     }
