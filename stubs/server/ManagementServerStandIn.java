@@ -9,6 +9,7 @@
 package server;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.jalravik.cbmIlvManager.utilities.ByteUtility;
 import com.jalravik.registerdeviceservice.requestandresponse.ManagementClientErrorCodes;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -134,7 +135,7 @@ public class ManagementServerStandIn {
                 reply.put("p7Container", Base64.getEncoder().encodeToString(CertificateFactory.getInstance("X.509")
                         .generateCertPath(Arrays.asList(device, providerCert)).getEncoded("PKCS7")));
                 reply.put("certificate", Base64.getEncoder().encodeToString(deviceUidai.getEncoded()));
-                reply.put("signature", Base64.getEncoder().encodeToString(hex(signature.sign()).getBytes(StandardCharsets.US_ASCII)));
+                reply.put("signature", Base64.getEncoder().encodeToString(ByteUtility.byteArrayToHexString(signature.sign()).getBytes(StandardCharsets.US_ASCII)));
                 return reply;
             }
             case "deviceCertificateUpdate":
@@ -193,13 +194,5 @@ public class ManagementServerStandIn {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static String hex(byte[] bytes) {
-        StringBuilder out = new StringBuilder();
-        for (byte b : bytes) {
-            out.append(String.format("%02X", b));
-        }
-        return out.toString();
     }
 }
