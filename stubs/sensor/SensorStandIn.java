@@ -3,7 +3,10 @@
  * drives. attach() puts it in Robolectric's UsbManager device list; ShadowSensorConnection hands it
  * each SYNC frame the host sends and returns its replies. It parses every request and answers from
  * what the request carries and what it was given earlier (registration input, certificates, key
- * pair, PKCS7). A wrong request gets a status that the parsers map.
+ * pair, PKCS7). A wrong request gets a status that the parsers map. From the factory it holds UIDAI's three
+ * public certificates (production, pre-production, staging: those that the app's SecurityConfigurationInfoL1
+ * carries), as a device does; nothing in the app stores all three, and the registration replaces the one of its
+ * environment.
  */
 package sensor;
 
@@ -16,6 +19,8 @@ import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 import android.os.Parcelable;
 import android.util.Base64;
+
+import com.jalravik.registerdeviceservice.models.SecurityConfigurationInfoL1;
 
 import org.robolectric.Shadows;
 
@@ -64,6 +69,14 @@ public class SensorStandIn {
     public byte[] pkcs7;
 
     private final ArrayDeque<byte[]> replies = new ArrayDeque<>();
+
+    {
+        SecurityConfigurationInfoL1 uidai = new SecurityConfigurationInfoL1();
+        String[] factory = {uidai.getProductionUidaiCertificate(), uidai.getPreProductionUidaiCertificate(), uidai.getStagingUidaiCertificate()};
+        for (int type = 0; type < factory.length; type++) {
+            certificates.put(uidaiCertByType(type), Base64.decode(factory[type], Base64.NO_WRAP));
+        }
+    }
 
     public static String uidaiCertByType(int type) {
         return String.format("%02X02", type);

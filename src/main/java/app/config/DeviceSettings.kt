@@ -93,14 +93,12 @@ class DeviceSettings(context: Context) {
     fun getDevicePartNumber(): String? = str("devicePartNumber")
     fun setDevicePartNumber(number: String?) = put("devicePartNumber", number)
     fun getDeviceProductCode(): String? = str("deviceProductCode")
-    fun getDeviceNumber(): String? = str("deviceNumber")
-    fun getSecondaryCode(): String? = str("secondaryCode")
-    fun getModelInfo(): String? = str("modelInfo")
     fun getFirmwareVersion(): String? = str("firmwareVersion")
     fun setFirmwareVersion(version: String?) = put("firmwareVersion", version)
     fun getFirmwareType(): Int = int("firmwareType")
     fun getFirmwareFilePath(): String? = str("firmwareFilePath")
-    fun getOsVersion(): String? = str("osVersion")
+    // The sensor's firmware ("os") version: the firmware version that loadDeviceIdentifiers stores
+    fun getOsVersion(): String? = getFirmwareVersion()
     fun setDeviceName(name: String?) = put("deviceName", name)
     fun setDeviceState(state: Int) = put("deviceState", state)
     fun setLastResponse(response: String?) = put("lastResponse", response)
@@ -155,11 +153,14 @@ class DeviceSettings(context: Context) {
     fun getExpiryMessage(): String? = str("expiryMessage")
     fun setExpiryMessage(message: String?) = put("expiryMessage", message)
 
-    // What the management server answers, kept by DeviceRegistrar
-    fun getRegistrationCode(): String? = str("registrationCode")
-    fun setRegistrationCode(code: String?) = put("registrationCode", code)
-    fun getProviderId(): String? = str("providerId")
-    fun setProviderId(id: String?) = put("providerId", id)
+    // What the management server answers, kept by DeviceRegistrar and read by the capture's DeviceInfo:
+    // the device code (dc), the provider id (dpId) and the device certificate in base64 (mc)
+    fun getDeviceNumber(): String? = str("deviceNumber")
+    fun setDeviceNumber(number: String?) = put("deviceNumber", number)
+    fun getModelInfo(): String? = str("modelInfo")
+    fun setModelInfo(info: String?) = put("modelInfo", info)
+    fun getSecondaryCode(): String? = str("secondaryCode")
+    fun setSecondaryCode(code: String?) = put("secondaryCode", code)
     fun setFwUpdateSource(source: String?) = put("fwUpdateSource", source)
     fun getFirmwareUpdateUrl(): String? = str("firmwareUpdateUrl")
     fun setFirmwareUpdateUrl(url: String?) = put("firmwareUpdateUrl", url)
@@ -172,13 +173,7 @@ class DeviceSettings(context: Context) {
     fun isCapturing(): Boolean = flag("capturing")
     fun setCapturing(value: Boolean) = put("capturing", value)
 
-    // Device identity, last device status and expiry settings, left by the registration with the server; read by the capture
-    fun setOsVersion(version: String?) = put("osVersion", version)
+    // The last device status and the service expiry, left by the time sync with the server; read by the capture
     fun setLastErrorCode(code: String?) = put("lastErrorCode", code)
-    fun setDeviceNumber(number: String?) = put("deviceNumber", number)
-    fun setSecondaryCode(code: String?) = put("secondaryCode", code)
-    fun setModelInfo(info: String?) = put("modelInfo", info)
-    fun setMaxTimeoutSeconds(value: String?) = put("maxTimeoutSeconds", value)
-    fun setThresholdValue(value: String?) = put("thresholdValue", value)
     fun setExpiryTime(time: Long) = prefs.edit().putLong("expiryTime", time).apply()
 }

@@ -241,7 +241,7 @@ class DeviceRegistrar(context: Context) {
 
         // Update (action 7): the server forgets the device, and the sensor's keys are deleted
         fun deregisterDevice(context: Context) {
-            val request = GetDeviceStatusRequest(url("deregisterDevice"), deviceId(), settings.getRegistrationCode())
+            val request = GetDeviceStatusRequest(url("deregisterDevice"), deviceId(), settings.getDeviceNumber())
             val response = post(context, request.url, request, DeviceStatusResponse::class.java) ?: return
             if (failed(context, response.error, response.errorMessage)) return
             ILVManager.getInstance().deleteDeviceKeys(callback(context), context)
@@ -290,13 +290,13 @@ class DeviceRegistrar(context: Context) {
             performRegistration(context, false)
         }
 
-        // Registers the sensor's id; the device code and provider id the server gives are kept
+        // Registers the sensor's id; the device code (dc) and provider id (dpId) the server gives are kept
         fun registerDevice(context: Context): Boolean {
             val request = RegisterDeviceRequest(url("registerDevice"), deviceId(), FirmwareUtils.getDeviceUniqueId(context))
             val response = post(context, request.url, request, RegisterDeviceResponse::class.java) ?: return false
             if (failed(context, response.error, response.errorMessage)) return false
-            settings.setRegistrationCode(response.deviceCode)
-            settings.setProviderId(response.deviceProviderId)
+            settings.setDeviceNumber(response.deviceCode)
+            settings.setModelInfo(response.deviceProviderId)
             settings.setRegistered(true)
             return true
         }
@@ -318,7 +318,7 @@ class DeviceRegistrar(context: Context) {
         fun updateCertificates(context: Context, force: Boolean): Boolean {
             val deviceCertificate = ILVManager.getInstance().getDeviceCertificate(callback(context), context) ?: ByteArray(0)
             val request = DeviceCertificateUpdateRequest(url("deviceCertificateUpdate"), deviceId(),
-                Base64.encodeToString(deviceCertificate, Base64.NO_WRAP), settings.getProviderId() ?: "")
+                Base64.encodeToString(deviceCertificate, Base64.NO_WRAP), settings.getModelInfo() ?: "")
             val response = post(context, request.url, request, DeviceCertificateDownloadResponse::class.java) ?: return false
             if (failed(context, response.error, response.errorMessage)) return false
             return ILVManager.getInstance().setUIDAICertificate(callback(context), context, settings.getEnvironment()!!,
@@ -347,9 +347,11 @@ class DeviceRegistrar(context: Context) {
             val container = Base64.decode(response.p7Container, Base64.NO_WRAP)
             val certificate = Base64.decode(response.certificate, Base64.NO_WRAP)
             ilv.writePKCS7(callback(context), context, PKCS7E4(ByteUtility.byteArrayToHexString(container)))
+            // The device certificate that the container brought, kept in base64 as the device info's mc
+            ilv.getDeviceCertificate(callback(context), context)?.let { settings.setSecondaryCode(Base64.encodeToString(it, Base64.NO_WRAP)) }
             val input = RegistrationInput()
-            input.setDpId(settings.getProviderId())
-            input.setDc(settings.getRegistrationCode())
+            input.setDpId(settings.getModelInfo())
+            input.setDc(settings.getDeviceNumber())
             input.setEot(FirmwareUtils.getCertificateExpiry(certificate))
             input.setSignature(response.signature)
             input.setCertificate(response.certificate)
@@ -368,7 +370,7 @@ class DeviceRegistrar(context: Context) {
         fun checkSoftwareVersion(context: Context, force: Boolean) {
             val request = SoftwareVersionV2Request(url("softwareVersionV2"), deviceId(), FirmwareUtils.getAndroidVersion(), "Y",
                 FirmwareUtils.getDallaVanVersion(context), getDeviceVersion2(context), "", settings.getAppVersion() ?: "",
-                settings.getProviderId() ?: "", "")
+                settings.getModelInfo() ?: "", "")
             val response = post(context, request.url, request, SoftwareVersionV2Response::class.java) ?: return
             if (failed(context, response.error, response.errorMessage)) return
             settings.setFwUpdateSource(response.upgradeFWFromRDMC)
@@ -377,7 +379,7 @@ class DeviceRegistrar(context: Context) {
 
         // The registered state the server holds
         private fun getDeviceStatus(context: Context) {
-            val request = GetDeviceStatusRequest(url("getDeviceStatus"), deviceId(), settings.getRegistrationCode())
+            val request = GetDeviceStatusRequest(url("getDeviceStatus"), deviceId(), settings.getDeviceNumber())
             val response = post(context, request.url, request, DeviceStatusResponse::class.java) ?: return
             if (failed(context, response.error, response.errorMessage)) return
             settings.setRegistered(response.deviceCode.isNotEmpty())

@@ -113,6 +113,8 @@ public class ILVManagerTest {
     public void certificatesReadAndStored() {
         byte[] device = {0x30, 0x01, 0x01};
         byte[] provider = {0x30, 0x01, 0x02};
+        assertNull(ilv.getDeviceCertificate(cb, context));
+        assertEquals(List.of(Errors.ILVERR_SECU_CERTIF_NOT_EXIST), cb.errors);
         sensor.certificates.put(SensorStandIn.DEVICE_CERT, device);
         sensor.certificates.put(SensorStandIn.PROVIDER_CERT, provider);
         sensor.certificates.put(SensorStandIn.UIDAI_CERT, DER);
@@ -122,10 +124,7 @@ public class ILVManagerTest {
 
         assertTrue(ilv.setUIDAICertificate(cb, context, "PP", DER));
         assertArrayEquals(DER, ilv.getUIDAICertificateByType(cb, context, UIDAICertificateType.Preproduction_UIDAI_Certificate));
-        assertTrue(cb.errors.isEmpty());
-
-        assertNull(ilv.getUIDAICertificateByType(cb, context, UIDAICertificateType.Staging_UIDAI_Certificate));
-        assertEquals(List.of(Errors.ILVERR_SECU_CERTIF_NOT_EXIST), cb.errors);
+        assertEquals(1, cb.errors.size());
     }
 
     @Test

@@ -12,18 +12,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
+import android.provider.Settings;
 import android.util.Base64;
 import android.widget.TextView;
 
-import app.config.DeviceSettings;
-import app.registration.DeviceRegistrar;
 
-import com.jalravik.cbmIlvManager.ILVManager;
-import com.jalravik.cbmIlvManager.ILVManagerTest;
-import com.jalravik.cbmIlvManager.model.RegistrationInput;
 import com.jalravik.registerdeviceservice.models.EncryptedDataContainer;
 import com.jalravik.registerdeviceservice.models.PidOptions;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +33,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -46,49 +42,60 @@ import device.capture.CaptureManager;
 import sensor.SensorStandIn;
 import usb.UsbPermissionManager;
 import sensor.ShadowSensorConnection;
+import server.ManagementServerStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSensorConnection.class)
 public class CaptureAndInfoActivityTest {
-    private static final byte[] DER = {0x30, 0x03, 0x02, 0x01, 0x07};
     static final String CAPTURE = "in.gov.uidai.rdservice.fp.CAPTURE";
     static final String INFO = "in.gov.uidai.rdservice.fp.INFO";
     private static final String OPTS = "fCount=\"1\" fType=\"2\" format=\"0\" pidVer=\"2.0\"";
 
     private final Context app = RuntimeEnvironment.getApplication();
-    private final DeviceSettings settings = new DeviceSettings(app);
+    private ManagementServerStandIn server;
+    private String baseUrl;
     private SensorStandIn sensor;
 
-    // The sensor and settings as the registration and time sync leave them
     @Before
-    public void registeredAndSynced() {
-        sensor = registeredAndSynced(app);
+    public void startStandIns() throws Exception {
+        server = new ManagementServerStandIn();
+        baseUrl = server.start();
+        sensor = SensorStandIn.attach(app, true);
     }
 
-    static SensorStandIn registeredAndSynced(Context app) {
-        SensorStandIn sensor = SensorStandIn.attach(app, true);
-        sensor.certificates.put(SensorStandIn.DEVICE_CERT, DER);
-        sensor.certificates.put(SensorStandIn.PROVIDER_CERT, DER);
-        sensor.certificates.put(SensorStandIn.UIDAI_CERT, DER);
-        ILVManagerTest.Recorder cb = new ILVManagerTest.Recorder();
-        RegistrationInput in = new RegistrationInput();
-        in.setDpId("DP01");
-        in.setDc("dc-123");
-        in.setEot("0a0b0c");
-        in.setSignature(Base64.encodeToString("A1B2".getBytes(), Base64.NO_WRAP));
-        in.setCertificate(Base64.encodeToString(DER, Base64.NO_WRAP));
-        ILVManager ilv = ILVManager.getInstance();
-        ilv.setRegistrationInput(cb, app, in);
-        for (String env : new String[]{"P", "PP", "S"}) ilv.setUIDAICertificate(cb, app, env, DER);
-        new DeviceRegistrar(app).loadDeviceIdentifiers(app);
-        DeviceSettings settings = new DeviceSettings(app);
-        settings.setOsVersion(sensor.firmwareVersion);
-        settings.setDeviceNumber("dc-123");
-        settings.setModelInfo("DP01");
-        settings.setSecondaryCode("MC01");
-        settings.setLastErrorCode("SUCCESS");
-        settings.setDeviceReady(true);
-        return sensor;
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private void registeredAndSynced() throws Exception {
+        runManagementClient(app, baseUrl, true);
+    }
+
+    /**
+     * The management client as a user runs it against the server stand-in: launched with TIME_SYNC, its Init
+     * registers the sensor, and with sync the launch intent's time sync follows (proceedAfterPermissions, the step
+     * after the configuration). The encrypted configuration is absent, so before each step the base URL and the
+     * pinned certificate are set as its configuration step sets them (mode P).
+     */
+    static void runManagementClient(Context app, String baseUrl, boolean sync) throws Exception {
+        sdkservice.SdkServiceStandIn.register(app);
+        Settings.Global.putInt(app.getContentResolver(), Settings.Global.AUTO_TIME, 1);
+        ManagementClientActivity client = Robolectric.buildActivity(ManagementClientActivity.class,
+                new Intent("android.intent.action.TIME_SYNC")).setup().get();
+        ShadowLooper.idleMainLooper();
+        UiSteps.Step configured = () -> app.getSharedPreferences("rd_settings", Context.MODE_PRIVATE).edit()
+                .putString("baseUrl", baseUrl).putString("certificatePath", "certs/rdmscoin.crt").commit();
+        UiSteps.runAndWait(() -> {
+            configured.run();
+            client.findViewById(R.id.init_button).performClick();
+        });
+        if (sync) {
+            UiSteps.runAndWait(() -> {
+                configured.run();
+                client.proceedAfterPermissions();
+            });
+        }
     }
 
     static ActivityController<CaptureAndInfoActivity> start(Intent request) {
@@ -137,16 +144,22 @@ public class CaptureAndInfoActivityTest {
         assertFalse(text(pid, "Data").isEmpty());
     }
 
-    // Job 1: one and two fingers; PID data with Resp, Skey, Hmac, Data and DeviceInfo; the request's timeout reaches the sensor
+    private String deviceCertificate() {
+        return Base64.encodeToString(sensor.certificates.get(SensorStandIn.DEVICE_CERT), Base64.NO_WRAP);
+    }
+
+    // Job 1: one and two fingers; PID data with Resp, Skey, Hmac, Data and DeviceInfo (the device code, provider id
+    // and device certificate of the program's registration); the request's timeout reaches the sensor
     @Test
-    public void captureOneAndTwoFingers() {
+    public void captureOneAndTwoFingers() throws Exception {
+        registeredAndSynced();
         String one = capture("<PidOptions ver=\"1.0\" env=\"P\"><Opts " + OPTS + " timeout=\"5000\"/></PidOptions>");
         assertCaptured(one, "1", "40");
         assertEquals("2", attr(one, "Resp", "fType"));
         assertEquals("X", attr(one, "Data", "type"));
         assertEquals(5, sensor.lastTimeout);
-        String[][] deviceInfo = {{"dc", "dc-123"}, {"dpId", "DP01"}, {"mc", "MC01"}, {"mi", "CBME3RD"},
-                {"rdsId", "NXP.NIMBUS.001"}, {"rdsVer", "1.1.5"}};
+        String[][] deviceInfo = {{"dc", server.deviceCodes.get(sensor.oemSn)}, {"dpId", ManagementServerStandIn.PROVIDER_ID},
+                {"mc", deviceCertificate()}, {"mi", "CBME3RD"}, {"rdsId", "NXP.NIMBUS.001"}, {"rdsVer", "1.1.5"}};
         for (String[] a : deviceInfo) assertEquals(a[0], a[1], attr(one, "DeviceInfo", a[0]));
 
         String two = capture("<PidOptions ver=\"1.0\"><Opts fCount=\"2\" fType=\"0\" format=\"0\" pidVer=\"2.0\" posh=\"LEFT_INDEX,RIGHT_INDEX\"/></PidOptions>");
@@ -156,7 +169,8 @@ public class CaptureAndInfoActivityTest {
 
     // Job 2: demographic options as XML (format 0) and protobuf (format 1); custom options with bt_capture and modes
     @Test
-    public void captureWithDemographicAndCustomOptions() {
+    public void captureWithDemographicAndCustomOptions() throws Exception {
+        registeredAndSynced();
         String demo = "<Demo lang=\"06\"><Pi ms=\"E\" name=\"Asha Rao\" gender=\"F\" dob=\"1990-05-21\"/></Demo>";
         assertCaptured(capture("<PidOptions ver=\"1.0\"><Opts " + OPTS + "/>" + demo + "</PidOptions>"), "1", "40");
         String proto = capture("<PidOptions ver=\"1.0\"><Opts fCount=\"1\" fType=\"2\" format=\"1\" pidVer=\"2.0\" otp=\"123456\"/>"
@@ -169,7 +183,8 @@ public class CaptureAndInfoActivityTest {
 
     // Job 3: each rejected request gives its code and message in Resp
     @Test
-    public void validationErrors() {
+    public void validationErrors() throws Exception {
+        registeredAndSynced();
         String[][] cases = {
                 {"", "1", "Invalid XML format of request"},
                 {"<PidOptions ver=\"2.0\"><Opts " + OPTS + "/></PidOptions>", "150", "Invalid value for pidVer"},
@@ -200,40 +215,43 @@ public class CaptureAndInfoActivityTest {
         return result(start(new Intent(INFO))).getStringExtra(extra);
     }
 
-    // Job 4: the device info of a ready device; not ready (3) and incompatible (8)
+    // Job 4: the device info of a device that the program registered; a sensor it has not registered is not ready (3)
     @Test
-    public void infoOfReadyNotReadyAndIncompatibleDevice() {
-        assertEquals("<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?><DeviceInfo dc=\"dc-123\" dpId=\"DP01\" mc=\"MC01\" "
+    public void infoOfReadyAndUnregisteredDevice() throws Exception {
+        registeredAndSynced();
+        assertEquals("<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?><DeviceInfo dc=\"" + server.deviceCodes.get(sensor.oemSn)
+                + "\" dpId=\"" + ManagementServerStandIn.PROVIDER_ID + "\" mc=\"" + deviceCertificate() + "\" "
                 + "mi=\"CBME3RD\" rdsId=\"NXP.NIMBUS.001\" rdsVer=\"1.1.5\"><additional_info/></DeviceInfo>", info("DEVICE_INFO"));
         assertEquals("READY", text(info("RD_SERVICE_INFO"), "status"));
-        settings.setDeviceReady(false);
+        SensorStandIn.attach(app, true);
         assertNull(info("DEVICE_INFO"));
         assertEquals("<status>NOTREADY</status><info>3</info>", info("RD_SERVICE_INFO").replaceAll(".*<RDService>|<Param.*", ""));
-        settings.setDeviceReady(true);
-        settings.setOsVersion("03.00.a");
-        assertEquals("8", text(info("RD_SERVICE_INFO"), "info"));
     }
 
-    // The registration, certificate and timestamp gates hold a capture back
+    // A registration without time sync, a sensor that the program has not registered (3) and a sensor with an
+    // incompatible firmware (8) hold a capture back
     @Test
-    public void gatesBeforeCapture() {
-        sensor.certificates.remove(SensorStandIn.PROVIDER_CERT);
-        assertEquals("3", text(info("RD_SERVICE_INFO"), "info"));
-        assertEquals("740", attr(capture("<PidOptions ver=\"1.0\"><Opts " + OPTS + "/></PidOptions>"), "Resp", "errCode"));
-        sensor.certificates.put(SensorStandIn.PROVIDER_CERT, DER);
-        settings.setOsVersion("03.00.a");
-        assertEquals("750", attr(capture("<PidOptions ver=\"1.0\"><Opts " + OPTS + "/></PidOptions>"), "Resp", "errCode"));
-        settings.setOsVersion(sensor.firmwareVersion);
-        settings.setLastErrorCode("ILVERR_INVALID_TIMESTAMP");
-        String pid = capture("<PidOptions ver=\"1.0\"><Opts " + OPTS + "/></PidOptions>");
-        assertEquals("Management Client not synced with Management Server please refresh manually", attr(pid, "Resp", "errInfo"));
+    public void gatesBeforeCapture() throws Exception {
+        String request = "<PidOptions ver=\"1.0\"><Opts " + OPTS + "/></PidOptions>";
+        runManagementClient(app, baseUrl, false);
+        assertEquals("Management Client not synced with Management Server please refresh manually", attr(capture(request), "Resp", "errInfo"));
         assertEquals("android.intent.action.TIME_SYNC", shadowOf((android.app.Application) RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+        SensorStandIn.attach(app, true);
+        assertEquals("740", attr(capture(request), "Resp", "errCode"));
+        SensorStandIn.attach(app, true).firmwareVersion = "03.00.a";
+        runManagementClient(app, baseUrl, false);
+        assertEquals("8", text(info("RD_SERVICE_INFO"), "info"));
+        assertEquals("750", attr(capture(request), "Resp", "errCode"));
     }
 
-    private ActivityController<CaptureAndInfoActivity> expiringCapture() {
-        settings.setMaxTimeoutSeconds("30");
-        settings.setThresholdValue("10");
-        settings.setExpiryTime(System.currentTimeMillis() + Duration.ofDays(10).toMillis());
+    // The server's validity makes the time sync store an expiry 10 days ahead. The dialog's two settings have no
+    // source in the tree, so they are set here
+    private ActivityController<CaptureAndInfoActivity> expiringCapture() throws Exception {
+        server.validityDays = 10;
+        registeredAndSynced();
+        app.getSharedPreferences("rd_settings", Context.MODE_PRIVATE).edit().putString("maxTimeoutSeconds", "30")
+                .putString("thresholdValue", "10").commit();
+        ShadowDialog.reset();
         ActivityController<CaptureAndInfoActivity> activity = start(new Intent(CAPTURE).putExtra("PID_OPTIONS", "<PidOptions ver=\"1.0\"><Opts " + OPTS + "/></PidOptions>"));
         long end = System.currentTimeMillis() + 15000;
         while (ShadowDialog.getLatestDialog() == null && System.currentTimeMillis() < end) ShadowLooper.idleMainLooper();
@@ -242,7 +260,7 @@ public class CaptureAndInfoActivityTest {
 
     // Job 5: near expiry the dialog shows the expiry text, and OK captures
     @Test
-    public void expiryDialogThenOkCaptures() {
+    public void expiryDialogThenOkCaptures() throws Exception {
         ActivityController<CaptureAndInfoActivity> activity = expiringCapture();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(((TextView) dialog.findViewById(R.id.message)).getText().toString()
@@ -253,7 +271,7 @@ public class CaptureAndInfoActivityTest {
 
     // Without OK the dialog closes after 30 s and the capture goes on
     @Test
-    public void expiryDialogContinuesAfter30Seconds() {
+    public void expiryDialogContinuesAfter30Seconds() throws Exception {
         ActivityController<CaptureAndInfoActivity> activity = expiringCapture();
         ShadowLooper.idleMainLooper(29, java.util.concurrent.TimeUnit.SECONDS);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -264,7 +282,8 @@ public class CaptureAndInfoActivityTest {
 
     // Job 6: a sensor timeout or failed capture reaches PID_DATA as its error code
     @Test
-    public void sensorErrorsReachPidData() {
+    public void sensorErrorsReachPidData() throws Exception {
+        registeredAndSynced();
         int[][] faults = {{0xFA, 700}, {0xB2, 730}};
         for (int[] fault : faults) {
             sensor.captureFault = fault[0];
@@ -275,7 +294,8 @@ public class CaptureAndInfoActivityTest {
 
     // Without a USB sensor (Bluetooth capture) the capture modes are checked
     @Test
-    public void captureModesCheckedWithoutUsb() {
+    public void captureModesCheckedWithoutUsb() throws Exception {
+        registeredAndSynced();
         UsbManager usb = (UsbManager) app.getSystemService(Context.USB_SERVICE);
         shadowOf(usb).removeUsbDevice(usb.getDeviceList().values().iterator().next());
         String[][] cases = {{"mode_before_capture", "1", "1000"}, {"mode_after_capture", "3", "1001"}};
@@ -289,7 +309,8 @@ public class CaptureAndInfoActivityTest {
 
     // A sensor without permission: the request waits for it; a denial closes the screen
     @Test
-    public void usbPermissionGrantedOrDenied() {
+    public void usbPermissionGrantedOrDenied() throws Exception {
+        registeredAndSynced();
         UsbManager usb = (UsbManager) app.getSystemService(Context.USB_SERVICE);
         UsbDevice device = usb.getDeviceList().values().iterator().next();
         shadowOf(usb).revokePermission(device, app.getPackageName());

@@ -75,7 +75,7 @@ public class RegistrationClientTest {
     public void registerButtonRegistersDevice() throws Exception {
         tap(R.id.register_button);
         assertNotNull(server.deviceCodes.get(sensor.oemSn));
-        assertEquals(server.deviceCodes.get(sensor.oemSn), prefs().getString("registrationCode", null));
+        assertEquals(server.deviceCodes.get(sensor.oemSn), prefs().getString("deviceNumber", null));
         assertTrue(prefs().getBoolean("registered", false));
     }
 
@@ -84,12 +84,13 @@ public class RegistrationClientTest {
     @Test
     public void initButtonRegistersThenReportsReady() throws Exception {
         server.validityDays = -1;
+        byte[] factory = sensor.certificates.get(SensorStandIn.uidaiCertByType(0));
         tap(R.id.init_button);
         assertEquals("Device is ready", ShadowToast.getTextOfLatestToast());
         byte[] expired = sensor.certificates.get(SensorStandIn.DEVICE_CERT);
         assertNotNull(sensor.certificates.get(SensorStandIn.PROVIDER_CERT));
         assertNotNull(sensor.certificates.get(SensorStandIn.UIDAI_CERT));
-        assertNotNull(sensor.certificates.get(SensorStandIn.uidaiCertByType(0)));
+        assertFalse(java.util.Arrays.equals(factory, sensor.certificates.get(SensorStandIn.uidaiCertByType(0))));
         assertEquals(ManagementServerStandIn.PROVIDER_ID, new String(sensor.registration.get(0xB0)));
         assertTrue(prefs().getBoolean("deviceReady", false));
 

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import app.config.DeviceSettings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,20 +17,25 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 
 import sensor.SensorStandIn;
 import sensor.ShadowSensorConnection;
+import server.ManagementServerStandIn;
 
 /**
- * The capture service's start command (README): the stand-in sensor registered and time-synced,
- * then a client's intent to CaptureAndInfoActivity; prints the expiry dialog if one shows (and
- * taps OK), the result code and the result extras. Not a test of the jobs; surefire runs it only by
- * name. -Dstart.action=CAPTURE|INFO, -Dstart.pidOptions=FILE, -Dstart.expiryDays=N (RD service
- * expiry N days ahead), -Dstart.sensorFault=0xFA|0xB2 (the sensor answers a capture with it),
- * -Dstart.deviceReady=false.
+ * The capture service's start command (README): the management client registers the stand-in sensor (Init) and
+ * syncs the time (the TIME_SYNC launch) against the management server stand-in, then a client's intent goes to
+ * CaptureAndInfoActivity; prints the expiry dialog if one shows (and taps OK), the result code and the result
+ * extras. Not a test of the jobs; surefire runs it only by name. -Dstart.action=CAPTURE|INFO,
+ * -Dstart.pidOptions=FILE, -Dstart.expiryDays=N (the server's validity, so the time sync stores an RD service
+ * expiry N days ahead; the expiry dialog's two settings, which have no source in the tree, are set),
+ * -Dstart.sensorFault=0xFA|0xB2 (the sensor answers a capture with it),
+ * -Dstart.unregisteredSensor=true (after the registration, a sensor that the program has not registered is
+ * attached in place of the registered one).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSensorConnection.class)
@@ -39,15 +43,24 @@ public class StartCapture {
     @Test
     public void run() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        SensorStandIn sensor = CaptureAndInfoActivityTest.registeredAndSynced(app);
-        DeviceSettings settings = new DeviceSettings(app);
-        settings.setDeviceReady(Boolean.parseBoolean(System.getProperty("start.deviceReady", "true")));
-        sensor.captureFault = Integer.decode(System.getProperty("start.sensorFault", "0"));
+        ManagementServerStandIn server = new ManagementServerStandIn();
         String days = System.getProperty("start.expiryDays");
+        if (days != null) server.validityDays = Long.parseLong(days);
+        SensorStandIn sensor = SensorStandIn.attach(app, true);
+        CaptureAndInfoActivityTest.runManagementClient(app, server.start(), true);
+        java.util.Map<String, ?> prefs = app.getSharedPreferences("rd_settings", Context.MODE_PRIVATE).getAll();
+        System.out.println("== management client: Init and time sync; toast \"" + ShadowToast.getTextOfLatestToast()
+                + "\", deviceReady=" + prefs.get("deviceReady") + " expiryTime=" + prefs.get("expiryTime"));
+        if (Boolean.parseBoolean(System.getProperty("start.unregisteredSensor"))) {
+            sensor = SensorStandIn.attach(app, true);
+            sensor.oemSn = "7654321";
+            System.out.println("== another sensor attached, serial " + sensor.oemSn + ", not registered");
+        }
+        sensor.captureFault = Integer.decode(System.getProperty("start.sensorFault", "0"));
         if (days != null) {
-            settings.setMaxTimeoutSeconds("30");
-            settings.setThresholdValue("10");
-            settings.setExpiryTime(System.currentTimeMillis() + Long.parseLong(days) * 86_400_000L);
+            app.getSharedPreferences("rd_settings", Context.MODE_PRIVATE).edit().putString("maxTimeoutSeconds", "30")
+                    .putString("thresholdValue", "10").commit();
+            ShadowDialog.reset();
         }
         Intent intent = new Intent("in.gov.uidai.rdservice.fp." + System.getProperty("start.action", "CAPTURE"));
         String file = System.getProperty("start.pidOptions");

@@ -6,6 +6,8 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -32,7 +34,9 @@ import sensor.ShadowSensorConnection;
  * The start command (README): launches ManagementClientActivity with the stand-in sensor attached
  * and prints what the screen shows. Not a test of the jobs; surefire runs it only by name.
  * -Dstart.action=MAIN|USB_DEVICE_ATTACHED|TIME_SYNC, -Dstart.taps=id,id (button or menu item ids),
- * -Dstart.firmware=VERSION (the sensor's firmware version, with the firmware update source set to Yes).
+ * -Dstart.firmware=VERSION (the sensor's firmware version, with the firmware update source set to Yes and the
+ * firmware check allowed: the screen starts no job that sets the source, and nothing in the tree allows the check).
+ * A tap on a disabled button or menu item prints so and does nothing.
  * The management server stand-in runs on 127.0.0.1; the encrypted configuration is absent, so after the start the
  * base URL and pinned certificate are set as its configuration step sets them (mode P), before each tap. The tap
  * "proceed" runs the step after the configuration (ManagementClientActivity.proceedAfterPermissions), which
@@ -50,7 +54,8 @@ public class StartScreen {
         Settings.Global.putInt(app.getContentResolver(), Settings.Global.AUTO_TIME, 1);
         if (System.getProperty("start.firmware") != null) {
             sensor.firmwareVersion = System.getProperty("start.firmware");
-            app.getSharedPreferences("rd_settings", Context.MODE_PRIVATE).edit().putString("fwUpdateSource", "Yes").commit();
+            app.getSharedPreferences("rd_settings", Context.MODE_PRIVATE).edit().putString("fwUpdateSource", "Yes")
+                    .putBoolean("firmwareCheckAllowed", true).commit();
         }
         String action = System.getProperty("start.action", "MAIN");
         action = action.equals("MAIN") ? Intent.ACTION_MAIN
@@ -65,6 +70,13 @@ public class StartScreen {
             View view = activity.findViewById(id);
             app.getSharedPreferences("rd_settings", Context.MODE_PRIVATE).edit().putString("baseUrl", baseUrl)
                     .putString("certificatePath", "certs/rdmscoin.crt").commit();
+            // A disabled button or menu item (as the last step's menu preparation left it) takes no tap
+            Menu menu = Shadows.shadowOf(activity).getOptionsMenu();
+            MenuItem item = view != null || menu == null ? null : menu.findItem(id);
+            if (view != null ? !view.isEnabled() : item != null && !item.isEnabled()) {
+                System.out.println("== tap " + tap + ": disabled, nothing done");
+                continue;
+            }
             UiSteps.runAndWait(() -> {
                 if (tap.equals("proceed")) activity.proceedAfterPermissions();
                 else if (view != null) view.performClick(); else Shadows.shadowOf(activity).clickMenuItem(id);
@@ -75,9 +87,16 @@ public class StartScreen {
 
     private static final Set<Dialog> PROGRESS = new HashSet<>();
 
-    private static void show(String step, Activity activity) {
+    private static void show(String step, ManagementClientActivity activity) {
         System.out.println("== " + step + (activity.isFinishing() ? " (finishing)" : ""));
         print(activity.getWindow().getDecorView(), "  ");
+        Menu menu = Shadows.shadowOf(activity).getOptionsMenu();
+        if (menu != null) activity.onPrepareOptionsMenu(menu);
+        for (int i = 0; menu != null && i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            System.out.println("  menu " + activity.getResources().getResourceEntryName(item.getItemId()) + ": \"" + item.getTitle()
+                    + "\"" + (item.isEnabled() ? "" : " (disabled)"));
+        }
         for (Dialog shown : ShadowDialog.getShownDialogs()) {
             if (shown instanceof ProgressDialog && PROGRESS.add(shown)) {
                 System.out.println("  progress: \"" + Shadows.shadowOf((ProgressDialog) shown).getMessage() + "\"" + (shown.isShowing() ? "" : " (closed)"));
