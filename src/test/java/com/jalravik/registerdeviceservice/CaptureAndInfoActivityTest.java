@@ -75,8 +75,7 @@ public class CaptureAndInfoActivityTest {
     /**
      * The management client as a user runs it against the server stand-in: launched with TIME_SYNC, its Init
      * registers the sensor, and with sync the launch intent's time sync follows (proceedAfterPermissions, the step
-     * after the configuration). The encrypted configuration is absent, so before each step the base URL and the
-     * pinned certificate are set as its configuration step sets them (mode P).
+     * after the configuration), each behind UiSteps.configure.
      */
     static void runManagementClient(Context app, String baseUrl, boolean sync) throws Exception {
         sdkservice.SdkServiceStandIn.register(app);
@@ -84,15 +83,13 @@ public class CaptureAndInfoActivityTest {
         ManagementClientActivity client = Robolectric.buildActivity(ManagementClientActivity.class,
                 new Intent("android.intent.action.TIME_SYNC")).setup().get();
         ShadowLooper.idleMainLooper();
-        UiSteps.Step configured = () -> app.getSharedPreferences("rd_settings", Context.MODE_PRIVATE).edit()
-                .putString("baseUrl", baseUrl).putString("certificatePath", "certs/rdmscoin.crt").commit();
         UiSteps.runAndWait(() -> {
-            configured.run();
+            UiSteps.configure(app, baseUrl);
             client.findViewById(R.id.init_button).performClick();
         });
         if (sync) {
             UiSteps.runAndWait(() -> {
-                configured.run();
+                UiSteps.configure(app, baseUrl);
                 client.proceedAfterPermissions();
             });
         }

@@ -50,7 +50,7 @@ public class RegistrationClientTest {
         Settings.Global.putInt(app.getContentResolver(), Settings.Global.AUTO_TIME, 1);
         activity = Robolectric.buildActivity(ManagementClientActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
         ShadowLooper.idleMainLooper();
-        prefs().edit().putString("baseUrl", server.start()).putString("certificatePath", "certs/rdmscoin.crt").commit();
+        UiSteps.configure(app, server.start());
     }
 
     @After
@@ -123,7 +123,7 @@ public class RegistrationClientTest {
         UiSteps.runAndWait(() -> {
             String baseUrl = prefs().getString("baseUrl", null);
             activity.onNewIntent(new Intent("android.intent.action.TIME_SYNC"));
-            prefs().edit().putString("baseUrl", baseUrl).putString("certificatePath", "certs/rdmscoin.crt").commit();
+            UiSteps.configure(app, baseUrl);
             activity.proceedAfterPermissions();
         });
         assertFalse(java.util.Arrays.equals(key, sensor.publicKey));

@@ -68,8 +68,7 @@ public class StartScreen {
             if (tap.isEmpty()) continue;
             int id = app.getResources().getIdentifier(tap, "id", app.getPackageName());
             View view = activity.findViewById(id);
-            app.getSharedPreferences("rd_settings", Context.MODE_PRIVATE).edit().putString("baseUrl", baseUrl)
-                    .putString("certificatePath", "certs/rdmscoin.crt").commit();
+            UiSteps.configure(app, baseUrl);
             // A disabled button or menu item (as the last step's menu preparation left it) takes no tap
             Menu menu = Shadows.shadowOf(activity).getOptionsMenu();
             MenuItem item = view != null || menu == null ? null : menu.findItem(id);

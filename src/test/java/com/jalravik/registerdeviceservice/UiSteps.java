@@ -1,5 +1,7 @@
 package com.jalravik.registerdeviceservice;
 
+import android.content.Context;
+
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.HashSet;
@@ -12,6 +14,15 @@ final class UiSteps {
 
     interface Step {
         void run() throws Exception;
+    }
+
+    /**
+     * The encrypted configuration is absent, so its step does not run: this sets the server's base URL and the
+     * pinned certificate as that step sets them for mode P.
+     */
+    static void configure(Context app, String baseUrl) {
+        app.getSharedPreferences("rd_settings", Context.MODE_PRIVATE).edit().putString("baseUrl", baseUrl)
+                .putString("certificatePath", "certs/rdmscoin.crt").commit();
     }
 
     static void runAndWait(Step step) throws Exception {
