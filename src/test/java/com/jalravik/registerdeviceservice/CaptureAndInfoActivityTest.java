@@ -16,7 +16,6 @@ import android.provider.Settings;
 import android.util.Base64;
 import android.widget.TextView;
 
-
 import com.jalravik.registerdeviceservice.models.EncryptedDataContainer;
 import com.jalravik.registerdeviceservice.models.PidOptions;
 
@@ -241,14 +240,19 @@ public class CaptureAndInfoActivityTest {
         assertEquals("750", attr(capture(request), "Resp", "errCode"));
     }
 
-    // The server's validity makes the time sync store an expiry 10 days ahead. The dialog's two settings have no
-    // source in the tree, so they are set here
-    private ActivityController<CaptureAndInfoActivity> expiringCapture() throws Exception {
-        server.validityDays = 10;
-        registeredAndSynced();
+    // The expiry dialog's two settings have no source in the tree, so they are set here; the management client's
+    // dialogs are forgotten, so that the next one is the capture's
+    static void expiryDialogSettings(Context app) {
         app.getSharedPreferences("rd_settings", Context.MODE_PRIVATE).edit().putString("maxTimeoutSeconds", "30")
                 .putString("thresholdValue", "10").commit();
         ShadowDialog.reset();
+    }
+
+    // The server's validity makes the time sync store an expiry 10 days ahead
+    private ActivityController<CaptureAndInfoActivity> expiringCapture() throws Exception {
+        server.validityDays = 10;
+        registeredAndSynced();
+        expiryDialogSettings(app);
         ActivityController<CaptureAndInfoActivity> activity = start(new Intent(CAPTURE).putExtra("PID_OPTIONS", "<PidOptions ver=\"1.0\"><Opts " + OPTS + "/></PidOptions>"));
         long end = System.currentTimeMillis() + 15000;
         while (ShadowDialog.getLatestDialog() == null && System.currentTimeMillis() < end) ShadowLooper.idleMainLooper();

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TextView;
 
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -57,11 +56,7 @@ public class StartCapture {
             System.out.println("== another sensor attached, serial " + sensor.oemSn + ", not registered");
         }
         sensor.captureFault = Integer.decode(System.getProperty("start.sensorFault", "0"));
-        if (days != null) {
-            app.getSharedPreferences("rd_settings", Context.MODE_PRIVATE).edit().putString("maxTimeoutSeconds", "30")
-                    .putString("thresholdValue", "10").commit();
-            ShadowDialog.reset();
-        }
+        if (days != null) CaptureAndInfoActivityTest.expiryDialogSettings(app);
         Intent intent = new Intent("in.gov.uidai.rdservice.fp." + System.getProperty("start.action", "CAPTURE"));
         String file = System.getProperty("start.pidOptions");
         if (file != null) intent.putExtra("PID_OPTIONS", Files.readString(Path.of(file)).trim());
