@@ -5,6 +5,10 @@ import static org.junit.Assert.*;
 import android.content.Context;
 import android.util.Base64;
 
+import com.jalravik.cbmIlvManager.ble.BluetoothComm;
+import com.jalravik.cbmIlvManager.commands.MSOGetIDHash;
+import com.jalravik.cbmIlvManager.commands.MSOSecuLoadPKCS7E4;
+import com.jalravik.cbmIlvManager.enums.CommType;
 import com.jalravik.cbmIlvManager.enums.DeviceType;
 import com.jalravik.cbmIlvManager.enums.UIDAICertificateType;
 import com.jalravik.cbmIlvManager.ilv.MorphoSmartErrors;
@@ -28,6 +32,7 @@ import org.robolectric.annotation.Config;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import javax.crypto.Mac;
@@ -224,5 +229,59 @@ public class ILVManagerTest {
         assertNull(ilv.getRegistrationInputL0H(cb, context));
         assertNull(ilv.getDeviceCertificate(cb, context));
         assertEquals(Arrays.asList(Errors.USB_PERMISSION_REQUIRED, Errors.USB_PERMISSION_REQUIRED), cb.errors);
+    }
+
+    @Test
+    public void sensorCommandsWithoutPermissionReturnWithoutParsing() {
+        SensorStandIn.attach(context, false);
+        PKCS7E4 pkcs7 = new PKCS7E4(ByteUtility.byteArrayToHexString(DER));
+        assertNull(ilv.generateDeviceKeys(cb, context, 0));
+        assertNull(ilv.generateDeviceKeysE4(cb, context, 0));
+        assertFalse(ilv.deleteDeviceKeys(cb, context));
+        assertEquals("", ilv.getDeviceOemProductNumber(cb, context));
+        assertEquals("", ilv.getDeviceModelNumber(cb, context));
+        assertEquals("", ilv.getDeviceOemSn(cb, context));
+        assertEquals("", ilv.getDeviceFirmwareName(cb, context));
+        assertEquals("", ilv.getDeviceVersion(cb, context));
+        assertNull(new MSOGetIDHash().getIDHash(context, cb));
+        assertNull(ilv.secuGetConfig(cb, context));
+        assertFalse(ilv.setUIDAICertificate(cb, context, "P", DER));
+        assertNull(ilv.readUnifData(cb, context));
+        assertFalse(ilv.writePKCS7(cb, context, pkcs7));
+        assertFalse(new MSOSecuLoadPKCS7E4().loadPKCD7(context, cb, pkcs7));
+        assertEquals(Collections.nCopies(14, Errors.USB_PERMISSION_REQUIRED), cb.errors);
+    }
+
+    @Test
+    public void uartCommandsWithoutBluetoothLinkReturnFailure() {
+        BluetoothComm.mosOut = null;
+        BluetoothComm.misIn = null;
+        PKCS7E4 pkcs7 = new PKCS7E4(ByteUtility.byteArrayToHexString(DER));
+        ilv.setCommType(CommType.UART);
+        try {
+            assertNull(ilv.generateDeviceKeys(cb, context, 0));
+            assertNull(ilv.generateDeviceKeysE4(cb, context, 0));
+            assertFalse(ilv.deleteDeviceKeys(cb, context));
+            assertFalse(ilv.setBaudrateTo115200(context, cb));
+            assertFalse(ilv.setBaudrateTo921600(context, cb));
+            assertFalse(ilv.setBaudrateTo9600(context, cb));
+            assertFalse(ilv.setUIDAICertificate(cb, context, "P", DER));
+            assertEquals("", ilv.getDeviceOemProductNumber(cb, context));
+            assertEquals("", ilv.getDeviceModelNumber(cb, context));
+            assertEquals("", ilv.getDeviceOemSn(cb, context));
+            assertEquals("", ilv.getDeviceFirmwareName(cb, context));
+            assertEquals("", ilv.getDeviceVersion(cb, context));
+            MSOGetIDHash idHash = new MSOGetIDHash();
+            idHash.setCommType(CommType.UART);
+            assertNull(idHash.getIDHash(context, cb));
+            assertNull(ilv.secuGetConfig(cb, context));
+            assertNull(ilv.readUnifData(cb, context));
+            assertFalse(ilv.writePKCS7(cb, context, pkcs7));
+            MSOSecuLoadPKCS7E4 loadE4 = new MSOSecuLoadPKCS7E4();
+            loadE4.setCommType(CommType.UART);
+            assertFalse(loadE4.loadPKCD7(context, cb, pkcs7));
+        } finally {
+            ilv.setCommType(CommType.USB);
+        }
     }
 }

@@ -53,10 +53,9 @@ public class MSOCreateKeyPair {
 			mUSBHandler.setDeviceType(0);
 			callback.onPermissionRequired(MorphoSmartErrors.Errors.USB_PERMISSION_REQUIRED);
 			requestPermission(callback, mContext);
+			return null;
 		}
 		
-		// This runs even when permission was missing, so a null response reaches the parser in
-		// that case.
 		return parsegetCrerateKeyPair(responseFromBiominiNEW, callback);
 
 	}
@@ -73,10 +72,10 @@ public class MSOCreateKeyPair {
 					.getKeyPairCmdViaUART(keySize);
 			response = mUARTController.bFpsMultiPacketSendReceive(ByteUtility.hexStringToByteArray(createKeyPaircommand), callback);
 		} catch (Exception e) {
-			// After a failure, response stays null and is still passed to the parser.
 			callback.onFailure(MorphoSmartErrors.Errors.ERROR);
 		}
 
+		if (response == null) return null;
 		return parsegetCrerateKeyPair(response, callback);
 	}
 	

@@ -60,9 +60,9 @@ public class MSOCreateKeyPairE4 {
 			mUSBHandler.setDeviceType(0);
 			callback.onPermissionRequired(MorphoSmartErrors.Errors.USB_PERMISSION_REQUIRED);
 			requestPermission(callback, mContext);
+			return null;
 		}
 		
-		// The parse also runs after the permission branch, where the response is still null.
 		return parsegetCrerateKeyPair(responseFromBiominiNEW, callback);
 
 	}
@@ -86,6 +86,7 @@ public class MSOCreateKeyPairE4 {
 			callback.onFailure(MorphoSmartErrors.Errors.ERROR);
 		}
 
+		if (response == null) return null;
 		return parsegetCrerateKeyPair(response, callback);
 	}
 	

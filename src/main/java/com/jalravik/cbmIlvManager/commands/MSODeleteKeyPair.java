@@ -55,6 +55,7 @@ public class MSODeleteKeyPair {
 			mUSBHandler.setDeviceType(0);
 			callback.onPermissionRequired(MorphoSmartErrors.Errors.USB_PERMISSION_REQUIRED);
 			requestPermission(callback, mContext);
+			return false;
 		}
 		
 		String response = ByteUtility.byteArrayToHexString(responseFromBiominiNew);
@@ -81,7 +82,7 @@ public class MSODeleteKeyPair {
 			callback.onFailure(MorphoSmartErrors.Errors.ERROR);
 		}
 
-		// The hex conversion also gets a null response when the UART exchange threw.
+		if (response == null) return false;
 		return parseDeleteKeyPair(ByteUtility.byteArrayToHexString(response), callback);
 	}
 

@@ -51,9 +51,10 @@ public class MSODeviceFirmware {
 		}else {
 			
 			mUSBHandler.setDeviceType(0);
-			// Unlike the key-pair classes, no permission request is started here, and the null
-			// response still goes on to parse.
+			// Unlike the key-pair classes, no permission request is started here, and the name is
+			// left empty.
 			callback.onPermissionRequired(MorphoSmartErrors.Errors.USB_PERMISSION_REQUIRED);
+			return "";
 		}
 		
 		String response = ByteUtility.byteArrayToHexString(resp);
@@ -75,6 +76,7 @@ public class MSODeviceFirmware {
 		command = MSOCommandManager.getInstance().getFWNameCmdViaUART();
 		// There is no try block here, so an exception from the UART exchange reaches the caller.
 		resp = mUARTController.bFpsMultiPacketSendReceive(ByteUtility.hexStringToByteArray(command), callback);
+		if (resp == null) return "";
 		String response = ByteUtility.byteArrayToHexString(resp);
 
 		return parse(response);
@@ -181,6 +183,7 @@ public class MSODeviceFirmware {
 			
 			mUSBHandler.setDeviceType(0);
 			callback.onPermissionRequired(MorphoSmartErrors.Errors.USB_PERMISSION_REQUIRED);
+			return "";
 		}
 		
 		String response = ByteUtility.byteArrayToHexString(responseFromBiomini);
@@ -200,7 +203,7 @@ public class MSODeviceFirmware {
 		
 		command = MSOCommandManager.getInstance().getFWVersionCmdViaUART();
 		resp = mUARTController.bFpsMultiPacketSendReceive(ByteUtility.hexStringToByteArray(command), callback);
-		
+		if (resp == null) return "";
 		String response = ByteUtility.byteArrayToHexString(resp);
 		return parse(response);
 

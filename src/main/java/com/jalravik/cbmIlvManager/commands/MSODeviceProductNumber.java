@@ -46,8 +46,8 @@ public class MSODeviceProductNumber {
     private String getOEMProductNumberUSB( Context ctx, MorphoSmartLiteCallback callback ) {
         byte[] data = null;
 
-        // Without USB permission no command is sent and data stays null. The null is still handed
-        // to parse below, after onPermissionRequired has fired.
+        // Without USB permission no command is sent, and the empty result is returned after
+        // onPermissionRequired has fired.
         if (mUSBHandler.isPermissionObtained(ctx)) {
             String sCommand = MSOCommandManager.getInstance().getOemPNCmdViaUSB();
             mUSBHandler.send(ByteUtility.hexStringToByteArray(sCommand), ctx , callback);
@@ -55,6 +55,7 @@ public class MSODeviceProductNumber {
         } else {
             mUSBHandler.setDeviceType(0);
             callback.onPermissionRequired(MorphoSmartErrors.Errors.USB_PERMISSION_REQUIRED);
+            return "";
         }
 
 
@@ -68,6 +69,7 @@ public class MSODeviceProductNumber {
         // The UART reply is parsed with a 6-character offset instead of the USB 30, so the framing
         // the parser expects differs between the two links.
         byte[] dataBytes = mUARTController.bFpsMultiPacketSendReceive(ByteUtility.hexStringToByteArray(sCommand), callback);
+        if (dataBytes == null) return "";
         String dataString =  ByteUtility.byteArrayToHexString(dataBytes);
         String productNumber = parse(dataString);
         return productNumber;
@@ -97,6 +99,7 @@ public class MSODeviceProductNumber {
         } else {
             mUSBHandler.setDeviceType(0);
             callback.onPermissionRequired(MorphoSmartErrors.Errors.USB_PERMISSION_REQUIRED);
+            return "";
         }
 
         return parse(ByteUtility.byteArrayToHexString(data));
@@ -105,6 +108,7 @@ public class MSODeviceProductNumber {
     private String getDeviceModelNameUART(final Context ctx, MorphoSmartLiteCallback callback) {
         String sCommand = MSOCommandManager.getInstance().getCBMTypeCmdViaUART();
         byte[] dataBytes = mUARTController.bFpsMultiPacketSendReceive(ByteUtility.hexStringToByteArray(sCommand), callback);
+        if (dataBytes == null) return "";
          String dataString =  ByteUtility.byteArrayToHexString(dataBytes);
          String productNumber = parse(dataString);
         return productNumber;

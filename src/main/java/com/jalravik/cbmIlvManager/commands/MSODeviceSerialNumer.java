@@ -46,8 +46,7 @@ public class MSODeviceSerialNumer {
     private String getOEMSerialNumberUSB( Context ctx, MorphoSmartLiteCallback callback ) {
         byte[] data = null;
 
-        // When permission is missing, data stays null and is still passed to parse after the
-        // callback fires.
+        // When permission is missing, the empty result is returned after the callback fires.
         if (mUSBHandler.isPermissionObtained(ctx)) {
             String sCommand = MSOCommandManager.getInstance().getOemSNCmdViaUSB();
             mUSBHandler.send(ByteUtility.hexStringToByteArray(sCommand), ctx , callback);
@@ -55,6 +54,7 @@ public class MSODeviceSerialNumer {
         } else {
             mUSBHandler.setDeviceType(0);
             callback.onPermissionRequired(MorphoSmartErrors.Errors.USB_PERMISSION_REQUIRED);
+            return "";
         }
 
 
@@ -64,6 +64,7 @@ public class MSODeviceSerialNumer {
     private String getOEMSerialNumberUART(Context ctx, MorphoSmartLiteCallback callback) {
         String sCommand = MSOCommandManager.getInstance().getOemSNCmdViaUART();
         byte[] dataBytes = mUARTController.bFpsMultiPacketSendReceive(ByteUtility.hexStringToByteArray(sCommand), callback);
+        if (dataBytes == null) return "";
         String dataString =  ByteUtility.byteArrayToHexString(dataBytes);
         String productNumber = parse(dataString);
         return productNumber;

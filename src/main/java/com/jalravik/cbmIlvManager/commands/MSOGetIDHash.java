@@ -56,8 +56,8 @@ public class MSOGetIDHash {
 
     private IDHash getIDHashUSB( Context ctx, MorphoSmartLiteCallback callback ) {
         byte[] data =null;
-        // If permission is missing, the user is notified and a permission request is started. The
-        // null data is still parsed afterwards.
+        // If permission is missing, the user is notified, a permission request is started and null
+        // is returned.
         if (mUSBHandler.isPermissionObtained(ctx)) {
             String sCommand = msoCommandManager.getIDHashCmdViaUSB();
             mUSBHandler.send(ByteUtility.hexStringToByteArray(sCommand), ctx , callback);
@@ -67,6 +67,7 @@ public class MSOGetIDHash {
             callback.onPermissionRequired(MorphoSmartErrors.Errors.USB_PERMISSION_REQUIRED);
             // request
             requestPermission(callback, ctx);
+            return null;
         }
         return parseIDHashData(ByteUtility.byteArrayToHexString(data), callback);
     }
@@ -75,6 +76,7 @@ public class MSOGetIDHash {
     private IDHash getIDHashUART( Context ctx, MorphoSmartLiteCallback callback ) {
         String sCommand = msoCommandManager.getIDHashCmdViaUART();
         byte[] dataBytes = mUARTController.bFpsMultiPacketSendReceive(ByteUtility.hexStringToByteArray(sCommand), callback);
+        if (dataBytes == null) return null;
         String dataString =  ByteUtility.byteArrayToHexString(dataBytes);
 
         IDHash idHash = parseIDHashData(dataString,callback);

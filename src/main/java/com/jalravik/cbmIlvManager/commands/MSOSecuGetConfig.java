@@ -27,6 +27,7 @@ public class MSOSecuGetConfig {
 
         String secconfigCmdHex = com.jalravik.cbmIlvManager.commands.MSOCommandManager.getInstance().getSecConfigCmdViaUART();
         byte[] secConfigData = mUARTController.bFpsMultiPacketSendReceive(ByteUtility.hexStringToByteArray(secconfigCmdHex), callback);
+        if (secConfigData == null) return null;
         return parseSecuConfig(ByteUtility.byteArrayToHexString(secConfigData), callback);
     }
 
@@ -38,12 +39,11 @@ public class MSOSecuGetConfig {
             mUSBHandler.send(ByteUtility.hexStringToByteArray(secconfigCmdHex), context, callback);
             secConfig = mUSBHandler.instantReceive(context);
         } else {
-            // The command is not sent here; the parser then receives whatever hex conversion makes
-            // of a null array.
+            // The command is not sent here, and there is no configuration to return.
             mUSBHandler.setDeviceType(0);
             callback.onPermissionRequired(MorphoSmartErrors.Errors.USB_PERMISSION_REQUIRED);
             requestPermission(callback, context);
-            secConfig = null;
+            return null;
         }
 
         return parseSecuConfig(ByteUtility.byteArrayToHexString(secConfig), callback);

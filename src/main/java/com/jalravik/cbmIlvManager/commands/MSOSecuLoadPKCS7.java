@@ -94,6 +94,7 @@ public class MSOSecuLoadPKCS7 {
 
         String pkcs7CmdData = MSOCommandManager.getInstance().loadPSCK7CmdViaUART(pkcs7);
         byte[] responseData = mUARTController.bFpsMultiPacketSendReceive(ByteUtility.hexStringToByteArray(pkcs7CmdData), callback);
+        if (responseData == null) return false;
         return parsePKCS7data(ByteUtility.byteArrayToHexString(responseData), callback);
     }
 
@@ -105,12 +106,11 @@ public class MSOSecuLoadPKCS7 {
             mUSBHandler.send(ByteUtility.hexStringToByteArray(pkcs7CmdData), context, callback);
             responseData = mUSBHandler.instantReceive(context);
         } else {
-            // When permission is missing the certificate is not sent, and the result is always
-            // false.
+            // When permission is missing the certificate is not sent, and the result is false.
             mUSBHandler.setDeviceType(0);
             callback.onPermissionRequired(MorphoSmartErrors.Errors.USB_PERMISSION_REQUIRED);
             requestPermission(callback, context);
-            responseData = null;
+            return false;
         }
         return parsePKCS7data(ByteUtility.byteArrayToHexString(responseData), callback);
     }

@@ -92,6 +92,7 @@ public class MSOSecuLoadPKCS7E4 {
 
         String pkcs7CmdData = MSOCommandManager.getInstance().loadPSCK7CmdViaUART(pkcs7);
         byte[] responseData = mUARTController.bFpsMultiPacketSendReceive(ByteUtility.hexStringToByteArray(pkcs7CmdData), callback);
+        if (responseData == null) return false;
         return parsePKCS7data(ByteUtility.byteArrayToHexString(responseData), callback);
     }
 
@@ -103,12 +104,11 @@ public class MSOSecuLoadPKCS7E4 {
             mUSBHandler.send(ByteUtility.hexStringToByteArray(pkcs7CmdData), context, callback);
             responseData = mUSBHandler.instantReceive(context);
         } else {
-            // No permission means no transfer; permission is requested and false is returned after
-            // parsing the null response.
+            // No permission means no transfer; permission is requested and false is returned.
             mUSBHandler.setDeviceType(0);
             callback.onPermissionRequired(MorphoSmartErrors.Errors.USB_PERMISSION_REQUIRED);
             requestPermission(callback, context);
-            responseData = null;
+            return false;
         }
         return parsePKCS7data(ByteUtility.byteArrayToHexString(responseData), callback);
     }

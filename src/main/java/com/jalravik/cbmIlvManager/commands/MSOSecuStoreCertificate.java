@@ -74,7 +74,7 @@ public class MSOSecuStoreCertificate {
         byte[] wakeupData = ByteUtility.hexStringToByteArray(issueRequest);
         outBuffer = mUARTController.bFpsMultiPacketSendReceive(wakeupData,
                 callback);
-        // The reply is parsed without a null check, unlike the read-certificate path.
+        if (outBuffer == null) return false;
         String strStoreCertificate = (ByteUtility.byteArrayToHexString(outBuffer));
         return parseStoreCertificate(strStoreCertificate, callback);
     }
@@ -90,9 +90,8 @@ public class MSOSecuStoreCertificate {
             mUSBHandler.setDeviceType(0);
             callback.onPermissionRequired(MorphoSmartErrors.Errors.USB_PERMISSION_REQUIRED);
             requestPermission(callback, mContext);
+            return false;
         }
-        // If permission was missing, outBuffer is still null at this point and is parsed all the
-        // same.
         String strStoreCertificate = (ByteUtility.byteArrayToHexString(outBuffer));
         return parseStoreCertificate(strStoreCertificate, callback);
     }

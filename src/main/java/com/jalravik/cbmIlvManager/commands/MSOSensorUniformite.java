@@ -93,6 +93,7 @@ public class MSOSensorUniformite {
 
         outBuffer = mUARTController.bFpsMultiPacketSendReceive(wakeupData,
                 callback);
+        if (outBuffer == null) return null;
 
         String sUnifData = (ByteUtility.byteArrayToHexString(outBuffer));
         return parseReadUnifData(sUnifData, callback);
@@ -108,6 +109,7 @@ public class MSOSensorUniformite {
             mUSBHandler.setDeviceType(0);
             callback.onPermissionRequired(MorphoSmartErrors.Errors.USB_PERMISSION_REQUIRED);
             requestPermission(callback, mContext);
+            return null;
         }
         String sUnifData = (ByteUtility.byteArrayToHexString(outBuffer));
         return parseReadUnifData(sUnifData, callback);

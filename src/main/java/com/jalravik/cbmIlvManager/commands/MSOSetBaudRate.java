@@ -57,6 +57,7 @@ public class MSOSetBaudRate {
         } catch (final Exception e) {
             callback.onFailure(MorphoSmartErrors.Errors.ERROR);
         }
+        if (outBuffer == null) return false;
         String jsonString = (ByteUtility.byteArrayToHexString(outBuffer));
         return parseResponse(jsonString, callback);
     }
@@ -71,6 +72,7 @@ public class MSOSetBaudRate {
         } catch (final Exception e) {
             callback.onFailure(MorphoSmartErrors.Errors.ERROR);
         }
+        if (outBuffer == null) return false;
         String jsonString = (ByteUtility.byteArrayToHexString(outBuffer));
         return parseResponse(jsonString, callback);
     }
@@ -85,6 +87,7 @@ public class MSOSetBaudRate {
         } catch (final Exception e) {
             callback.onFailure(MorphoSmartErrors.Errors.ERROR);
         }
+        if (outBuffer == null) return false;
         String jsonString = (ByteUtility.byteArrayToHexString(outBuffer));
         return parseResponse(jsonString, callback);
     }
