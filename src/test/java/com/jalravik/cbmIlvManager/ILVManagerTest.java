@@ -232,6 +232,12 @@ public class ILVManagerTest {
     }
 
     @Test
+    public void modelNameCutAtItsFirstZeroByte() {
+        sensor.cbmType = "CBM-E30\0";
+        assertEquals("CBM-E30", ilv.getDeviceModelNumber(cb, context));
+    }
+
+    @Test
     public void sensorCommandsWithoutPermissionReturnWithoutParsing() {
         SensorStandIn.attach(context, false);
         PKCS7E4 pkcs7 = new PKCS7E4(ByteUtility.byteArrayToHexString(DER));

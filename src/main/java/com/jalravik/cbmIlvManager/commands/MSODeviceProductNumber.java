@@ -170,10 +170,10 @@ public class MSODeviceProductNumber {
                 if (productNumber.substring(productNumber.length() - 2, productNumber.length()).equalsIgnoreCase("00")) {
                     productNumber = productNumber.substring(0, productNumber.length() - 2);
                 }
-                // For the B8 tag the value is cut at the first "00" anywhere. This is a character
-                // search, so it can also match across two bytes such as "30" followed by "04".
+                // For the B8 tag the value is cut at its first 00 byte; the search steps over whole
+                // bytes, so "30" followed by "04" is not taken for one.
                 if (productNumber.contains("00")) {
-                    productNumber = productNumber.substring(0, productNumber.indexOf("00"));
+                    productNumber = productNumber.replaceFirst("^((..)*?)00.*", "$1");
                 }
 
             }
