@@ -200,10 +200,11 @@ public class MSOSecuReadCertificate {
             } else if(statusByte.equalsIgnoreCase("F4")){
                 callback.onFailure(MorphoSmartErrors.Errors.ILVERR_CMD_INPROGRESS);
                 return null;
+            } else {
+                callback.onFailure(MorphoSmartErrors.Errors.ERROR);
+                return null;
             }
         }
-        // A status outside the four mapped here leaves strCertificate null and reports no failure,
-        // so this conversion receives null.
         byte[] byteCertificate = ByteUtility.hexStringToByteArray(strCertificate);
         return byteCertificate;
     }
