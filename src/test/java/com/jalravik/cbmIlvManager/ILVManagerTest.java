@@ -2,11 +2,24 @@ package com.jalravik.cbmIlvManager;
 
 import static org.junit.Assert.*;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
+import android.content.Intent;
 import android.util.Base64;
+
+import com.jalravik.cbmIlvManager.commands.MSOGetRegistrationInput;
+import com.jalravik.cbmIlvManager.commands.MSOGetRegistrationInputL1;
+import com.jalravik.cbmIlvManager.commands.MSOGetRegistrationInputL1E4;
+import com.jalravik.cbmIlvManager.commands.MSOSetRegistrationInput;
+import com.jalravik.cbmIlvManager.commands.MSOSetRegistrationInputL1;
+import com.jalravik.cbmIlvManager.commands.MSOSetRegistrationInputL1E4;
 
 import com.jalravik.cbmIlvManager.enums.DeviceType;
 import com.jalravik.cbmIlvManager.enums.UIDAICertificateType;
+import com.jalravik.cbmIlvManager.ilv.BluetoothCallBack;
 import com.jalravik.cbmIlvManager.ilv.MorphoSmartErrors;
 import com.jalravik.cbmIlvManager.ilv.MorphoSmartErrors.Errors;
 import com.jalravik.cbmIlvManager.ilv.MorphoSmartLiteCallback;
@@ -23,11 +36,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import javax.crypto.Mac;
@@ -224,5 +240,31 @@ public class ILVManagerTest {
         assertNull(ilv.getRegistrationInputL0H(cb, context));
         assertNull(ilv.getDeviceCertificate(cb, context));
         assertEquals(Arrays.asList(Errors.USB_PERMISSION_REQUIRED, Errors.USB_PERMISSION_REQUIRED), cb.errors);
+    }
+
+    @Test
+    public void registrationCommandsWithoutPermissionReturnWithoutParsing() {
+        SensorStandIn.attach(context, false);
+        RegistrationInput in = new RegistrationInput();
+        in.setDpId("DP01");
+        in.setDc("dc-123");
+        in.setEot("0a0b0c");
+        assertNull(new MSOGetRegistrationInput().getRegisterInput(context, cb));
+        assertNull(new MSOGetRegistrationInputL1().getRegisterInputL1(context, cb));
+        assertNull(new MSOGetRegistrationInputL1E4().getRegisterInputL1(context, cb));
+        assertFalse(new MSOSetRegistrationInput().setRegisterInput(context, cb, in));
+        assertFalse(new MSOSetRegistrationInputL1().setRegisterInputL1(context, cb, in));
+        assertFalse(new MSOSetRegistrationInputL1E4().setRegisterInputL1(context, cb, in));
+        assertEquals(Collections.nCopies(6, Errors.USB_PERMISSION_REQUIRED), cb.errors);
+    }
+
+    @Test
+    public void registrationInputWithoutDcKeepsEot() {
+        RegistrationInput in = new RegistrationInput();
+        in.setDpId("DP01");
+        in.setEot("0a0b0c");
+        assertTrue(ilv.setRegistrationInput(cb, context, in));
+        assertEquals("0a0b0c", ilv.getRegistrationInput(cb, context).getEot());
+        assertEquals("0a0b0c", new MSOGetRegistrationInputL1E4().getRegisterInputL1(context, cb).getEot());
     }
 }

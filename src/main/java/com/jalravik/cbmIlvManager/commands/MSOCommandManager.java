@@ -659,7 +659,7 @@ public class MSOCommandManager {
     }
 
     public String setRegitrationInputL1CmdViaUART(RegistrationInput registrationValue) {
-        return ChangeusbToUartCmd(PrepareSetRegInputCmd(registrationValue));
+        return ChangeusbToUartCmd(PrepareSetRegInputL1Cmd(registrationValue));
     }
 
     public String setRegitrationInputL1CmdViaUSB(RegistrationInput registrationValue) {

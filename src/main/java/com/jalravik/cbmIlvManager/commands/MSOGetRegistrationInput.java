@@ -44,8 +44,9 @@ public class MSOGetRegistrationInput {
         } else {
             mUSBHandler.setDeviceType(0);
             callback.onPermissionRequired(MorphoSmartErrors.Errors.USB_PERMISSION_REQUIRED);
-            // When permission is missing the method still falls through and parses null data.
+            // When permission is missing nothing is sent, and null is returned after the request.
             requestPermission(callback, ctx);
+            return null;
         }
 
         return parseGetRegistrationInput(ByteUtility.byteArrayToHexString(data), callback);

@@ -58,8 +58,7 @@ public class MSOGetRegistrationInputL1 {
 
         byte[] data =null;
 
-        // Without permission the user is notified, a request is started, and null data is then
-        // parsed.
+        // Without permission the user is notified, a request is started, and null is returned.
         if (mUSBHandler.isPermissionObtained(ctx)) {
             String sCommand = MSOCommandManager.getInstance().getRegitrationInputCmdViaUSB();
             mUSBHandler.send(ByteUtility.hexStringToByteArray(sCommand), ctx, callback);
@@ -68,6 +67,7 @@ public class MSOGetRegistrationInputL1 {
             mUSBHandler.setDeviceType(0);
             callback.onPermissionRequired(MorphoSmartErrors.Errors.USB_PERMISSION_REQUIRED);
             requestPermission(callback, ctx);
+            return null;
         }
 
         return parseGetRegistrationInput(ByteUtility.byteArrayToHexString(data),callback);
@@ -118,8 +118,8 @@ public class MSOGetRegistrationInputL1 {
                     // Moving past the DC value puts offset at the EOT tag.
                     offset += n;
                 } else {
-                    // without a DC tag the EOT tag is looked up from the start of the response
-                    offset = 0;
+                    // without a DC tag the tag just read is looked at again as the EOT tag
+                    offset -= 2;
                 }
                 // The EOT value is kept as raw hex, unlike DpId and DC, which are decoded to text.
                 nextTlv = result.substring(offset, offset += 2);

@@ -39,12 +39,12 @@ public class MSOGetRegistrationInputL1E4 {
             mUSBHandler.send(ByteUtility.hexStringToByteArray(geGetRegistrationInputCmdHex), context, callback);
             responseData = mUSBHandler.instantReceive(context);
         } else {
-            // Without permission the call sends nothing, asks for permission and parses a null
-            // response; the caller has to retry once permission is granted.
+            // Without permission the call sends nothing, asks for permission and returns null;
+            // the caller has to retry once permission is granted.
             mUSBHandler.setDeviceType(0);
             callback.onPermissionRequired(MorphoSmartErrors.Errors.USB_PERMISSION_REQUIRED);
             requestPermission(callback, context);
-            responseData = null;
+            return null;
         }
 
         return parseGetRegistrationInput(ByteUtility.byteArrayToHexString(responseData), callback);
@@ -110,9 +110,9 @@ public class MSOGetRegistrationInputL1E4 {
 
                     data.setDc(dcdata);
                 } else {
-                    // Without a B1 tag the cursor goes back to the start of the string, so the D7
-                    // check below then reads the reply's first byte.
-                    endIdx = 0;
+                    // Without a B1 tag the cursor goes back to the tag just read, so the D7 check
+                    // below reads that same tag.
+                    endIdx = startIdx;
                 }
 
                 // D7 - EOT

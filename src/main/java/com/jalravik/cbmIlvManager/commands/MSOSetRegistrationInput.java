@@ -89,11 +89,12 @@ public class MSOSetRegistrationInput {
         RegistrationInput registrationInput1 = new RegistrationInput();
 
         // Without USB permission nothing is sent. The callback is told permission is needed, a
-        // request is started, and response stays null.
+        // request is started, and false is returned.
         if (!mUSBHandler.isPermissionObtained(context)) {
             mUSBHandler.setDeviceType(0);
             smartLiteCallback.onPermissionRequired(MorphoSmartErrors.Errors.USB_PERMISSION_REQUIRED);
             requestPermission(smartLiteCallback, context);
+            return false;
         } else {
             // Only the two fields used by the frame are copied into a fresh object, so the
             // caller's object is never changed.
@@ -133,8 +134,6 @@ public class MSOSetRegistrationInput {
 
         }
 
-        // This line also runs after the permission branch, with a null response, so what it
-        // returns there depends on how byteArrayToHexString handles null.
         return parseGetRegistrationInput(ByteUtility.byteArrayToHexString(response));
     }
 }

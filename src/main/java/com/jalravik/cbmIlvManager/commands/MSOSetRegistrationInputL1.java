@@ -108,12 +108,13 @@ public class MSOSetRegistrationInputL1 {
      *****************************************************************************************************************/
     private Boolean setRegisterInputL1USB(Context context, final MorphoSmartLiteCallback smartLiteCallback, final RegistrationInput registrationInput) {
         byte[] response = null;
-        // Without USB permission the request is only started and nothing is sent, so the parse
-        // runs on a null response.
+        // Without USB permission the request is only started and nothing is sent, so false is
+        // returned.
         if (!mUSBHandler.isPermissionObtained(context)) {
             mUSBHandler.setDeviceType(0);
             smartLiteCallback.onPermissionRequired(MorphoSmartErrors.Errors.USB_PERMISSION_REQUIRED);
             requestPermission(smartLiteCallback, context);
+            return false;
         } else {
 
             MSOCommandManager mMSOCommandManager = MSOCommandManager.getInstance();

@@ -107,11 +107,12 @@ public class MSOSetRegistrationInputL1E4 {
      *****************************************************************************************************************/
     private Boolean setRegisterInputL1USB(Context context, final MorphoSmartLiteCallback smartLiteCallback, final RegistrationInput registrationInput) {
         byte[] response = null;
-        // If permission is missing, nothing is sent and the parse runs with a null response.
+        // If permission is missing, nothing is sent and false is returned.
         if (!mUSBHandler.isPermissionObtained(context)) {
             mUSBHandler.setDeviceType(0);
             smartLiteCallback.onPermissionRequired(MorphoSmartErrors.Errors.USB_PERMISSION_REQUIRED);
             requestPermission(smartLiteCallback, context);
+            return false;
         } else {
 
             MSOCommandManager mMSOCommandManager = MSOCommandManager.getInstance();

@@ -2,9 +2,12 @@ package com.jalravik.cbmIlvManager.commands;
 
 import static org.junit.Assert.*;
 
+import android.util.Base64;
+
 import com.jalravik.cbmIlvManager.ILVManagerTest.Recorder;
 import com.jalravik.cbmIlvManager.ble.BluetoothComm;
 import com.jalravik.cbmIlvManager.ilv.MorphoSmartErrors.Errors;
+import com.jalravik.cbmIlvManager.model.RegistrationInput;
 import com.jalravik.cbmIlvManager.utilities.ByteUtility;
 
 import org.junit.Test;
@@ -140,5 +143,16 @@ public class ProtocolTest {
     @Test
     public void uartNacksBadCrcAndTakesTheResend() throws Exception {
         exchange(true);
+    }
+
+    @Test
+    public void registrationInputL1OverUartIsTheL1Payload() {
+        RegistrationInput in = new RegistrationInput();
+        in.setDpId("DP01");
+        in.setDc("dc-123");
+        in.setSignature(Base64.encodeToString("A1B2".getBytes(StandardCharsets.US_ASCII), Base64.NO_WRAP));
+        in.setCertificate(Base64.encodeToString(new byte[]{0x30, 0x00}, Base64.NO_WRAP));
+        String usb = MSOCommandManager.getInstance().setRegitrationInputL1CmdViaUSB(in);
+        assertEquals(usb.substring(24, usb.length() - 4), MSOCommandManager.getInstance().setRegitrationInputL1CmdViaUART(in));
     }
 }
