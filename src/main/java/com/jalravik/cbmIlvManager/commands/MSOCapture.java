@@ -116,8 +116,8 @@ public class MSOCapture {
                 byte[] ILV =  ByteUtility.hexStringToByteArray(ILVHex);
 
             String rxCapture = ByteUtility.byteArrayToHexString(mUARTController.bFpsMultiPacketSendReceive(ILV,callback));
-            // A null result here means parseResponsePhase1 has already reported an error. This
-            // branch then adds a second, generic failure callback.
+            // A null result here means parseResponsePhase1 has already reported an error, so this
+            // branch adds no second callback.
             RDCaptureResponseModel captureL1 = parseResponsePhase1(rxCapture, callback);
             if (null != captureL1) {
                 return captureL1;
@@ -125,7 +125,6 @@ public class MSOCapture {
                 MorphoSmartErrors.Errors errorType=MorphoSmartErrors.Errors.ERROR;
                 Log.v("ILV else of captureL1->", errorType.toString());
                 Log.v("UART", " else++++++++++");
-                callback.onFailure(errorType);
             }
         }catch (Exception e){
             Log.v("UART"," catch++++++++++"+e);
@@ -452,8 +451,9 @@ public class MSOCapture {
             else if(hexResponse.substring(start - 4, start).equalsIgnoreCase("ffff")){
 
                 // Extended-length layout: six more characters separate the "ffff" marker from the
-                // two status bytes. Both must be 00, otherwise an empty model is returned without
-                // any error callback.
+                // two status bytes. Both must be 00, otherwise their error goes to the callback and
+                // null is returned.
+                int lengthStart = start;
                 start = end + 6;
                 end = start + 2;
                 if (hexResponse.substring(start, end).equalsIgnoreCase("00")) {
@@ -472,7 +472,9 @@ public class MSOCapture {
 
                 }
 
-                return rdCaptureResponseModel;
+                // The error parser reads the status right after the 2-byte length, so the 4-byte
+                // length is cut out of what it is given.
+                callback.onRDCaptureError(parseRDCaptureErrorResponse(hexResponse.substring(0, lengthStart) + hexResponse.substring(lengthStart + 8)));
             }
             else {
                 callback.onRDCaptureError(parseRDCaptureErrorResponse(hexResponse));

@@ -155,4 +155,13 @@ public class ProtocolTest {
         String usb = MSOCommandManager.getInstance().setRegitrationInputL1CmdViaUSB(in);
         assertEquals(usb.substring(24, usb.length() - 4), MSOCommandManager.getInstance().setRegitrationInputL1CmdViaUART(in));
     }
+
+    @Test
+    public void extendedCaptureReplyWithErrorStatusReportsIt() {
+        Recorder cb = new Recorder();
+        String payload = "CCFFFF" + "04000000" + "0023" + "0000";
+        byte[] frame = ByteUtility.hexStringToByteArray("53594E43" + "0B000000" + "F4FFFFFF" + payload + "454E");
+        assertNull(MSOCapture.getInstance().parseResponsePhase1(ByteUtility.byteArrayToHexString(frame), cb));
+        assertEquals(List.of(Errors.ILVSTS_MOIST_FINGER), cb.errors);
+    }
 }
