@@ -162,19 +162,26 @@ public class UARTController {
      * Reads one raw frame from sByte through an end byte that follows an unescaped DLE. Bytes
      * before the first sByte are discarded. The result still holds the framing and stuffing, so
      * the caller strips 2 bytes at each end before unstuffing. It returns null only if nothing was
-     * collected.
+     * collected, and throws if the stream ends first.
      */
     private byte[] receive(byte sByte, byte eByte, InputStream mis, MorphoSmartLiteCallback cb) throws IOException {
         ByteAccumulator bAOutBuff = new ByteAccumulator();
         synchronized (mis) {
             byte prev;
             byte beforePrev = 0x0;
+            int read;
             do {
-                prev = (byte) mis.read();
+                if ((read = mis.read()) == -1) {
+                    throw new IOException("End of stream before the frame");
+                }
+                prev = (byte) read;
             } while (prev != sByte);
             bAOutBuff.write(prev);
             while (true) {
-                byte b = (byte) mis.read();
+                if ((read = mis.read()) == -1) {
+                    throw new IOException("End of stream inside the frame");
+                }
+                byte b = (byte) read;
                 bAOutBuff.write(b);
                 // An end byte preceded by an unescaped DLE closes the frame
                 if (b == eByte && prev == 27) {
@@ -754,9 +761,9 @@ public class UARTController {
                         FpsLog.logMessage(TAG, "iMultiPacketSend last data packet is sent.....");
                         // The last frame's reply has already been unstuffed and stripped by
                         // recvResponseData, and this result is what the method returns. If that
-                        // reply is null, the call throws inside the try, and the method returns
-                        // null.
-                        bFinalData = unStuffing(bytesData);
+                        // reply is null, reading its length below throws inside the try, and
+                        // the method returns null.
+                        bFinalData = bytesData;
                         FpsLog.logMessage(TAG, "iMultiPacketSend last data packet responseBuffer is :" + HexUtils.toHex(bFinalData));
                     } else {
                         FpsLog.logMessage(TAG, "iMultiPacketSend expecting intermediate packets n= " + i2);

@@ -146,6 +146,49 @@ public class ProtocolTest {
     }
 
     @Test
+    public void uartMultiFrameReplyKeepsEscapedBytes() throws Exception {
+        PipedInputStream deviceIn = new PipedInputStream(8192);
+        PipedOutputStream deviceOut = new PipedOutputStream();
+        BluetoothComm.mosOut = new PipedOutputStream(deviceIn);
+        BluetoothComm.misIn = new PipedInputStream(deviceOut, 4096);
+        UARTController.RC = 5;
+        byte[] request = new byte[1100];
+        byte[] reply = {0x05, 0x1B, 0x00, 0x13};
+        byte[] first = stuffed(0x41, (byte) 5, Arrays.copyOf(request, 1024), false);
+        byte[] last = stuffed(0x21, (byte) 6, Arrays.copyOfRange(request, 1024, 1100), false);
+        CompletableFuture<Void> device = CompletableFuture.runAsync(() -> {
+            try {
+                assertArrayEquals(first, read(deviceIn, first.length));
+                deviceOut.write(new byte[]{2, (byte) 0xE2, 5});
+                assertArrayEquals(last, read(deviceIn, last.length));
+                deviceOut.write(new byte[]{2, (byte) 0xE2, 6});
+                deviceOut.write(stuffed(0xE1, (byte) 7, reply, false));
+                assertArrayEquals(new byte[]{2, 0x62, 7}, read(deviceIn, 3));
+            } catch (IOException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        byte[] answer = new UARTController().bFpsMultiPacketSendReceive(request, new Recorder());
+        device.get(5, TimeUnit.SECONDS);
+        assertArrayEquals(reply, answer);
+    }
+
+    @Test
+    public void uartEndOfStreamEndsTheExchange() throws Exception {
+        PipedInputStream deviceIn = new PipedInputStream(4096);
+        PipedOutputStream deviceOut = new PipedOutputStream();
+        BluetoothComm.mosOut = new PipedOutputStream(deviceIn);
+        BluetoothComm.misIn = new PipedInputStream(deviceOut, 4096);
+        UARTController.RC = 5;
+        deviceOut.write(new byte[]{2, (byte) 0xE2, 5});
+        deviceOut.close();
+        Recorder cb = new Recorder();
+        CompletableFuture<byte[]> host = CompletableFuture.supplyAsync(() -> new UARTController().bFpsMultiPacketSendReceive(new byte[]{0x05}, cb));
+        assertNull(host.get(5, TimeUnit.SECONDS));
+        assertEquals(List.of(Errors.COMMUNICATION_ERROR), cb.errors);
+    }
+
+    @Test
     public void registrationInputL1OverUartIsTheL1Payload() {
         RegistrationInput in = new RegistrationInput();
         in.setDpId("DP01");
