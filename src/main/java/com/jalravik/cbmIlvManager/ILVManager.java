@@ -8,6 +8,7 @@ import com.jalravik.registerdeviceservice.R;
 import android.annotation.SuppressLint;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -156,7 +157,7 @@ public class ILVManager {
             if(BluetoothDevice.ACTION_ACL_CONNECTED.equals(action)) {
                 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 assert device != null;
-                if(device.getName().startsWith("E")){
+                if(device.getName() != null && device.getName().startsWith("E")){
                 }
 
             }else{
@@ -169,7 +170,7 @@ public class ILVManager {
                     if(BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(action)){
                         BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                         assert device != null;
-                        if(device.getName().startsWith("E"))
+                        if(device.getName() != null && device.getName().startsWith("E"))
                             btcallback.onDisconnect(MorphoSmartErrors.BTError.BTD_DISCONNECTED);
                     }
 
@@ -790,14 +791,15 @@ public class ILVManager {
 
     @SuppressLint("MissingPermission")
     public boolean isDeviceConnected(String mac){
-        if(mBtAdapter == null){
+        if(mBtAdapter == null || context == null){
             return false;
         }
         BluetoothDevice device = mBtAdapter.getRemoteDevice(mac);
         if(device == null){
             return false;
         }
-        int gattState = mBtAdapter.getProfileConnectionState(BluetoothProfile.GATT);
+        BluetoothManager bluetoothManager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
+        int gattState = bluetoothManager.getConnectionState(device, BluetoothProfile.GATT);
         if(gattState == BluetoothProfile.STATE_CONNECTED){
             return true;
         }

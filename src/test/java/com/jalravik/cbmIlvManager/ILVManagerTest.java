@@ -267,4 +267,33 @@ public class ILVManagerTest {
         assertEquals("0a0b0c", ilv.getRegistrationInput(cb, context).getEot());
         assertEquals("0a0b0c", new MSOGetRegistrationInputL1E4().getRegisterInputL1(context, cb).getEot());
     }
+
+    @Test
+    public void bluetoothDisconnectOfUnnamedAndNamedDevice() {
+        List<MorphoSmartErrors.BTError> events = new ArrayList<>();
+        BluetoothCallBack bt = new BluetoothCallBack() {
+            public void onConnect(MorphoSmartErrors.BTError e) { events.add(e); }
+            public void onDisconnect(MorphoSmartErrors.BTError e) { events.add(e); }
+        };
+        new ILVManager(context, cb).setupUARTOverBluetooth("00:11:22:33:44:55", 0, context, bt);
+        BluetoothDevice unnamed = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:66");
+        BluetoothDevice named = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
+        Shadows.shadowOf(named).setName("EFPS");
+        for (BluetoothDevice device : new BluetoothDevice[]{unnamed, named}) {
+            context.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(List.of(MorphoSmartErrors.BTError.BTD_NOT_FOUND, MorphoSmartErrors.BTError.BTD_DISCONNECTED), events);
+    }
+
+    @Test
+    public void isDeviceConnectedAnswersForTheGivenDevice() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothManager manager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
+        Shadows.shadowOf(manager).addDevice(BluetoothProfile.GATT, BluetoothProfile.STATE_CONNECTED, adapter.getRemoteDevice("00:11:22:33:44:55"));
+        Shadows.shadowOf(adapter).setProfileConnectionState(BluetoothProfile.GATT, BluetoothProfile.STATE_CONNECTED);
+        ILVManager bluetoothIlv = new ILVManager(context, cb);
+        assertTrue(bluetoothIlv.isDeviceConnected("00:11:22:33:44:55"));
+        assertFalse(bluetoothIlv.isDeviceConnected("00:11:22:33:44:66"));
+    }
 }
