@@ -207,12 +207,12 @@ public class ByteUtility
             return;
         }
         File f = new File(logDir, filePath);
-        String cmd = "logcat --pid=" + pid + " -f " + f.getAbsolutePath();
+        String cmd = "logcat -d --pid=" + pid + " -f " + f.getAbsolutePath();
         try
         {
             // Clearing the buffer first keeps older lines out of the file. The pid filter keeps
-            // only this process's lines.
-            Runtime.getRuntime().exec("logcat -c");
+            // only this process's lines, and -d makes logcat exit after the dump.
+            Runtime.getRuntime().exec("logcat -c").waitFor();
             Process process = Runtime.getRuntime().exec(cmd);
             process.waitFor();
         } catch (IOException | InterruptedException e)
