@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Base64;
 
+import com.jalravik.cbmIlvManager.ble.BluetoothComm;
 import com.jalravik.cbmIlvManager.commands.MSOGetRegistrationInput;
 import com.jalravik.cbmIlvManager.commands.MSOGetRegistrationInputL1;
 import com.jalravik.cbmIlvManager.commands.MSOGetRegistrationInputL1E4;
@@ -17,6 +18,7 @@ import com.jalravik.cbmIlvManager.commands.MSOSetRegistrationInput;
 import com.jalravik.cbmIlvManager.commands.MSOSetRegistrationInputL1;
 import com.jalravik.cbmIlvManager.commands.MSOSetRegistrationInputL1E4;
 
+import com.jalravik.cbmIlvManager.enums.CommType;
 import com.jalravik.cbmIlvManager.enums.DeviceType;
 import com.jalravik.cbmIlvManager.enums.UIDAICertificateType;
 import com.jalravik.cbmIlvManager.ilv.BluetoothCallBack;
@@ -256,6 +258,23 @@ public class ILVManagerTest {
         assertFalse(new MSOSetRegistrationInputL1().setRegisterInputL1(context, cb, in));
         assertFalse(new MSOSetRegistrationInputL1E4().setRegisterInputL1(context, cb, in));
         assertEquals(Collections.nCopies(6, Errors.USB_PERMISSION_REQUIRED), cb.errors);
+    }
+
+    @Test
+    public void registrationCommandsOverFailedUartReturnWithoutParsing() {
+        new BluetoothComm("00:11:22:33:44:55").closeConn();
+        RegistrationInput in = new RegistrationInput();
+        in.setDpId("DP01");
+        ILVManager uart = new ILVManager();
+        uart.setCommType(CommType.UART);
+        assertNull(uart.getRegistrationInput(cb, context));
+        assertFalse(uart.setRegistrationInput(cb, context, in));
+        MSOGetRegistrationInputL1E4 getE4 = new MSOGetRegistrationInputL1E4();
+        getE4.setCommType(CommType.UART);
+        assertNull(getE4.getRegisterInputL1(context, cb));
+        MSOSetRegistrationInputL1E4 setE4 = new MSOSetRegistrationInputL1E4();
+        setE4.setCommType(CommType.UART);
+        assertFalse(setE4.setRegisterInputL1(context, cb, in));
     }
 
     @Test

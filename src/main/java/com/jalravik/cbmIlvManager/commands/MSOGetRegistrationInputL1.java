@@ -76,6 +76,10 @@ public class MSOGetRegistrationInputL1 {
     private RegistrationInput getRegisterInputL1UART( Context ctx, MorphoSmartLiteCallback callback ) {
         String sCommand = MSOCommandManager.getInstance().getRegitrationInputCmdViaUART();
         byte[] dataBytes =  mUARTController.bFpsMultiPacketSendReceive(ByteUtility.hexStringToByteArray(sCommand), callback);
+        // A failed exchange gives no reply to parse.
+        if (dataBytes == null) {
+            return null;
+        }
         String dataString =  ByteUtility.byteArrayToHexString(dataBytes);
         return parseGetRegistrationInput(dataString, callback);
     }

@@ -28,6 +28,10 @@ public class MSOGetRegistrationInputL1E4 {
 
         String commandHex = MSOCommandManager.getInstance().getRegitrationInputCmdViaUART();
         byte[] responseByte = mUARTController.bFpsMultiPacketSendReceive(ByteUtility.hexStringToByteArray(commandHex), callback);
+        // A failed exchange gives no reply to parse.
+        if (responseByte == null) {
+            return null;
+        }
         return parseGetRegistrationInput(ByteUtility.byteArrayToHexString(responseByte), callback);
     }
 

@@ -93,6 +93,10 @@ public class MSOSetRegistrationInputL1 {
         MSOCommandManager mMSOCommandManager = MSOCommandManager.getInstance();
         String command = mMSOCommandManager.setRegitrationInputL1CmdViaUART(registrationInput);
         byte[] response = mUARTController.bFpsMultiPacketSendReceive(ByteUtility.hexStringToByteArray(command), smartLiteCallback);
+        // A failed exchange gives no reply to parse.
+        if (response == null) {
+            return false;
+        }
 
         return parseGetRegistrationInput(ByteUtility.byteArrayToHexString(response), smartLiteCallback);
     }

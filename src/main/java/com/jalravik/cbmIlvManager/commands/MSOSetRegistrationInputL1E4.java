@@ -30,8 +30,7 @@ public class MSOSetRegistrationInputL1E4 {
      False -> In Case of failure
      *****************************************************************************************************************/
     private Boolean parseGetRegistrationInput(String response, MorphoSmartLiteCallback smartLiteCallback) {
-        // The whole reply is logged at error level before parsing. A null reply reaches Log.e
-        // here.
+        // The whole reply is logged at error level before parsing.
         Log.e("ILV.........", response);
         int inc = 0;
         // The offsets are the same as in MSOSetRegistrationInputL1. The USB reply has 12 extra
@@ -92,6 +91,10 @@ public class MSOSetRegistrationInputL1E4 {
         MSOCommandManager mMSOCommandManager = MSOCommandManager.getInstance();
         String command = mMSOCommandManager.setRegitrationInputL1CmdViaUART(registrationInput);
         byte[] response = mUARTController.bFpsMultiPacketSendReceive(ByteUtility.hexStringToByteArray(command), smartLiteCallback);
+        // A failed exchange gives no reply to parse.
+        if (response == null) {
+            return false;
+        }
 
         return parseGetRegistrationInput(ByteUtility.byteArrayToHexString(response), smartLiteCallback);
     }
