@@ -2,15 +2,28 @@ package com.jalravik.cbmIlvManager;
 
 import static org.junit.Assert.*;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
+import android.content.Intent;
 import android.util.Base64;
 
 import com.jalravik.cbmIlvManager.ble.BluetoothComm;
 import com.jalravik.cbmIlvManager.commands.MSOGetIDHash;
 import com.jalravik.cbmIlvManager.commands.MSOSecuLoadPKCS7E4;
+import com.jalravik.cbmIlvManager.commands.MSOGetRegistrationInput;
+import com.jalravik.cbmIlvManager.commands.MSOGetRegistrationInputL1;
+import com.jalravik.cbmIlvManager.commands.MSOGetRegistrationInputL1E4;
+import com.jalravik.cbmIlvManager.commands.MSOSetRegistrationInput;
+import com.jalravik.cbmIlvManager.commands.MSOSetRegistrationInputL1;
+import com.jalravik.cbmIlvManager.commands.MSOSetRegistrationInputL1E4;
+
 import com.jalravik.cbmIlvManager.enums.CommType;
 import com.jalravik.cbmIlvManager.enums.DeviceType;
 import com.jalravik.cbmIlvManager.enums.UIDAICertificateType;
+import com.jalravik.cbmIlvManager.ilv.BluetoothCallBack;
 import com.jalravik.cbmIlvManager.ilv.MorphoSmartErrors;
 import com.jalravik.cbmIlvManager.ilv.MorphoSmartErrors.Errors;
 import com.jalravik.cbmIlvManager.ilv.MorphoSmartLiteCallback;
@@ -27,7 +40,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -289,5 +304,77 @@ public class ILVManagerTest {
         } finally {
             ilv.setCommType(CommType.USB);
         }
+    }
+
+    @Test
+    public void registrationCommandsWithoutPermissionReturnWithoutParsing() {
+        SensorStandIn.attach(context, false);
+        RegistrationInput in = new RegistrationInput();
+        in.setDpId("DP01");
+        in.setDc("dc-123");
+        in.setEot("0a0b0c");
+        assertNull(new MSOGetRegistrationInput().getRegisterInput(context, cb));
+        assertNull(new MSOGetRegistrationInputL1().getRegisterInputL1(context, cb));
+        assertNull(new MSOGetRegistrationInputL1E4().getRegisterInputL1(context, cb));
+        assertFalse(new MSOSetRegistrationInput().setRegisterInput(context, cb, in));
+        assertFalse(new MSOSetRegistrationInputL1().setRegisterInputL1(context, cb, in));
+        assertFalse(new MSOSetRegistrationInputL1E4().setRegisterInputL1(context, cb, in));
+        assertEquals(Collections.nCopies(6, Errors.USB_PERMISSION_REQUIRED), cb.errors);
+    }
+
+    @Test
+    public void registrationCommandsOverFailedUartReturnWithoutParsing() {
+        new BluetoothComm("00:11:22:33:44:55").closeConn();
+        RegistrationInput in = new RegistrationInput();
+        in.setDpId("DP01");
+        ILVManager uart = new ILVManager();
+        uart.setCommType(CommType.UART);
+        assertNull(uart.getRegistrationInput(cb, context));
+        assertFalse(uart.setRegistrationInput(cb, context, in));
+        MSOGetRegistrationInputL1E4 getE4 = new MSOGetRegistrationInputL1E4();
+        getE4.setCommType(CommType.UART);
+        assertNull(getE4.getRegisterInputL1(context, cb));
+        MSOSetRegistrationInputL1E4 setE4 = new MSOSetRegistrationInputL1E4();
+        setE4.setCommType(CommType.UART);
+        assertFalse(setE4.setRegisterInputL1(context, cb, in));
+    }
+
+    @Test
+    public void registrationInputWithoutDcKeepsEot() {
+        RegistrationInput in = new RegistrationInput();
+        in.setDpId("DP01");
+        in.setEot("0a0b0c");
+        assertTrue(ilv.setRegistrationInput(cb, context, in));
+        assertEquals("0a0b0c", ilv.getRegistrationInput(cb, context).getEot());
+        assertEquals("0a0b0c", new MSOGetRegistrationInputL1E4().getRegisterInputL1(context, cb).getEot());
+    }
+
+    @Test
+    public void bluetoothDisconnectOfUnnamedAndNamedDevice() {
+        List<MorphoSmartErrors.BTError> events = new ArrayList<>();
+        BluetoothCallBack bt = new BluetoothCallBack() {
+            public void onConnect(MorphoSmartErrors.BTError e) { events.add(e); }
+            public void onDisconnect(MorphoSmartErrors.BTError e) { events.add(e); }
+        };
+        new ILVManager(context, cb).setupUARTOverBluetooth("00:11:22:33:44:55", 0, context, bt);
+        BluetoothDevice unnamed = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:66");
+        BluetoothDevice named = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
+        Shadows.shadowOf(named).setName("EFPS");
+        for (BluetoothDevice device : new BluetoothDevice[]{unnamed, named}) {
+            context.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(List.of(MorphoSmartErrors.BTError.BTD_NOT_FOUND, MorphoSmartErrors.BTError.BTD_DISCONNECTED), events);
+    }
+
+    @Test
+    public void isDeviceConnectedAnswersForTheGivenDevice() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothManager manager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
+        Shadows.shadowOf(manager).addDevice(BluetoothProfile.GATT, BluetoothProfile.STATE_CONNECTED, adapter.getRemoteDevice("00:11:22:33:44:55"));
+        Shadows.shadowOf(adapter).setProfileConnectionState(BluetoothProfile.GATT, BluetoothProfile.STATE_CONNECTED);
+        ILVManager bluetoothIlv = new ILVManager(context, cb);
+        assertTrue(bluetoothIlv.isDeviceConnected("00:11:22:33:44:55"));
+        assertFalse(bluetoothIlv.isDeviceConnected("00:11:22:33:44:66"));
     }
 }

@@ -2,9 +2,12 @@ package com.jalravik.cbmIlvManager.commands;
 
 import static org.junit.Assert.*;
 
+import android.util.Base64;
+
 import com.jalravik.cbmIlvManager.ILVManagerTest.Recorder;
 import com.jalravik.cbmIlvManager.ble.BluetoothComm;
 import com.jalravik.cbmIlvManager.ilv.MorphoSmartErrors.Errors;
+import com.jalravik.cbmIlvManager.model.RegistrationInput;
 import com.jalravik.cbmIlvManager.utilities.ByteUtility;
 
 import org.junit.Test;
@@ -140,5 +143,68 @@ public class ProtocolTest {
     @Test
     public void uartNacksBadCrcAndTakesTheResend() throws Exception {
         exchange(true);
+    }
+
+    @Test
+    public void uartMultiFrameReplyKeepsEscapedBytes() throws Exception {
+        PipedInputStream deviceIn = new PipedInputStream(8192);
+        PipedOutputStream deviceOut = new PipedOutputStream();
+        BluetoothComm.mosOut = new PipedOutputStream(deviceIn);
+        BluetoothComm.misIn = new PipedInputStream(deviceOut, 4096);
+        UARTController.RC = 5;
+        byte[] request = new byte[1100];
+        byte[] reply = {0x05, 0x1B, 0x00, 0x13};
+        byte[] first = stuffed(0x41, (byte) 5, Arrays.copyOf(request, 1024), false);
+        byte[] last = stuffed(0x21, (byte) 6, Arrays.copyOfRange(request, 1024, 1100), false);
+        CompletableFuture<Void> device = CompletableFuture.runAsync(() -> {
+            try {
+                assertArrayEquals(first, read(deviceIn, first.length));
+                deviceOut.write(new byte[]{2, (byte) 0xE2, 5});
+                assertArrayEquals(last, read(deviceIn, last.length));
+                deviceOut.write(new byte[]{2, (byte) 0xE2, 6});
+                deviceOut.write(stuffed(0xE1, (byte) 7, reply, false));
+                assertArrayEquals(new byte[]{2, 0x62, 7}, read(deviceIn, 3));
+            } catch (IOException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        byte[] answer = new UARTController().bFpsMultiPacketSendReceive(request, new Recorder());
+        device.get(5, TimeUnit.SECONDS);
+        assertArrayEquals(reply, answer);
+    }
+
+    @Test
+    public void uartEndOfStreamEndsTheExchange() throws Exception {
+        PipedInputStream deviceIn = new PipedInputStream(4096);
+        PipedOutputStream deviceOut = new PipedOutputStream();
+        BluetoothComm.mosOut = new PipedOutputStream(deviceIn);
+        BluetoothComm.misIn = new PipedInputStream(deviceOut, 4096);
+        UARTController.RC = 5;
+        deviceOut.write(new byte[]{2, (byte) 0xE2, 5});
+        deviceOut.close();
+        Recorder cb = new Recorder();
+        CompletableFuture<byte[]> host = CompletableFuture.supplyAsync(() -> new UARTController().bFpsMultiPacketSendReceive(new byte[]{0x05}, cb));
+        assertNull(host.get(5, TimeUnit.SECONDS));
+        assertEquals(List.of(Errors.COMMUNICATION_ERROR), cb.errors);
+    }
+
+    @Test
+    public void registrationInputL1OverUartIsTheL1Payload() {
+        RegistrationInput in = new RegistrationInput();
+        in.setDpId("DP01");
+        in.setDc("dc-123");
+        in.setSignature(Base64.encodeToString("A1B2".getBytes(StandardCharsets.US_ASCII), Base64.NO_WRAP));
+        in.setCertificate(Base64.encodeToString(new byte[]{0x30, 0x00}, Base64.NO_WRAP));
+        String usb = MSOCommandManager.getInstance().setRegitrationInputL1CmdViaUSB(in);
+        assertEquals(usb.substring(24, usb.length() - 4), MSOCommandManager.getInstance().setRegitrationInputL1CmdViaUART(in));
+    }
+
+    @Test
+    public void extendedCaptureReplyWithErrorStatusReportsIt() {
+        Recorder cb = new Recorder();
+        String payload = "CCFFFF" + "04000000" + "0023" + "0000";
+        byte[] frame = ByteUtility.hexStringToByteArray("53594E43" + "0B000000" + "F4FFFFFF" + payload + "454E");
+        assertNull(MSOCapture.getInstance().parseResponsePhase1(ByteUtility.byteArrayToHexString(frame), cb));
+        assertEquals(List.of(Errors.ILVSTS_MOIST_FINGER), cb.errors);
     }
 }
