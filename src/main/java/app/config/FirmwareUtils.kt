@@ -366,7 +366,7 @@ object FirmwareUtils {
             if (context != null) FirmwareUtils.logMessage(context, "U-GDUP-Exceptions-01 "+e.message)
             id = ""
         }
-        return if (id != null && id.length != 0 && "" != "") {
+        return if (id != null && id.length != 0 && id != "") {
             val deviceKey =
                 "$id/$fwVersion_osVersion/${osVersion.replace("Android ", "Android_")}"
             deviceKey
@@ -1240,6 +1240,11 @@ object FirmwareUtils {
 
     fun fetchCertificates(context: Context, manager: MorphoSmartLiteCallback) {
         val settingsManager = DeviceSettings(context)
+        // Each check starts unverified, so a result of an earlier run cannot count for this one
+        isDeviceCertValid = false
+        isDeviceProviderCertValid = false
+        isDeviceUIDAICertValid = false
+        isUIDAICertValid = false
 
         //GET Device certificate
         var base64Cert: String?
@@ -1496,8 +1501,8 @@ object FirmwareUtils {
             "L1"
         }
 
-        return file.name.contains("ErrorLog_$L1HL0Log") ||
-                file.name.contains("DetailLog_$L1HL0Log")
+        return file.name.contains("${L1HL0Log}_ErrorLog") ||
+                file.name.contains("${L1HL0Log}_DetailLog")
     }
 
     private fun joinWithSeparator(arr: Array<String?>, sep: String): String {
@@ -1857,7 +1862,7 @@ object FirmwareUtils {
         //Use logCat only when debug is enabled
         if (isDebugLogEnabled(context)) {
             val pid = android.os.Process.myPid()
-            val cmd = "logcat -P '$pid' -f " + fileName.absolutePath
+            val cmd = "logcat -d -P '$pid' -f " + fileName.absolutePath
             try {
                 Runtime.getRuntime().exec("logcat -c"); //clear
                 Runtime.getRuntime().exec(cmd).waitFor();
@@ -1898,7 +1903,7 @@ object FirmwareUtils {
         //Use logCat only when debug is enabled
         if (isDebugLogEnabled(context)) {
             val pid = android.os.Process.myPid()
-            val cmd = "logcat -P '$pid' -f " + fileName.absolutePath
+            val cmd = "logcat -d -P '$pid' -f " + fileName.absolutePath
             try {
                 Runtime.getRuntime().exec("logcat -c"); //clear
                 Runtime.getRuntime().exec(cmd).waitFor();

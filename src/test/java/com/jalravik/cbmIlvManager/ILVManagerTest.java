@@ -107,6 +107,8 @@ public class ILVManagerTest {
         RegistrationInput out = ilv.getRegistrationInputL0H(cb, context);
         assertEquals("DP02", out.getDpId());
         assertEquals("dc-456", out.getDc());
+        // The device key is built from the provider id read back
+        assertEquals("DP02/06.04.d/Android_14", app.config.FirmwareUtils.INSTANCE.buildDeviceKey(cb, context, "Android 14", "06.04.d"));
     }
 
     @Test

@@ -8,8 +8,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import java.io.File;
 import java.util.HashSet;
 import java.util.Set;
+
+import app.config.FirmwareUtils;
 
 import com.jalravik.registerdeviceservice.com.morpho.registerdeviceservice.BootReceiver;
 
@@ -70,6 +73,17 @@ public class BackgroundJobsTest {
         assertEquals("", prefs.getString("firmwareVersion", null));
         assertFalse(prefs.getBoolean("serviceInitialized", true));
         assertTrue(prefs.getBoolean("bootCompleted", false));
+    }
+
+    // The log the boot receiver writes is one that deleteOldLogs finds (here at an age of 0 days)
+    @Test
+    public void oldLogsDeleted() {
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        ShadowLooper.idleMainLooper();
+        File dir = app.getExternalFilesDir(null);
+        assertEquals(1, dir.listFiles((d, name) -> name.startsWith("L1_ErrorLog_")).length);
+        FirmwareUtils.INSTANCE.deleteOldLogs(app, 0);
+        assertEquals(0, dir.listFiles((d, name) -> name.startsWith("L1_ErrorLog_")).length);
     }
 
     // Issue 6 MyWorker: with the sensor attached a run marks the device for init
