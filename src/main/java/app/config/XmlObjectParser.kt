@@ -28,6 +28,7 @@ object XmlObjectParser {
             when (eventType) {
                 XmlPullParser.START_TAG -> {
                     currentTag = parser.name
+                    val depth = objectStack.size
 
                     // The result is not used: the root tag goes through the same field lookup as any other tag
                     if (objectStack.isEmpty()) {
@@ -68,9 +69,6 @@ object XmlObjectParser {
                                 // Apply attributes immediately to new item
                                 applyAttributes(newItem, parser)
                                 list.add(newItem)
-                                // The parent is pushed only when a child object is entered, but
-                                // every END_TAG pops, so a closing simple tag or an unmatched tag
-                                // also pops and a later sibling may bind to the parent's parent.
                                 objectStack.add(currentObject)
                                 currentObject = newItem
                             }
@@ -96,6 +94,9 @@ object XmlObjectParser {
                             applyAttributes(currentObject, parser)
                         }
                     }
+                    // Every END_TAG pops, so a tag that entered no child object pushes the
+                    // current one, and its END_TAG comes back to it
+                    if (objectStack.size == depth) objectStack.add(currentObject)
                 }
                 XmlPullParser.TEXT -> {
                     val rawText = parser.text?.trim() ?: ""

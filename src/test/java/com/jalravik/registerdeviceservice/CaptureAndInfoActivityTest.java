@@ -161,6 +161,11 @@ public class CaptureAndInfoActivityTest {
         String two = capture("<PidOptions ver=\"1.0\"><Opts fCount=\"2\" fType=\"0\" format=\"0\" pidVer=\"2.0\" posh=\"LEFT_INDEX,RIGHT_INDEX\"/></PidOptions>");
         assertCaptured(two, "2", "80");
         assertEquals(10, sensor.lastTimeout);
+
+        // Options given as elements: the timeout after the pidVer element still belongs to Opts
+        assertCaptured(capture("<PidOptions ver=\"1.0\"><Opts fCount=\"1\" fType=\"2\" format=\"0\"><pidVer>2.0</pidVer>"
+                + "<timeout>5000</timeout></Opts></PidOptions>"), "1", "40");
+        assertEquals(5, sensor.lastTimeout);
     }
 
     // Job 2: demographic options as XML (format 0) and protobuf (format 1); custom options with bt_capture and modes
