@@ -60,7 +60,7 @@ public final class DallaVanConfigLoader {
     /**
      * Sets "991" when the asset is missing or decryption gives null, "992" when building the
      * object throws, and "0" on success. Exceptions from Base64 decoding or decryption at the
-     * steps before the try are not caught here and leave the method.
+     * steps before the try are not caught here; getSecurityStatus reports them as "999".
      */
     private final void loadSecurityConfig(ApkSignatureResult config) {
         String str = this.context.getApplicationContext().getPackageName() + "nimbusstandardL1";
@@ -307,7 +307,7 @@ public final class DallaVanConfigLoader {
     public final ApkSignatureResult getSecurityStatus() {
         ApkSignatureResult certConfig = new ApkSignatureResult(null, null, null, null, 15, null);
         try {
-            // Never taken; lets the IOException handler below compile.
+            // Never taken.
             if (false) {
                 throw (IOException) null;
             }
@@ -317,7 +317,8 @@ public final class DallaVanConfigLoader {
             } else {
                 loadSecurityConfig(certConfig);
             }
-        } catch (IOException unused) {
+        } catch (Exception unused) {
+            // A tampered or corrupt asset fails its Base64 decoding or GCM tag check here.
             certConfig.setErrorCode("999");
             certConfig.setErrorMessage("RD Service's security compromised, No longer service available");
         }
