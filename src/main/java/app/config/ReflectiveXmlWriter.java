@@ -5,6 +5,7 @@ import android.util.Xml;
 import java.io.IOException;
 import java.io.StringWriter;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.Collection;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -126,7 +127,8 @@ public final class ReflectiveXmlWriter {
             String name = field.getName();
             Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
             if (StringsKt.startsWith(name, "$", false)) continue;
-            if (Intrinsics.areEqual(field.getName(), "INSTANCE")) continue;
+            // Static fields, such as an enum's constants, would recurse back into the same class.
+            if (Intrinsics.areEqual(field.getName(), "INSTANCE") || Modifier.isStatic(field.getModifiers())) continue;
 
             field.setAccessible(true);
             Object value = field.get(obj);

@@ -145,8 +145,7 @@ public final class XmlDeviceInfoSerializer {
          }
       }
 
-      // The main pass also visits additional_info. A non-empty collection is written a second time
-      // here, while an empty one adds nothing more.
+      // The main pass skips a DeviceInfo's additional_info collection, whose params the block above wrote.
       index = 0;
 
       for(int count = fields.length; index < count; ++index) {
@@ -155,7 +154,7 @@ public final class XmlDeviceInfoSerializer {
          Object fieldValue = field.get(value);
          if (fieldValue != null) {
             fieldName = field.getName();
-            if (!this.isAttribute(tag, fieldName, value)) {
+            if (!this.isAttribute(tag, fieldName, value) && !(fieldValue instanceof Collection && Intrinsics.areEqual(tag, "DeviceInfo") && Intrinsics.areEqual(fieldName, "additional_info"))) {
                if (fieldValue instanceof Collection) {
                   Iterator iterator = ((Collection)fieldValue).iterator();
 
