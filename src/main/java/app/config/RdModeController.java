@@ -725,9 +725,13 @@ public final class RdModeController {
             Intrinsics.throwUninitializedPropertyAccessException("ppPatternAlgo");
             array = null;
         }
-        // Stores the digit only while the index is inside ppPatternAlgo's length. With a 4-digit
-        // pattern, the fifth input raises patternIndex to 4 and writes nothing.
+        // Stores the digit while the index is inside ppPatternAlgo's length. With a 4-digit
+        // pattern that matched nothing, the fifth input starts a new sequence in slot 0.
         if (patternIndex < array.length) {
+            patternValue[patternIndex] = "0";
+        } else {
+            this.patternValue = new String[array.length];
+            this.patternIndex = 0;
             patternValue[patternIndex] = "0";
         }
 
@@ -894,8 +898,12 @@ public final class RdModeController {
             array = null;
         }
         // Uses the same bound as inputZero: once patternIndex reaches ppPatternAlgo's length,
-        // further inputs raise the index without writing.
+        // the next input starts a new sequence in slot 0.
         if (patternIndex < array.length) {
+            patternValue[patternIndex] = "1";
+        } else {
+            this.patternValue = new String[array.length];
+            this.patternIndex = 0;
             patternValue[patternIndex] = "1";
         }
 
