@@ -879,7 +879,7 @@ public abstract class DeviceSetupBase {
 		if(debugLogging)
 			FpsLog.logMessage("ProwessSDK1.0Setup","Device : " + devModel + ", Firmware : " + firmwareNo ); 
 
-		if (!(firmwareNo.contains("V"))) {
+		if (firmwareNo == null || !(firmwareNo.contains("V"))) {
 			return packetType;
 		}
 
@@ -981,7 +981,7 @@ public abstract class DeviceSetupBase {
 					
 					String s = sVer.replaceAll("R", "");
 					
-					if (sVer.contains("V")) {
+					if (firmwareNo.contains("RV")) {
 						s = sVer.replaceAll("V", "");
 						s = s.trim();
 						s = s.replace(".","");
@@ -1557,7 +1557,8 @@ public abstract class DeviceSetupBase {
 	
     private void stopJunkFlush() {
         try {
-            this.junkFlusher.interrupt();
+            if (this.junkFlusher != null)
+                this.junkFlusher.interrupt();
             this.junkFlusher = null;
             this.junkTimer.cancel();
             this.junkTimerTask = null;

@@ -215,7 +215,8 @@ public abstract class FingerprintReader {
 
         this.host = host;
         // The host's reset flag is cleared on every construction.
-        this.host.deviceReset = false;
+        if (host != null)
+            this.host.deviceReset = false;
 
         if (host == null) {
             throw new Exception("Null Parameters Setup or ConnectionMode");

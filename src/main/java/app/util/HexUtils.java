@@ -38,6 +38,7 @@ public abstract class HexUtils {
      * {0x0A, 0xBC}. Any other character throws NumberFormatException.
      */
     public static byte[] fromHex(String hex) {
+        int nibble;
         int len = hex.length();
         byte[] buffer = new byte[(len + 1) / 2];
         // an odd-length string starts with a lone low nibble
