@@ -112,6 +112,7 @@ class DallaVanHelper {
                                 "image" -> result.cap_action?.IMAGE = text
                             }
                         }
+                        XmlPullParser.END_TAG -> currentTag = null
                     }
                     eventType = parser.next()
                 }
