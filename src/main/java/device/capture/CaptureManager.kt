@@ -410,8 +410,8 @@ class CaptureManager() : MorphoSmartLiteCallback {
             // The request's timeout is in milliseconds; without one, timeoutSeconds (10) is used.
             pidOpt.timeout = pidOption.timeout?.toIntOrNull()?.div(1000) ?: timeoutSeconds
             pidOpt.setfCount(pidOption.getfCount().toInt())
-            // toInt on a null or non-numeric fType throws before requireNonNull is reached.
-            pidOpt.setfType(Objects.requireNonNull(pidOption.getfType().toInt()))
+            // An empty or absent fType, which validation accepts, is 0.
+            pidOpt.setfType(Objects.requireNonNull(pidOption.getfType()?.toIntOrNull() ?: 0))
             pidOpt.format = pidOption.format.toInt()
             pidOpt.pidVersion = pidOption.pidVer
             pidOpt.serviceId = deviceProfile!!.chipId
@@ -494,10 +494,10 @@ class CaptureManager() : MorphoSmartLiteCallback {
     ) {
         // fType 1 maps to export image "01". fType 2 maps to "03" on the L1 build and "02"
         // elsewhere. Any other fType leaves exportImage unset.
-        if (pidOption1.getfType() != null && pidOption1.getfType().toInt() == 1) {
+        if (pidOption1.getfType() != null && pidOption1.getfType().toIntOrNull() == 1) {
             pidOpt.exportImage = "01"
         }
-        if (pidOption1.getfType() != null && pidOption1.getfType().toInt() == 2) {
+        if (pidOption1.getfType() != null && pidOption1.getfType().toIntOrNull() == 2) {
             if (BuildConfig.APPLICATION_ID.equals("com.dramevik.l1rdservice",true)) {
                 pidOpt.exportImage = "03"
             } else {
@@ -1231,11 +1231,10 @@ class CaptureManager() : MorphoSmartLiteCallback {
             // two parts, or the index throws.
             versionSplit[1] <= "00"
         } else if (firmwareType == 1) {
-            // Firmware type 1 compares all three parts as strings, so the version needs three
-            // dot-separated parts. For "02.01.c", "02" <= "02" and "01" < "02", so it is old. For
-            // "02.02.c", "02" is not below "02" and "c" is not below "b", so it is not old. Any
-            // other firmware type is never treated as old.
-            versionSplit[0] <= "02" && (versionSplit[1] < "02" || versionSplit[2] < "b")
+            // Firmware type 1 is old below "02.02.b", comparing the three parts in turn as strings,
+            // so the version needs three dot-separated parts. "01.05.c" and "02.01.c" are old;
+            // "02.02.c" and "02.03.a" are not. Any other firmware type is never treated as old.
+            versionSplit[0] < "02" || versionSplit[0] == "02" && (versionSplit[1] < "02" || versionSplit[1] == "02" && versionSplit[2] < "b")
         } else false
     }
 

@@ -149,7 +149,8 @@ public final class CapturePresenter implements CaptureManager.CaptureFinishListe
         DeviceCaptureListener deviceCaptureListener = this.view;
         if (deviceCaptureListener != null) {
             Intrinsics.checkNotNull(deviceCaptureListener);
-            deviceCaptureListener.onStart();
+            deviceCaptureListener.onCancel();
         }
+        this.view = null;
     }
 }

@@ -32,12 +32,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import app.device.DeviceCaptureListener;
 import device.capture.CaptureManager;
+import device.capture.CapturePresenter;
 import sensor.SensorStandIn;
 import usb.UsbPermissionManager;
 import sensor.ShadowSensorConnection;
@@ -161,6 +164,8 @@ public class CaptureAndInfoActivityTest {
         String two = capture("<PidOptions ver=\"1.0\"><Opts fCount=\"2\" fType=\"0\" format=\"0\" pidVer=\"2.0\" posh=\"LEFT_INDEX,RIGHT_INDEX\"/></PidOptions>");
         assertCaptured(two, "2", "80");
         assertEquals(10, sensor.lastTimeout);
+        // An empty fType, which validation accepts, captures as type 0
+        assertCaptured(capture("<PidOptions ver=\"1.0\"><Opts fCount=\"1\" fType=\"\" format=\"0\" pidVer=\"2.0\"/></PidOptions>"), "1", "40");
     }
 
     // Job 2: demographic options as XML (format 0) and protobuf (format 1); custom options with bt_capture and modes
@@ -349,5 +354,20 @@ public class CaptureAndInfoActivityTest {
         manager.processCaptureRequest(app, "<PidOptions ver=\"2.0\"><Opts " + OPTS + "/></PidOptions>", listener);
         manager.processCaptureRequest(app, "<PidOptions ver=\"1.0\"><Opts " + OPTS + "/></PidOptions>", listener);
         assertEquals(List.of("150", "validated"), seen);
+    }
+
+    // Closing the presenter tells the view so, and later callbacks no longer reach it
+    @Test
+    public void closedPresenterLetsViewGo() {
+        List<String> seen = new ArrayList<>();
+        DeviceCaptureListener view = (DeviceCaptureListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{DeviceCaptureListener.class}, (proxy, method, args) -> {
+                    seen.add(method.getName());
+                    return null;
+                });
+        CapturePresenter presenter = new CapturePresenter(view, new CaptureManager());
+        presenter.close();
+        presenter.onMessage("Place finger");
+        assertEquals(List.of("onCancel"), seen);
     }
 }
