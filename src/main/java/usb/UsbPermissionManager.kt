@@ -16,14 +16,15 @@ import com.jalravik.registerdeviceservice.CaptureAndInfoActivity
 
 /**
  * Singleton holding the receiver, listener and registration flag; getInstance rebinds context and
- * activity on every call, so the latest caller's context is the one used for register and
- * unregister.
+ * activity on every call, so the latest caller's context is the one used for register, and
+ * unregister removes the receiver from the context that registered it.
  */
 class UsbPermissionManager private constructor() {
 
     var context: Context? = null
     private var listeners: UsbListener? = null
     private var regiered = false
+    private var registeredContext: Context? = null
     private lateinit var sessionManager: DeviceSettings
     lateinit var activity:Activity
     companion object {
@@ -113,9 +114,10 @@ class UsbPermissionManager private constructor() {
         filter.addAction(getPermissionAction())
         filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED)
         if (!regiered) {
-            // Not exported, so only broadcasts from this app, such as the package-targeted
-            // permission intent, reach the receiver.
+            // Not exported, so besides the system's detach broadcast only broadcasts from this
+            // app, such as the package-targeted permission intent, reach the receiver.
             ContextCompat.registerReceiver(context!!, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED)
+            registeredContext = context
         }
         regiered = true
     }
@@ -213,7 +215,7 @@ class UsbPermissionManager private constructor() {
      */
     fun unregister() {
         if(regiered)
-            context!!.unregisterReceiver(receiver)
+            registeredContext!!.unregisterReceiver(receiver)
         regiered = false
     }
 

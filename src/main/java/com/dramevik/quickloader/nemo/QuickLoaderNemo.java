@@ -21,7 +21,7 @@ public class QuickLoaderNemo extends Observable implements IQuickLoaderNemo {
         return ourInstance;
     }
 
-    private QlCallbackResponse qlCalllbackResponse = QlCallbackResponse.NONE;
+    private volatile QlCallbackResponse qlCalllbackResponse = QlCallbackResponse.NONE;
 
     private QuickLoaderNemo() {
     }

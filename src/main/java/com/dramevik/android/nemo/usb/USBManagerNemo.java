@@ -351,6 +351,7 @@ public class USBManagerNemo {
 
         while (iDeviceList.hasNext()) {
             UsbDevice usbDevice = iDeviceList.next();
+            interfaceNb = -1;
 
             // first interface of class 2, 10 or 255 with exactly two endpoints
             int interfaceCount = usbDevice.getInterfaceCount();
@@ -379,7 +380,6 @@ public class USBManagerNemo {
                     else{
                         Log.i("MORPHO_USB", "no permission for device %s" + usbDevice.getDeviceName());
                     }
-                    // the interface index is only reset after a supported device
                     interfaceNb = -1;
                 }
             }
@@ -624,11 +624,11 @@ public class USBManagerNemo {
     // waits for a granted device to be queued, then retries opening it until the deadline
     public int waitForReboot(String serial_number, int connectionTypeMask, int TimeoutInSeconds){
 
-        Log.d("MORPHO_USB","sn = "+serial_number+", timeout = " +connectionTypeMask);
+        Log.d("MORPHO_USB","sn = "+serial_number+", timeout = " +TimeoutInSeconds);
         int ret = 0;
 
         long startTime = System.currentTimeMillis();
-        long endTime = startTime + connectionTypeMask;
+        long endTime = startTime + TimeoutInSeconds * 1000L;
 
         if (context != null)  {
             UsbDevice attachedDevice = null;
