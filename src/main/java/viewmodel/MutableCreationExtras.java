@@ -7,8 +7,8 @@ import kotlinsupport.KotlinIntrinsics;
 
 public final class MutableCreationExtras extends CreationExtras {
     public MutableCreationExtras(CreationExtras initialExtras) {
-        KotlinIntrinsics.checkNotNullParameter(initialExtras, "initialExtras");
         this(initialExtras.getExtras());
+        KotlinIntrinsics.checkNotNullParameter(initialExtras, "initialExtras");
     }
 
     /**

@@ -15,7 +15,7 @@ class FingerprintServiceConnection : ServiceConnection {
             // callback never throws.
             RemoteDeviceService.Stub.asInterface(service).setBiometricMode(BiometricMode.Fps_Iris)
         } catch (e: Exception) {
-            Log.v("", "")
+            Log.e("FingerprintService", "setBiometricMode failed", e)
         }
     }
 

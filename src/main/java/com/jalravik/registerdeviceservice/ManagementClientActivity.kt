@@ -1017,7 +1017,8 @@ class ManagementClientActivity : AppCompatActivity(), MorphoSmartLiteCallback, S
         return super.onCreateOptionsMenu(menu)
     }
 
-    // Dismisses the alert, clears busy flags, disconnects Bluetooth if connected and unregisters the receiver
+    // Dismisses the alert, clears busy flags, disconnects Bluetooth if connected, unregisters the receiver and
+    // unbinds the SDK service
     override fun onDestroy() {
         // Dismissing the alert before destruction avoids leaking its window.
         if (alertDialog != null) {
@@ -1042,6 +1043,11 @@ class ManagementClientActivity : AppCompatActivity(), MorphoSmartLiteCallback, S
         }
         // Goes through the flag, so a receiver that was never registered is left alone.
         unregisterUsbReceiver()
+        try {
+            unbindService(sdkServiceConnection)
+        } catch (e: Exception) {
+            System.out.println(e)
+        }
         super.onDestroy()
     }
 

@@ -19,13 +19,15 @@ class DownloadFirmwareTask(private val context: Context): AsyncTask<DownloadSoft
         override fun doInBackground(vararg downloadSoftwareRequests: DownloadSoftwareRequest?): DownloadSoftwareResponse? {
 
             val downloadSoftwareResponse = DownloadSoftwareResponse()
+            var input: BufferedInputStream? = null
+            var output: FileOutputStream? = null
             try {
                 val url = URL(downloadSoftwareRequests[0]!!.url)
                 val conexion = url.openConnection()
                 conexion.connect()
 
                 // download the file
-                val input = BufferedInputStream(url.openStream(), 8192)
+                input = BufferedInputStream(url.openStream(), 8192)
                 val currentDownloadFilename = downloadSoftwareRequests[0]!!.fileName
                 currentDownloadType = downloadSoftwareRequests[0]!!.currentDownloadType
                 // target directory depends on the download type; unknown types fall back to ""
@@ -49,7 +51,7 @@ class DownloadFirmwareTask(private val context: Context): AsyncTask<DownloadSoft
                 if (!isWithinDirectory(dirLibrary, outputFile)) {
                     throw IllegalArgumentException("Invalid file name: " + currentDownloadFilename)
                 }
-                val output = FileOutputStream(outputFile)
+                output = FileOutputStream(outputFile)
                 val data = ByteArray(1024)
                 var count = input.read(data)
                 while (count != -1) {
@@ -74,6 +76,9 @@ class DownloadFirmwareTask(private val context: Context): AsyncTask<DownloadSoft
                 downloadSoftwareResponse.errorMessage = e.message
                 downloadSoftwareResponse.isDownloadStatus = false
                 downloadSoftwareResponse.filePath = ""
+            } finally {
+                output?.close()
+                input?.close()
             }
             return downloadSoftwareResponse
         }
