@@ -351,7 +351,6 @@ public class USBManagerNemo {
 
         while (iDeviceList.hasNext()) {
             UsbDevice usbDevice = iDeviceList.next();
-            interfaceNb = -1;
 
             // first interface of class 2, 10 or 255 with exactly two endpoints
             int interfaceCount = usbDevice.getInterfaceCount();
@@ -380,6 +379,7 @@ public class USBManagerNemo {
                     else{
                         Log.i("MORPHO_USB", "no permission for device %s" + usbDevice.getDeviceName());
                     }
+                    // the interface index is only reset after a supported device
                     interfaceNb = -1;
                 }
             }
