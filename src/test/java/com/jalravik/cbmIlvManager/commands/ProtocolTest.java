@@ -105,13 +105,18 @@ public class ProtocolTest {
         return b;
     }
 
+    /** Links the UART controller to a device: what it sends arrives in deviceIn, what deviceOut writes reaches it. */
+    private static void link(PipedInputStream deviceIn, PipedOutputStream deviceOut) throws IOException {
+        BluetoothComm.mosOut = new PipedOutputStream(deviceIn);
+        BluetoothComm.misIn = new PipedInputStream(deviceOut, 4096);
+        UARTController.RC = 5;
+    }
+
     /** Runs one exchange; the device sends a frame with a bad CRC first when badFirst is set. */
     private static void exchange(boolean badFirst) throws Exception {
         PipedInputStream deviceIn = new PipedInputStream(4096);
         PipedOutputStream deviceOut = new PipedOutputStream();
-        BluetoothComm.mosOut = new PipedOutputStream(deviceIn);
-        BluetoothComm.misIn = new PipedInputStream(deviceOut, 4096);
-        UARTController.RC = 5;
+        link(deviceIn, deviceOut);
         byte[] request = {0x11, 0x13, 0x1B, 0x05};
         byte[] reply = {0x05, 0x1B, 0x00, 0x13};
         byte[] expected = stuffed(0x61, (byte) 5, request, false);
@@ -149,9 +154,7 @@ public class ProtocolTest {
     public void uartMultiFrameReplyKeepsEscapedBytes() throws Exception {
         PipedInputStream deviceIn = new PipedInputStream(8192);
         PipedOutputStream deviceOut = new PipedOutputStream();
-        BluetoothComm.mosOut = new PipedOutputStream(deviceIn);
-        BluetoothComm.misIn = new PipedInputStream(deviceOut, 4096);
-        UARTController.RC = 5;
+        link(deviceIn, deviceOut);
         byte[] request = new byte[1100];
         byte[] reply = {0x05, 0x1B, 0x00, 0x13};
         byte[] first = stuffed(0x41, (byte) 5, Arrays.copyOf(request, 1024), false);
@@ -177,9 +180,7 @@ public class ProtocolTest {
     public void uartEndOfStreamEndsTheExchange() throws Exception {
         PipedInputStream deviceIn = new PipedInputStream(4096);
         PipedOutputStream deviceOut = new PipedOutputStream();
-        BluetoothComm.mosOut = new PipedOutputStream(deviceIn);
-        BluetoothComm.misIn = new PipedInputStream(deviceOut, 4096);
-        UARTController.RC = 5;
+        link(deviceIn, deviceOut);
         deviceOut.write(new byte[]{2, (byte) 0xE2, 5});
         deviceOut.close();
         Recorder cb = new Recorder();
