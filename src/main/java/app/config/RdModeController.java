@@ -69,8 +69,8 @@ public final class RdModeController {
      */
     private final DeviceSettings rdClient;
     /**
-     * Notified only by toggleInitButton: onStop when the init button is switched off, onStart when
-     * it is switched on.
+     * Notified only by toggleInitButton: hideInitButton when the init button is switched off,
+     * showInitButton when it is switched on.
      */
     private final ScanCallback buttonInterface;
 

@@ -186,7 +186,7 @@ public final class InitRdResponse {
    }
 
    /**
-    * Primitives are compared by value and strings through k_2.a. Two instances that are both null
+    * Primitives are compared by value and strings through Intrinsics.areEqual. Two instances that are both null
     * in the same string fields can still be equal.
     */
    public boolean equals(Object other) {
