@@ -31,7 +31,7 @@ class DeviceRegistrar(context: Context) {
         /**
          * Handle "Cancel" from RDUpgradeDialog dialog.
          */
-        fun RdUpgradeDialogCancel(activity: Activity) {
+        fun onRdUpgradeDialogCancel(activity: Activity) {
             try {
                 // Mark the firmware upgrade as skipped, then restart registration
                 DeviceSettings(activity).setFirmwareUpgradeSkipped(true)
@@ -46,7 +46,7 @@ class DeviceRegistrar(context: Context) {
         /**
          * Handle "Cancel" from FirmwarePopup dialog.
          */
-        fun FirmwarePopupCancel(activity: Activity) {
+        fun onFirmwarePopupCancel(activity: Activity) {
             try {
                 // Mark the firmware upgrade as skipped, then restart registration
                 DeviceSettings(activity).setFirmwareUpgradeSkipped(true)
@@ -59,7 +59,7 @@ class DeviceRegistrar(context: Context) {
         /**
          * Handle "Cancel" from FirmwareDialog dialog.
          */
-        fun FirmwareDialogCancel(activity: Activity) {
+        fun onFirmwareDialogCancel(activity: Activity) {
             try {
                 // Mark the firmware upgrade as skipped, then restart registration
                 DeviceSettings(activity).setFirmwareUpgradeSkipped(true)
@@ -89,14 +89,14 @@ class DeviceRegistrar(context: Context) {
         // - Otherwise: let the listener continue on the main thread
         // ============================================================================
 
-        suspend fun FirmwareUpgradeRouter(deviceName: String, activity: Activity) {
+        suspend fun routeFirmwareUpgrade(deviceName: String, activity: Activity) {
             // Names without "firmware_upgrade" never read the upgrade option and always proceed on
             // the main thread.
             if(deviceName.contains("firmware_upgrade")){
-                val Stngs = getSettings()
+                val currentSettings = getSettings()
                 // If getSettings() returns null, this comparison is false and control falls to the
                 // "O" check, which is also false, so the listener proceeds.
-                if(Stngs?.getFirmwareUpgradeOption() == "M"){
+                if(currentSettings?.getFirmwareUpgradeOption() == "M"){
                     // The listener is called on Dispatchers.Main because this suspend function may
                     // run on a background dispatcher.
                     withContext(Dispatchers.Main) {
@@ -151,7 +151,7 @@ class DeviceRegistrar(context: Context) {
         private fun callback(context: Context): MorphoSmartLiteCallback? = context as? MorphoSmartLiteCallback
 
         // The sensor's firmware version, stored in the settings
-        fun getDeviceVersion2(context: Context): String {
+        fun readDeviceVersion(context: Context): String {
             val version = ILVManager.getInstance().getDeviceVersion(callback(context), context) ?: ""
             settings.setFirmwareVersion(version)
             return version
@@ -271,7 +271,7 @@ class DeviceRegistrar(context: Context) {
             quickLoader.deleteObserver(progress)
             settings.setUpgradeRunning(false)
             FirmwareUtils.showErrorDialogOnUi(activity, "Firmware Update",
-                if (result == 0) "Firmware updated to " + getDeviceVersion2(activity) else "Firmware update failed ($result)")
+                if (result == 0) "Firmware updated to " + readDeviceVersion(activity) else "Firmware update failed ($result)")
         }
         // Time sync (action 9): a new key pair and certificate, then the server's time and the service expiry
         fun rotateKey(context: Context, force: Boolean) {
@@ -369,7 +369,7 @@ class DeviceRegistrar(context: Context) {
         // The versions the server offers: the firmware version and its update source are kept
         fun checkSoftwareVersion(context: Context, force: Boolean) {
             val request = SoftwareVersionV2Request(url("softwareVersionV2"), deviceId(), FirmwareUtils.getAndroidVersion(), "Y",
-                FirmwareUtils.getDallaVanVersion(context), getDeviceVersion2(context), "", settings.getAppVersion() ?: "",
+                FirmwareUtils.getDallaVanVersion(context), readDeviceVersion(context), "", settings.getAppVersion() ?: "",
                 settings.getModelInfo() ?: "", "")
             val response = post(context, request.url, request, SoftwareVersionV2Response::class.java) ?: return
             if (failed(context, response.error, response.errorMessage)) return

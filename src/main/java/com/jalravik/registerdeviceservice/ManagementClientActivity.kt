@@ -415,7 +415,7 @@ class ManagementClientActivity : AppCompatActivity(), MorphoSmartLiteCallback, S
             val newVersion = if (tempSettings.getDeviceCode().contains("E4")) "03.00.b_ALPHA1"
             else "06.04.e"
             val registrar = DeviceRegistrar(hostActivity)
-            val currentVersion = registrar.getDeviceVersion2(hostActivity)
+            val currentVersion = registrar.readDeviceVersion(hostActivity)
             // The equality test ignores case, but the ordering below uses case-sensitive
             // String.compareTo. For example, 06.04.d against 06.04.e is negative and starts an
             // update, while 06.05.a is positive and shows the downgrade toast.
@@ -423,7 +423,7 @@ class ManagementClientActivity : AppCompatActivity(), MorphoSmartLiteCallback, S
                 showToastAsync("Your device has latest firmware.")
             } else {
                 // Reads the version from the device a second time for the comparison.
-                val compResult = DeviceRegistrar(hostActivity).getDeviceVersion2(hostActivity)
+                val compResult = DeviceRegistrar(hostActivity).readDeviceVersion(hostActivity)
                     .compareTo(newVersion)
                 if (compResult < 0) {
                     // Only source Yes starts an update: the firmware for the RD mode is extracted
@@ -658,7 +658,7 @@ class ManagementClientActivity : AppCompatActivity(), MorphoSmartLiteCallback, S
         val newVersion =
             if (settings.getDeviceCode().contains("E4")) "03.00.b_ALPHA1" else "06.04.e"
         val registrar = DeviceRegistrar(hostActivity)
-        if (registrar.getDeviceVersion2(hostActivity).compareTo(newVersion) < 0) {
+        if (registrar.readDeviceVersion(hostActivity).compareTo(newVersion) < 0) {
             if (settings.getFwUpdateSource() != null && settings.getFwUpdateSource() == "Yes") {
                 val rdMode = settings.getEnvironment()
                 firmwarePath = FirmwareUtils.extractFirmware(hostActivity, rdMode!!)
@@ -745,7 +745,7 @@ class ManagementClientActivity : AppCompatActivity(), MorphoSmartLiteCallback, S
             val newVersion =
                 if (tempSettings.getDeviceCode().contains("E4")) "03.00.b_ALPHA1" else "06.04.e"
             val registrar = DeviceRegistrar(hostActivity)
-            val currentVersion = registrar.getDeviceVersion2(hostActivity)
+            val currentVersion = registrar.readDeviceVersion(hostActivity)
             if (currentVersion.equals(newVersion, ignoreCase = true)) {
                 showToastAsync("Your device has latest firmware.")
             } else {
