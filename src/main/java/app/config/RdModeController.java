@@ -325,11 +325,10 @@ public final class RdModeController {
         this.patternValue = new String[arr.length];
         this.patternIndex = -1;
         this.rdClient.setFfdLevel(FfdLevelTypes.CRITICAL.getFfdLevelTypes());
-        Activity activity2 = this.activity;
-        Intrinsics.checkNotNull(activity2);
+        Intrinsics.checkNotNull(this.activity);
         // The literal "000" is appended to the level value, so a level value of 3 would log
         // "Ptime:3000 MS".
-        FirmwareUtils.INSTANCE.logMessage(activity2, "Ptime:" + FfdLevelTypes.CRITICAL.getFfdLevelTypes() + "000 MS");
+        FirmwareUtils.INSTANCE.logMessage(this.activity, "Ptime:" + FfdLevelTypes.CRITICAL.getFfdLevelTypes() + "000 MS");
         Toast.makeText(this.activity, "4", Toast.LENGTH_LONG).show();
     }
 
@@ -351,8 +350,7 @@ public final class RdModeController {
         this.rdClient.setBaseUrl(this.drBaseUrl);
         this.rdClient.setEnvironment(SUFFIX_PROD);
 
-        DeviceSettings rdClientHandle = this.rdClient;
-        rdClientHandle.setServiceUrl(rdClientHandle.getServiceUrl());
+        this.rdClient.setServiceUrl(this.rdClient.getServiceUrl());
         // The host name is set only for the legacy variant. For L1, the environment setup goes
         // through applyEnvironmentConfig with a null first argument and the "P" suffix.
         if (StringsKt.equals(RD_LIBRARY, BUILD_VARIANT_LEGACY, true)) {
@@ -385,9 +383,8 @@ public final class RdModeController {
         this.patternValue = new String[arr.length];
         this.patternIndex = -1;
         this.rdClient.setFfdLevel(FfdLevelTypes.HIGH.getFfdLevelTypes());
-        Activity activity2 = this.activity;
-        Intrinsics.checkNotNull(activity2);
-        FirmwareUtils.INSTANCE.logMessage(activity2, "Ptime:" + FfdLevelTypes.HIGH.getFfdLevelTypes() + "000 MS");
+        Intrinsics.checkNotNull(this.activity);
+        FirmwareUtils.INSTANCE.logMessage(this.activity, "Ptime:" + FfdLevelTypes.HIGH.getFfdLevelTypes() + "000 MS");
         Toast.makeText(this.activity, "2", Toast.LENGTH_LONG).show();
     }
 
@@ -452,8 +449,7 @@ public final class RdModeController {
         this.rdClient.setBaseUrl(this.iBaseUrl);
         this.rdClient.setEnvironment(SUFFIX_INTEGRATION);
 
-        DeviceSettings rdClientHandle = this.rdClient;
-        rdClientHandle.setServiceUrl(rdClientHandle.getServiceUrl());
+        this.rdClient.setServiceUrl(this.rdClient.getServiceUrl());
 
         this.rdClient.setModeChanged(true);
 
@@ -510,9 +506,8 @@ public final class RdModeController {
         this.patternValue = new String[arr.length];
         this.patternIndex = -1;
         this.rdClient.setFfdLevel(FfdLevelTypes.LOW.getFfdLevelTypes());
-        Activity activity2 = this.activity;
-        Intrinsics.checkNotNull(activity2);
-        FirmwareUtils.INSTANCE.logMessage(activity2, "Ptime:" + FfdLevelTypes.LOW.getFfdLevelTypes() + "000 MS");
+        Intrinsics.checkNotNull(this.activity);
+        FirmwareUtils.INSTANCE.logMessage(this.activity, "Ptime:" + FfdLevelTypes.LOW.getFfdLevelTypes() + "000 MS");
         Toast.makeText(this.activity, TOAST_LOW_LEVEL, Toast.LENGTH_LONG).show();
     }
 
@@ -529,9 +524,8 @@ public final class RdModeController {
         this.patternValue = new String[arr.length];
         this.patternIndex = -1;
         this.rdClient.setFfdLevel(FfdLevelTypes.MEDIUM.getFfdLevelTypes());
-        Activity activity2 = this.activity;
-        Intrinsics.checkNotNull(activity2);
-        FirmwareUtils.INSTANCE.logMessage(activity2, "Ptime:" + FfdLevelTypes.MEDIUM.getFfdLevelTypes() + "000 MS");
+        Intrinsics.checkNotNull(this.activity);
+        FirmwareUtils.INSTANCE.logMessage(this.activity, "Ptime:" + FfdLevelTypes.MEDIUM.getFfdLevelTypes() + "000 MS");
         Toast.makeText(this.activity, TOAST_MEDIUM_LEVEL, Toast.LENGTH_LONG).show();
     }
 
@@ -551,8 +545,7 @@ public final class RdModeController {
         this.rdClient.setBaseUrl(this.outerStagBaseUrl);
         this.rdClient.setEnvironment(SUFFIX_STAGING);
 
-        DeviceSettings rdClientHandle = this.rdClient;
-        rdClientHandle.setServiceUrl(rdClientHandle.getServiceUrl());
+        this.rdClient.setServiceUrl(this.rdClient.getServiceUrl());
 
         this.rdClient.setModeChanged(true);
 
@@ -586,8 +579,7 @@ public final class RdModeController {
         this.rdClient.setBaseUrl(this.ppBaseUrl);
         this.rdClient.setEnvironment(SUFFIX_PRE_PROD);
 
-        DeviceSettings rdClientHandle = this.rdClient;
-        rdClientHandle.setServiceUrl(rdClientHandle.getServiceUrl());
+        this.rdClient.setServiceUrl(this.rdClient.getServiceUrl());
         // The L1 path never sets a host name. It relies on applyEnvironmentConfig with "PP"
         // instead.
         if (StringsKt.equals(RD_LIBRARY, BUILD_VARIANT_LEGACY, true)) {
@@ -621,8 +613,7 @@ public final class RdModeController {
         this.rdClient.setBaseUrl(this.pBaseUrl);
         this.rdClient.setEnvironment(SUFFIX_PROD);
 
-        DeviceSettings rdClientHandle = this.rdClient;
-        rdClientHandle.setServiceUrl(rdClientHandle.getServiceUrl());
+        this.rdClient.setServiceUrl(this.rdClient.getServiceUrl());
 
         if (StringsKt.equals(RD_LIBRARY, BUILD_VARIANT_LEGACY, true)) {
             this.rdClient.setHostName(this.productionHostName);
@@ -653,8 +644,7 @@ public final class RdModeController {
         this.rdClient.setBaseUrl(this.pBaseUrl);
         this.rdClient.setEnvironment(SUFFIX_PROD);
 
-        DeviceSettings rdClientHandle = this.rdClient;
-        rdClientHandle.setServiceUrl(rdClientHandle.getServiceUrl());
+        this.rdClient.setServiceUrl(this.rdClient.getServiceUrl());
         this.rdClient.setModeChanged(true);
 
         // The legacy variant gets the .crt smart-chip asset and the host name, and other variants
@@ -689,8 +679,7 @@ public final class RdModeController {
         this.rdClient.setBaseUrl(this.sBaseUrl);
         this.rdClient.setEnvironment(SUFFIX_STAGING);
 
-        DeviceSettings rdClientHandle = this.rdClient;
-        rdClientHandle.setServiceUrl(rdClientHandle.getServiceUrl());
+        this.rdClient.setServiceUrl(this.rdClient.getServiceUrl());
 
         this.rdClient.setModeChanged(true);
 
