@@ -258,7 +258,7 @@ object FirmwareUtils {
         NoSuchPaddingException::class
     )
     fun encryptWithRsa(context: Context, plainText: String): String {
-        val publicBytes = Base64.decode(getSerialNumber(context), Base64.DEFAULT)
+        val publicBytes = Base64.decode(getServerPublicKey(context), Base64.DEFAULT)
         val keySpec = X509EncodedKeySpec(publicBytes)
         val keyFactory = KeyFactory.getInstance("RSA")
         val pubKey = keyFactory.generatePublic(keySpec)
@@ -671,21 +671,21 @@ object FirmwareUtils {
         return settingsManager.getTimestamp()!!
     }
 
-    private fun getSerialNumber(context: Context): String {
-        var uid: String? = ""
+    private fun getServerPublicKey(context: Context): String {
+        var publicKey: String? = ""
         val settingsManager = DeviceSettings(context)
         if (settingsManager.getEnvironment().equals("P", true) || settingsManager.getEnvironment()
                 .equals("PP", true)
         ) {
-            uid = settingsManager.getProductionPublicKey()
+            publicKey = settingsManager.getProductionPublicKey()
         } else if (settingsManager.getEnvironment().equals("S", true) || settingsManager.getEnvironment()
                 .equals("I", true)
         ) {
-            uid = settingsManager.getStagingPublicKey()
+            publicKey = settingsManager.getStagingPublicKey()
         } else {
-            uid = settingsManager.getProductionPublicKey()
+            publicKey = settingsManager.getProductionPublicKey()
         }
-        return uid!!.trimIndent().replace("\n", "")
+        return publicKey!!.trimIndent().replace("\n", "")
     }
 
     @JvmStatic
@@ -705,17 +705,17 @@ object FirmwareUtils {
 
 
     @JvmStatic
-    fun createSslContext(contexts: Context): SSLContext? {
+    fun createSslContext(context: Context): SSLContext? {
         var sslContext: SSLContext? = null
 
         try {
             val certificateFactory = CertificateFactory.getInstance("X.509")
 
             var caInput: InputStream? = null
-            val assetManager = contexts.assets
+            val assetManager = context.assets
             if (assetManager != null) {
-                val cert_file = DeviceSettings(contexts).getCertificateFileName()
-                caInput  = assetManager.open(cert_file!!)
+                val certFileName = DeviceSettings(context).getCertificateFileName()
+                caInput  = assetManager.open(certFileName!!)
             }
             var certificate = certificateFactory.generateCertificate(caInput)
             caInput!!.close()
@@ -731,15 +731,15 @@ object FirmwareUtils {
             sslContext = SSLContext.getInstance("TLSv1.2")
             sslContext.init(null, trustManagerFactory.getTrustManagers(), null)
         } catch (e: IOException) {
-            FirmwareUtils.logMessage(contexts, "UExceptions-1 "+e.message)
+            FirmwareUtils.logMessage(context, "UExceptions-1 "+e.message)
         } catch (e: CertificateException) {
-            FirmwareUtils.logMessage(contexts, "UExceptions-2 "+e.message)
+            FirmwareUtils.logMessage(context, "UExceptions-2 "+e.message)
         } catch (e: NoSuchAlgorithmException) {
-            FirmwareUtils.logMessage(contexts, "UExceptions-3 "+e.message)
+            FirmwareUtils.logMessage(context, "UExceptions-3 "+e.message)
         } catch (e: KeyStoreException) {
-            FirmwareUtils.logMessage(contexts, "UExceptions-4 "+e.message)
+            FirmwareUtils.logMessage(context, "UExceptions-4 "+e.message)
         } catch (e: KeyManagementException) {
-            FirmwareUtils.logMessage(contexts, "UExceptions-5 "+e.message)
+            FirmwareUtils.logMessage(context, "UExceptions-5 "+e.message)
         }
 
         return sslContext
@@ -825,7 +825,7 @@ object FirmwareUtils {
     }
 
     private fun getPidOption(pidOptions: String, optionType: String?): String {
-        var b: Boolean
+        var hasCustomOptions: Boolean
         var options: String = "NA"
         try {
             val inputStream: InputStream = ByteArrayInputStream(pidOptions.toByteArray())
@@ -845,9 +845,9 @@ object FirmwareUtils {
                 elementArrayList.add(tempElement.nodeName)
                 Log.e("VENDOR RD", "elementArrayList : $elementArrayList")
             }
-            b =
+            hasCustomOptions =
                 if ((false == elementArrayList.contains("CustOpts"))) false else true
-            if (b) {
+            if (hasCustomOptions) {
                 val nList = doc.getElementsByTagName("Param")
                 if (nList.length <= 0) {
                     options = ""
@@ -858,13 +858,13 @@ object FirmwareUtils {
                         val element1 = node1 as Element
                         if (element1.getAttribute("name").equals(optionType, ignoreCase = true)
                         ) {
-                            val OtpValue = element1.getAttribute("value")
-                            if (OtpValue.isEmpty()) {
+                            val optionValue = element1.getAttribute("value")
+                            if (optionValue.isEmpty()) {
                                 options = "NA"
-                            } else if (OtpValue == "") {
+                            } else if (optionValue == "") {
                                 options = "NA"
                             } else {
-                                options = OtpValue
+                                options = optionValue
                             }
                             break
                         }
@@ -938,9 +938,9 @@ object FirmwareUtils {
         try {
             if ("com.dramevik.l1rdservice".equals("com.jalravik.registerdeviceservice", ignoreCase = true)) {
                 val settingsManager = DeviceSettings(context!!)
-                val os_version = settingsManager.getOsVersion()
-                if (os_version == null || os_version.length == 0) return isCompatible
-                val firstDigitInVersion = os_version.split("\\.".toRegex()).toTypedArray()[0].toInt()
+                val osVersion = settingsManager.getOsVersion()
+                if (osVersion == null || osVersion.length == 0) return isCompatible
+                val firstDigitInVersion = osVersion.split("\\.".toRegex()).toTypedArray()[0].toInt()
                 val modelNumber = getModelType(manager, context)
                 isCompatible =
                     if (modelNumber.equals("CBME2", ignoreCase = true)) firstDigitInVersion >= 14 else if (modelNumber.equals(
@@ -960,7 +960,7 @@ object FirmwareUtils {
     @JvmStatic
     fun isSupportedDevice(context: Context?, manager: MorphoSmartLiteCallback?): Boolean {
         var isSupportedDevice: Boolean = false
-        val tempBarcodeArr = arrayOf(
+        val supportedPartNumbers = arrayOf(
             "293702953",
             "293742506",
             "293799998",
@@ -974,12 +974,12 @@ object FirmwareUtils {
             try {
 
                 if ("com.dramevik.l1rdservice".equals("com.dramevik.l1rdservice", ignoreCase = true)) {
-                    val modelNumber = DeviceSettings(context!!).getDevicePartNumber()
-                    val os_version = DeviceSettings(context).getOsVersion()!!
-                    val firstDigitInVersion = os_version.split("\\.".toRegex()).toTypedArray()[0].toInt()
+                    val partNumber = DeviceSettings(context!!).getDevicePartNumber()
+                    val osVersion = DeviceSettings(context).getOsVersion()!!
+                    val firstDigitInVersion = osVersion.split("\\.".toRegex()).toTypedArray()[0].toInt()
                     isSupportedDevice = false
                     for (i in 0..4) {
-                        if (modelNumber!!.contains(tempBarcodeArr[i])) {
+                        if (partNumber!!.contains(supportedPartNumbers[i])) {
                             if (firstDigitInVersion >= 4) {
                                 isSupportedDevice = true
                             } else {
@@ -1233,8 +1233,8 @@ object FirmwareUtils {
 
     fun isBtCaptureEnabled(pidOptions: String): Boolean {
         var isBtCapture = false
-        val bt_capture = getPidOption(pidOptions, "bt_capture")
-        if (bt_capture.equals("y", ignoreCase = true)) isBtCapture = true
+        val btCapture = getPidOption(pidOptions, "bt_capture")
+        if (btCapture.equals("y", ignoreCase = true)) isBtCapture = true
         return isBtCapture
     }
 
@@ -1495,14 +1495,14 @@ object FirmwareUtils {
     }
 
     fun isValidLogFile(file: File): Boolean {
-        val L1HL0Log: String = if ("com.dramevik.l1rdservice".equals("com.jalravik.registerdeviceservice", ignoreCase = true)) {
+        val logPrefix: String = if ("com.dramevik.l1rdservice".equals("com.jalravik.registerdeviceservice", ignoreCase = true)) {
             "L1HL0"
         } else {
             "L1"
         }
 
-        return file.name.contains("${L1HL0Log}_ErrorLog") ||
-                file.name.contains("${L1HL0Log}_DetailLog")
+        return file.name.contains("${logPrefix}_ErrorLog") ||
+                file.name.contains("${logPrefix}_DetailLog")
     }
 
     private fun joinWithSeparator(arr: Array<String?>, sep: String): String {
@@ -1514,7 +1514,7 @@ object FirmwareUtils {
     }
 
     fun isUsbDeviceAttached(context: Context?): Boolean {
-        var bResult = false
+        var attached = false
         val usbManager =
             context!!.getSystemService(Context.USB_SERVICE) as UsbManager
         val usbDevices: HashMap<String, UsbDevice> = usbManager.getDeviceList()
@@ -1523,12 +1523,12 @@ object FirmwareUtils {
                 val usbDevice: UsbDevice = entry.value
                 val vendorId = usbDevice.vendorId
                 if (vendorId == 1947 || vendorId == 8797) {
-                    bResult = true
+                    attached = true
                     break
                 }
             }
         }
-        return bResult
+        return attached
     }
 
     fun readInputStreamToString(context: Context, fileName: String?): String {
@@ -1806,33 +1806,33 @@ object FirmwareUtils {
         val dialog =
             androidx.appcompat.app.AlertDialog.Builder(context)
         dialog.setView(popUpView)
-        val dialogContext = dialog.create()
-        dialogContext.setCancelable(true)
-        dialogContext.setCanceledOnTouchOutside(true)
-        dialogContext.show()
+        val alertDialog = dialog.create()
+        alertDialog.setCancelable(true)
+        alertDialog.setCanceledOnTouchOutside(true)
+        alertDialog.show()
 
         // Button copy click
         copy.setOnClickListener { v: View ->
             copyDetailsToClipboard(
                 context,
-                detailsForCopy, dialogContext, v
+                detailsForCopy, alertDialog, v
             )
         }
     }
 
     fun getDeviceNameFromUsb(msoDevice: UsbDevice): String {
-        var returnStr = ""
+        var deviceName = ""
         try {
-            val str = msoDevice.getProductName().toString()
-            returnStr = if (!str.contains("CBM")) {
-                ensureRdSuffix(str)
-            } else if (str.contains("CBM") && str.startsWith("CBM-")) {
-                val tempName = str.substring(3)
+            val productName = msoDevice.getProductName().toString()
+            deviceName = if (!productName.contains("CBM")) {
+                ensureRdSuffix(productName)
+            } else if (productName.contains("CBM") && productName.startsWith("CBM-")) {
+                val tempName = productName.substring(3)
                 "MSO1300" + ensureRdSuffix(tempName) 
-            } else ensureRdSuffix(str)
+            } else ensureRdSuffix(productName)
         } catch (e: Exception) {
         }
-        return returnStr
+        return deviceName
     }
 
     fun logDebug(context: Context, message: String) {
@@ -1844,14 +1844,14 @@ object FirmwareUtils {
 
     fun writeLogFile(context: Context, message: String?) {
         //Creating dynamic file name based on the source
-        val L1HL0Log =
+        val logFileName =
             if ("com.dramevik.l1rdservice".equals("com.jalravik.registerdeviceservice", ignoreCase = true)) {
                 getLogFileName(context, "L1HL0")
             } else {
                 getLogFileName(context, "L1")
             }
 
-        val fileName = File(context.getExternalFilesDir(null).toString() + "/" + L1HL0Log)
+        val fileName = File(context.getExternalFilesDir(null).toString() + "/" + logFileName)
         if (!fileName.exists()) {
             try {
                 fileName.createNewFile()
@@ -1885,14 +1885,14 @@ object FirmwareUtils {
 
     fun writeLogFileIfEnabled(context: Context, message: String?) {
         //Creating dynamic file name based on the source
-        val L1HL0Log =
+        val logFileName =
             if ("com.dramevik.l1rdservice".equals("com.jalravik.registerdeviceservice", ignoreCase = true)) {
                 getLogFileName(context, "L1HL0")
             } else {
                 getLogFileName(context, "L1")
             }
 
-        val fileName = File(context.getExternalFilesDir(null).toString() + "/" + L1HL0Log)
+        val fileName = File(context.getExternalFilesDir(null).toString() + "/" + logFileName)
         if (!fileName.exists()) {
             try {
                 fileName.createNewFile()
@@ -1960,7 +1960,7 @@ object FirmwareUtils {
     }
 
      fun getLogFileName(context: Context, type: String): String {
-        val L1HL0Log: String
+        val logFileName: String
         // logs auto deletion after 5 days
         deleteOldLogs(context, 5)
         val flist =
@@ -1972,13 +1972,13 @@ object FirmwareUtils {
         if (flist.size > 0) {
             val lastLogFile = flist[flist.size - 1]
             if (getFileSizeMb(lastLogFile) >= 20) {
-                L1HL0Log = if (type === "L1HL0") {
+                logFileName = if (type === "L1HL0") {
                     if (isDebugLogEnabled(context)) "L1HL0_DetailLog_" + todayDate + "_" + (flist.size + 1) + ".txt" else "L1HL0_ErrorLog_" + todayDate + "_" + (flist.size + 1) + ".txt"
                 } else {
                     if (isDebugLogEnabled(context)) "L1_DetailLog_" + todayDate + "_" + (flist.size + 1) + ".txt" else "L1_ErrorLog_" + todayDate + "_" + (flist.size + 1) + ".txt"
                 }
             } else {
-                L1HL0Log =
+                logFileName =
                     if (type === "L1HL0") {
                         if (isDebugLogEnabled(context)) "L1HL0_DetailLog_" + todayDate + "_" + (flist.size) + ".txt" else "L1HL0_ErrorLog_" + todayDate + "_" + (flist.size) + ".txt"
                     } else {
@@ -1986,14 +1986,14 @@ object FirmwareUtils {
                     }
             }
         } else {
-            L1HL0Log =
+            logFileName =
                 if (type === "L1HL0") {
                     if (isDebugLogEnabled(context)) "L1HL0_DetailLog_" + todayDate + "_" + 1 + ".txt" else "L1HL0_ErrorLog_" + todayDate + "_" + 1 + ".txt"
                 } else {
                     if (isDebugLogEnabled(context)) "L1_DetailLog_" + todayDate + "_" + 1 + ".txt" else "L1_ErrorLog_" + todayDate + "_" + 1 + ".txt"
                 }
         }
-        return L1HL0Log
+        return logFileName
     }
 
     fun deleteOldLogs(context: Context, numDays: Int) {
@@ -2041,8 +2041,8 @@ object FirmwareUtils {
     }
 
     fun toPercent(input: Int): Int {
-        val tmp= (input*100)/255+50
-        return if (tmp < 100) tmp else 100
+        val percent= (input*100)/255+50
+        return if (percent < 100) percent else 100
     }
 
     fun daysBetween(d1: Date, d2: Date):String {
