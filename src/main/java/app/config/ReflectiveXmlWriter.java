@@ -39,9 +39,9 @@ public final class ReflectiveXmlWriter {
         // endDocument closes any still-open tags and flushes the serializer into the StringWriter
         // before it is read.
         xmlSerializer.endDocument();
-        String s = writer.toString();
-        Intrinsics.checkNotNullExpressionValue(s, "toString(...)");
-        return s;
+        String xml = writer.toString();
+        Intrinsics.checkNotNullExpressionValue(xml, "toString(...)");
+        return xml;
     }
 
     /**
@@ -142,11 +142,11 @@ public final class ReflectiveXmlWriter {
                     for (Object item : collection) {
                         if (item != null) {
                             // Each item becomes an element named after the field, with its fields as attributes
-                            String s = field.getName();
-                            Intrinsics.checkNotNullExpressionValue(s, "getName(...)");
+                            String itemTag = field.getName();
+                            Intrinsics.checkNotNullExpressionValue(itemTag, "getName(...)");
                             // Items are written flat: nested objects inside items are turned into
                             // attribute text with toString(), not recursed.
-                            writeAttributes(serializer, s, item);
+                            writeAttributes(serializer, itemTag, item);
                         }
                     }
                 } else {
@@ -154,11 +154,11 @@ public final class ReflectiveXmlWriter {
                     Intrinsics.checkNotNullExpressionValue(type, "getType(...)");
                     if (!isSimpleType(type)) {
                         // Non-simple field becomes a nested element
-                        String s2 = field.getName();
-                        Intrinsics.checkNotNullExpressionValue(s2, "getName(...)");
+                        String childTag = field.getName();
+                        Intrinsics.checkNotNullExpressionValue(childTag, "getName(...)");
                         // Recursion has no cycle check, so an object graph that refers back to
                         // itself never ends.
-                        writeElement(serializer, s2, value);
+                        writeElement(serializer, childTag, value);
                     }
                     // If string/simple, already handled in step 1 as attribute.
                 }

@@ -121,15 +121,7 @@ public final class InitRdResponse {
     * Anything that parses this output depends on that spelling.
     */
    public String toString() {
-      long reqId = this.reqId;
-      String error = this.error;
-      String errorMessage = this.errorMessage;
-      String customerId = this.customerId;
-      String expiryDate = this.expiryDate;
-      String notificationIntervalTime = this.notificationIntervalTime;
-      int apiRetryAttempts = this.apiRetryAttempts;
-      long apiRetryDelay = this.apiRetryDelay;
-      return "InitRDResponse(reqID=" + reqId + ", error=" + error + ", errorMessage=" + errorMessage + ", customerId=" + customerId + ", expiryDate=" + expiryDate + ", notificationIntervalTime=" + notificationIntervalTime + ", apiRetryAttempts=" + apiRetryAttempts + ", apiRetryDelay=" + apiRetryDelay + ", notifyCycleAttempts=" + this.notifyCycleAttempts + ", notifyCycleDelay=" + this.notifyCycleDelay + ")";
+      return "InitRDResponse(reqID=" + this.reqId + ", error=" + this.error + ", errorMessage=" + this.errorMessage + ", customerId=" + this.customerId + ", expiryDate=" + this.expiryDate + ", notificationIntervalTime=" + this.notificationIntervalTime + ", apiRetryAttempts=" + this.apiRetryAttempts + ", apiRetryDelay=" + this.apiRetryDelay + ", notifyCycleAttempts=" + this.notifyCycleAttempts + ", notifyCycleDelay=" + this.notifyCycleDelay + ")";
    }
 
    /**

@@ -12,7 +12,7 @@ public interface DeviceCaptureListener {
     /**
      * Receives the device and capture XML strings with the parsed PID options.
      */
-    void onCapture(String deviceInfoXml, String captureTypeXml, PidOptions pidXml);
+    void onCapture(String deviceInfoXml, String captureTypeXml, PidOptions pidOptions);
 
     void onCaptureResult(DeviceInfo2 deviceInfo, int responseCode);
 
@@ -20,7 +20,7 @@ public interface DeviceCaptureListener {
 
     void onError(String errMsg);
 
-    void onPidOptions(PidOptions pidOptionsObj);
+    void onPidOptions(PidOptions pidOptions);
 
     void onStart();
 }

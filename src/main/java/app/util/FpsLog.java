@@ -17,7 +17,7 @@ public abstract class FpsLog {
             StackTraceElement elem = stackTrace[4];
             String className = elem.getClassName();
             String shortClassName = className.substring(className.lastIndexOf(".") + 1);
-            return String.format(Locale.US, "[%d] %s.%s(Line:%d)  %s", new Object[]{Long.valueOf(currentThread.getId()), shortClassName, elem.getMethodName(), Integer.valueOf(elem.getLineNumber()), msg});
+            return String.format(Locale.US, "[%d] %s.%s(Line:%d)  %s", currentThread.getId(), shortClassName, elem.getMethodName(), elem.getLineNumber(), msg);
         } catch (Exception e) {
             return "[Location Error]  " + msg;
         }
