@@ -356,7 +356,7 @@ object FirmwareUtils {
         manager: MorphoSmartLiteCallback?,
         context: Context?,
         osVersion: String,
-        fwVersion_osVersion: String?
+        firmwareVersion: String?
     ): String? {
         var id: String?
         try {
@@ -368,7 +368,7 @@ object FirmwareUtils {
         }
         return if (id != null && id.length != 0 && id != "") {
             val deviceKey =
-                "$id/$fwVersion_osVersion/${osVersion.replace("Android ", "Android_")}"
+                "$id/$firmwareVersion/${osVersion.replace("Android ", "Android_")}"
             deviceKey
         } else {
             null
@@ -431,11 +431,11 @@ object FirmwareUtils {
     private fun isLogFileOfType(
         context: Context,
         logFileNamePrefixBySource: String,
-        e: File
+        file: File
     ): Boolean {
-        return if (isDebugLogEnabled(context)) e.path.contains(
+        return if (isDebugLogEnabled(context)) file.path.contains(
             logFileNamePrefixBySource + "_DetailLog_" + todayDate
-        ) else e.path.contains(logFileNamePrefixBySource + "_ErrorLog_" + todayDate)
+        ) else file.path.contains(logFileNamePrefixBySource + "_ErrorLog_" + todayDate)
     }
 
     private fun showToast(context: Activity, message: String?) {
@@ -476,8 +476,8 @@ object FirmwareUtils {
                 val filesDir =
                     context.dataDir.path + "/"
                 val firmwarePath = filesDir + firmware
-                var ex = File(firmwarePath)
-                if (!ex.exists()) {
+                var firmwareFile = File(firmwarePath)
+                if (!firmwareFile.exists()) {
                     var `in`: InputStream? = null
                     try {
                         if ("S" == currentEnv || "I" == currentEnv) {
@@ -854,11 +854,11 @@ object FirmwareUtils {
                 } else {
                     val nList2 = doc.getElementsByTagName("Param")
                     for (i in 0 until nList.length) {
-                        val node1: Node? = nList2.item(i)
-                        val element1 = node1 as Element
-                        if (element1.getAttribute("name").equals(optionType, ignoreCase = true)
+                        val node: Node? = nList2.item(i)
+                        val element = node as Element
+                        if (element.getAttribute("name").equals(optionType, ignoreCase = true)
                         ) {
-                            val optionValue = element1.getAttribute("value")
+                            val optionValue = element.getAttribute("value")
                             if (optionValue.isEmpty()) {
                                 options = "NA"
                             } else if (optionValue == "") {
@@ -1965,7 +1965,7 @@ object FirmwareUtils {
         deleteOldLogs(context, 5)
         val flist =
             File(context.getExternalFilesDir(null).toString() + "")
-                .listFiles { e -> isLogFileOfType(context, type, e) }
+                .listFiles { file -> isLogFileOfType(context, type, file) }
 
         Arrays.sort(flist, FileNameComparator())
 
