@@ -601,9 +601,9 @@ class ManagementClientActivity : AppCompatActivity(), MorphoSmartLiteCallback, S
             // handler can dismiss it. Back presses and outside taps cannot close it; only its two
             // buttons can.
             alertDialog = builder.create()
-            (alertDialog as AlertDialog).setCancelable(false)
-            (alertDialog as AlertDialog).setCanceledOnTouchOutside(false)
-            (alertDialog as AlertDialog).show()
+            alertDialog!!.setCancelable(false)
+            alertDialog!!.setCanceledOnTouchOutside(false)
+            alertDialog!!.show()
 
             // What OK does depends on pendingAction; see openSettingsOrUninstall.
             dialogAcceptButton.setOnClickListener { openSettingsOrUninstall() }
@@ -611,8 +611,8 @@ class ManagementClientActivity : AppCompatActivity(), MorphoSmartLiteCallback, S
             // Dismisses the alert and finishes the activity
             dialogCancelButton.setOnClickListener {
                 if (alertDialog != null) {
-                    if ((alertDialog as AlertDialog).isShowing) {
-                        (alertDialog as AlertDialog).dismiss()
+                    if (alertDialog!!.isShowing) {
+                        alertDialog!!.dismiss()
                     }
                 }
                 finish()
@@ -732,8 +732,8 @@ class ManagementClientActivity : AppCompatActivity(), MorphoSmartLiteCallback, S
     }
 
     private fun dismissProgressDialog() {
-        if (progressDialog != null && (progressDialog as ProgressDialog).isShowing) {
-            (progressDialog as ProgressDialog).dismiss()
+        if (progressDialog != null && progressDialog!!.isShowing) {
+            progressDialog!!.dismiss()
         }
     }
 
@@ -1189,18 +1189,18 @@ class ManagementClientActivity : AppCompatActivity(), MorphoSmartLiteCallback, S
     fun showProgressAsync(title: String?, message: String?) {
         runOnUiThread {
             // A dialog that is already showing is retitled instead of stacking a second one.
-            if (progressDialog != null && (progressDialog as ProgressDialog).isShowing) {
-                (progressDialog as ProgressDialog).setTitle(title)
-                (progressDialog as ProgressDialog).setMessage(message)
+            if (progressDialog != null && progressDialog!!.isShowing) {
+                progressDialog!!.setTitle(title)
+                progressDialog!!.setMessage(message)
             } else {
                 progressDialog = ProgressDialog(this@ManagementClientActivity)
-                (progressDialog as ProgressDialog).setProgressStyle(ProgressDialog.STYLE_SPINNER)
-                (progressDialog as ProgressDialog).setTitle(title)
-                (progressDialog as ProgressDialog).setMessage(message)
-                (progressDialog as ProgressDialog).setCancelable(false)
-                (progressDialog as ProgressDialog).setCanceledOnTouchOutside(false)
+                progressDialog!!.setProgressStyle(ProgressDialog.STYLE_SPINNER)
+                progressDialog!!.setTitle(title)
+                progressDialog!!.setMessage(message)
+                progressDialog!!.setCancelable(false)
+                progressDialog!!.setCanceledOnTouchOutside(false)
                 // Not shown while the activity is finishing.
-                if (this::hostActivity.isInitialized && !isFinishing) (progressDialog as ProgressDialog).show()
+                if (this::hostActivity.isInitialized && !isFinishing) progressDialog!!.show()
             }
         }
     }
