@@ -114,12 +114,12 @@ class ManagementClientActivity : AppCompatActivity(), MorphoSmartLiteCallback, S
      * Passed when READ_PHONE_STATE is requested. A grant under this code continues to
      * requestStoragePermission, and a denial or an empty result closes the alert and finishes.
      */
-    private val storageRequestCode = 11
+    private val phoneStateRequestCode = 11
     /**
      * Passed when the storage permissions are requested. Any result under this code moves on to
      * requestPhoneStatePermission.
      */
-    private val phoneStateRequestCode = 13
+    private val storageRequestCode = 13
     private val storagePermissions =
         arrayOf("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE")
     /**
@@ -1135,12 +1135,12 @@ class ManagementClientActivity : AppCompatActivity(), MorphoSmartLiteCallback, S
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // Phone state is requested under storageRequestCode and storage under
-        // phoneStateRequestCode. A granted phone state leads to requestStoragePermission, which
+        // Phone state is requested under phoneStateRequestCode and storage under
+        // storageRequestCode. A granted phone state leads to requestStoragePermission, which
         // leads back to requestPhoneStatePermission and, once that permission is held, to
         // startSecurityCheck.
         when (requestCode) {
-            storageRequestCode -> {
+            phoneStateRequestCode -> {
                 // An empty result, as when the request is interrupted, counts as a denial and
                 // finishes the activity.
                 if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -1154,7 +1154,7 @@ class ManagementClientActivity : AppCompatActivity(), MorphoSmartLiteCallback, S
                     finish()
                 }
             }
-            phoneStateRequestCode -> requestPhoneStatePermission()
+            storageRequestCode -> requestPhoneStatePermission()
         }
     }
 
@@ -1261,9 +1261,9 @@ class ManagementClientActivity : AppCompatActivity(), MorphoSmartLiteCallback, S
                 "android.permission.WRITE_EXTERNAL_STORAGE"
             ) != PackageManager.PERMISSION_GRANTED)
         ) {
-            // Requested under phoneStateRequestCode, so the result handler calls
+            // Requested under storageRequestCode, so the result handler calls
             // requestPhoneStatePermission whatever the outcome.
-            ActivityCompat.requestPermissions(this, storagePermissions, phoneStateRequestCode)
+            ActivityCompat.requestPermissions(this, storagePermissions, storageRequestCode)
         } else {
             requestPhoneStatePermission()
         }
@@ -1276,9 +1276,9 @@ class ManagementClientActivity : AppCompatActivity(), MorphoSmartLiteCallback, S
     fun requestPhoneStatePermission() {
         if ((ContextCompat.checkSelfPermission(this, "android.permission.READ_PHONE_STATE")
                     != PackageManager.PERMISSION_GRANTED)) {
-            // Requested under storageRequestCode, so a grant continues to requestStoragePermission
+            // Requested under phoneStateRequestCode, so a grant continues to requestStoragePermission
             // and a denial finishes the activity.
-            ActivityCompat.requestPermissions(this, arrayOf("android.permission.READ_PHONE_STATE"), storageRequestCode)
+            ActivityCompat.requestPermissions(this, arrayOf("android.permission.READ_PHONE_STATE"), phoneStateRequestCode)
         } else {
             startSecurityCheck()
         }
