@@ -325,8 +325,7 @@ class ManagementClientActivity : AppCompatActivity(), MorphoSmartLiteCallback, S
         // requestUsbPermission asks for the first supported device in the list, which need not be
         // this usbDevice when several are attached.
         if (usbManager.hasPermission(usbDevice)) {
-            val commType = CommType.USB
-            ILVManager.getInstance().setCommType(commType)
+            ILVManager.getInstance().setCommType(CommType.USB)
             registerDevice(context)
         } else {
             requestUsbPermission(this)
@@ -345,7 +344,6 @@ class ManagementClientActivity : AppCompatActivity(), MorphoSmartLiteCallback, S
                 // Only the first device with a supported vendor id is asked for, because keep
                 // turns false after it and the loop breaks.
                 if (deviceVendorId == 1947 || deviceVendorId == 8797) {
-                    val usbDevice = value
                     // The answer arrives later as a usbPermissionAction broadcast to usbReceiver,
                     // which calls handlePermissionResult.
                     settings.setPermissionRequested(false)
@@ -353,19 +351,18 @@ class ManagementClientActivity : AppCompatActivity(), MorphoSmartLiteCallback, S
                     // Setting the package makes the broadcast explicit, so it reaches only this
                     // app's receiver.
                     usbIntent.setPackage(context.packageName)
-                    var flag: PendingIntent
+                    var permissionIntent: PendingIntent
                     // From Android 12 a PendingIntent must state its mutability. It is mutable so
                     // that UsbManager can add EXTRA_PERMISSION_GRANTED to the intent it sends
                     // back.
-                    flag = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                    permissionIntent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         PendingIntent.getBroadcast(context, 0, usbIntent, PendingIntent.FLAG_MUTABLE)
                     } else {
                         PendingIntent.getBroadcast(context, 0, usbIntent, 0)
                     }
-                    usbManager.requestPermission(usbDevice, flag)
+                    usbManager.requestPermission(value, permissionIntent)
                     // The link type is set right after the request, before the user has answered.
-                    val commType = CommType.USB
-                    ILVManager.getInstance().setCommType(commType)
+                    ILVManager.getInstance().setCommType(CommType.USB)
                     keep = false
                 }
                 if (!keep) {
@@ -565,7 +562,7 @@ class ManagementClientActivity : AppCompatActivity(), MorphoSmartLiteCallback, S
                 filter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED)
             }
             filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED)
-            ContextCompat.registerReceiver(hostActivity, usbReceiver, filter, 4)
+            ContextCompat.registerReceiver(hostActivity, usbReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED)
         }
         receiverRegistered = true
     }
@@ -775,15 +772,15 @@ class ManagementClientActivity : AppCompatActivity(), MorphoSmartLiteCallback, S
             val deviceVersion = ILVManager.getInstance().getDeviceVersion(this, hostActivity)
             val serialNumber = usbDevice!!.serialNumber
             if (serialNumber != null) {
-                // The USB serial is split at each dash: the first part becomes imeiNO and the
+                // The USB serial is split at each dash: the first part becomes partNumber and the
                 // second the suffix, so A12-B34-C56 gives A12 and B34; without a dash the suffix is empty.
-                val imeiNO = serialNumber.split("-")[0]
+                val partNumber = serialNumber.split("-")[0]
                 val serialSuffix = serialNumber.split("-").getOrElse(1) { "" }
                 FirmwareUtils.showDeviceInfoDialog(
                     this,
                     deviceName,
                     serialSuffix,
-                    imeiNO,
+                    partNumber,
                     deviceSN!!,
                     deviceProductNumber!!,
                     deviceVersion!!
@@ -829,8 +826,7 @@ class ManagementClientActivity : AppCompatActivity(), MorphoSmartLiteCallback, S
             for ((_, value) in usbDevices) {
                 val deviceVendorId = value.vendorId
                 if (deviceVendorId == 1947 || deviceVendorId == 8797) {
-                    val usbDevice = value
-                    handleUsbDevice(usbDevice, usbManager, context)
+                    handleUsbDevice(value, usbManager, context)
                 }
             }
         } else {
@@ -1311,8 +1307,8 @@ class ManagementClientActivity : AppCompatActivity(), MorphoSmartLiteCallback, S
     private fun handlePermissionResult(context: Context, intent: Intent) {
         val extras = intent.extras
         // getBoolean returns false when EXTRA_PERMISSION_GRANTED is absent.
-        val permission = extras!!.getBoolean(UsbManager.EXTRA_PERMISSION_GRANTED)
-        if (permission) {
+        val permissionGranted = extras!!.getBoolean(UsbManager.EXTRA_PERMISSION_GRANTED)
+        if (permissionGranted) {
             // A granted permission reruns the security check only while it is not yet marked as
             // checked; otherwise nothing further happens.
             if (!settings.isSecurityChecked()) {
