@@ -117,8 +117,8 @@ class CaptureAndInfoActivity : AppCompatActivity(), DeviceCaptureListener, Morph
 
     // An error of the request or the capture: its code and message. Sensor errors while the
     // device is checked are left to the check's result.
-    override fun onCapture(deviceInfoXml: String, captureTypeXml: String, pidXml: PidOptions?) {
-        if (deviceChecked) replyPidData(PidDataResponse(deviceInfoXml, captureTypeXml, null, null, null, null, null, null, null, null),
+    override fun onCapture(errorCode: String, errorMessage: String, options: PidOptions?) {
+        if (deviceChecked) replyPidData(PidDataResponse(errorCode, errorMessage, null, null, null, null, null, null, null, null),
             EncryptedDataContainer())
     }
 

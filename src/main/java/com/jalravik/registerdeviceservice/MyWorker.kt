@@ -7,7 +7,7 @@ import android.os.Looper
 import androidx.work.Worker
 import androidx.work.WorkerParameters
 import app.config.DeviceSettings
-import app.config.FirmwareUtils as DallaVanHelper
+import app.config.FirmwareUtils
 
 class MyWorker(context: Context, workerParams: WorkerParameters) : Worker(context, workerParams) {
     var context = context
@@ -18,7 +18,7 @@ class MyWorker(context: Context, workerParams: WorkerParameters) : Worker(contex
      */
     override fun doWork(): Result {
         val deviceSettings = DeviceSettings(context)
-        DallaVanHelper.writeLogFile(context, "10 hrs triggered detected...")
+        FirmwareUtils.writeLogFile(context, "10 hrs triggered detected...")
         
         if(hasUsbDevice(context)){
             // The flags are set on a separate thread with its own Looper. doWork returns without
@@ -26,7 +26,7 @@ class MyWorker(context: Context, workerParams: WorkerParameters) : Worker(contex
             object : Thread() {
                 override fun run() {
                     Looper.prepare()
-                    DallaVanHelper.logMessage(context, "10 hrs triggered detected...Init required")
+                    FirmwareUtils.logMessage(context, "10 hrs triggered detected...Init required")
 
                     // Clears the initialized flag, then marks init as required.
                     deviceSettings.setDeviceInitialized(false)
@@ -38,7 +38,7 @@ class MyWorker(context: Context, workerParams: WorkerParameters) : Worker(contex
             }.start()
 
         }else{
-            DallaVanHelper.writeLogFile(context, "L1 RD -> My worker -> Device not connected")
+            FirmwareUtils.writeLogFile(context, "L1 RD -> My worker -> Device not connected")
 
         }
         return Result.success()

@@ -23,32 +23,32 @@ class DownloadFirmwareTask(private val context: Context): AsyncTask<DownloadSoft
             var output: FileOutputStream? = null
             try {
                 val url = URL(downloadSoftwareRequests[0]!!.url)
-                val conexion = url.openConnection()
-                conexion.connect()
+                val connection = url.openConnection()
+                connection.connect()
 
                 // download the file
                 input = BufferedInputStream(url.openStream(), 8192)
                 val currentDownloadFilename = downloadSoftwareRequests[0]!!.fileName
                 currentDownloadType = downloadSoftwareRequests[0]!!.currentDownloadType
                 // target directory depends on the download type; unknown types fall back to ""
-                var sdcardFirmwarePath = ""
+                var downloadDirectoryPath = ""
                 when(currentDownloadType) {
                     "FW" -> {
-                        sdcardFirmwarePath = firmwareDirectory
+                        downloadDirectoryPath = firmwareDirectory
                     }
                     "RD" -> {
-                        sdcardFirmwarePath = rdDirectory
+                        downloadDirectoryPath = rdDirectory
                     }
                     "MC" -> {
-                        sdcardFirmwarePath = mcDirectory
+                        downloadDirectoryPath = mcDirectory
                     }
                 }
-                val dirLibrary = File(sdcardFirmwarePath)
-                if (!dirLibrary.exists()) {
-                    dirLibrary.mkdirs()
+                val downloadDirectory = File(downloadDirectoryPath)
+                if (!downloadDirectory.exists()) {
+                    downloadDirectory.mkdirs()
                 }
-                val outputFile = File(dirLibrary, currentDownloadFilename)
-                if (!isWithinDirectory(dirLibrary, outputFile)) {
+                val outputFile = File(downloadDirectory, currentDownloadFilename)
+                if (!isWithinDirectory(downloadDirectory, outputFile)) {
                     throw IllegalArgumentException("Invalid file name: " + currentDownloadFilename)
                 }
                 output = FileOutputStream(outputFile)

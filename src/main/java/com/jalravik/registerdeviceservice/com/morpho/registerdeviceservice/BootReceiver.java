@@ -20,15 +20,15 @@ public final class BootReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(intent, "p1");
-        DeviceSettings objRDSetting = new DeviceSettings(context);
-        objRDSetting.initialize();
+        DeviceSettings settings = new DeviceSettings(context);
+        settings.initialize();
         FirmwareUtils.INSTANCE.writeLogFile(context, "Action boot completed triggerd");
         String action = intent.getAction();
         // ignoreCase = false
         if (StringsKt.equals(action, "android.intent.action.BOOT_COMPLETED", false)) {
             FirmwareUtils.INSTANCE.resetDeviceSettings(context);
-            objRDSetting.setServiceInitialized(false);
-            objRDSetting.setBootCompleted(true);
+            settings.setServiceInitialized(false);
+            settings.setBootCompleted(true);
             FirmwareUtils.INSTANCE.writeLogFile(context, "Action boot completed triggerd-1");
         }
     }
