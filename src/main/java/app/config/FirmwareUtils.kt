@@ -403,8 +403,8 @@ object FirmwareUtils {
     @JvmStatic
     fun getErrorDescription(value: String): String {
         return try {
-            if (ManagementClientErrorCodes.errorList.containsKey(value.toInt())) {
-                ManagementClientErrorCodes.errorList[value.toInt()]!!.errorDescription
+            if (ManagementClientErrorCodes.errorsByCode.containsKey(value.toInt())) {
+                ManagementClientErrorCodes.errorsByCode[value.toInt()]!!.errorDescription
             } else {
                 "Unknown error, Please contact to support helpdesk team and try after some time."
             }

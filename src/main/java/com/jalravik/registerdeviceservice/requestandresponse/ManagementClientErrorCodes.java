@@ -11,7 +11,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 /**
  * Error codes exchanged with the management server and raised locally, each pairing a numeric code
  * with the text shown to the user. Codes are not unique: 200, 210 and 700 each appear twice. The
- * declaration order decides which constant wins in errorList, so moving constants can change what
+ * declaration order decides which constant wins in errorsByCode, so moving constants can change what
  * a code resolves to.
  */
 public enum ManagementClientErrorCodes {
@@ -35,7 +35,7 @@ public enum ManagementClientErrorCodes {
     INVALID_VALUE_FOR_FORMAT(190, "Invalid value for format"),
     /**
      * Shares code 200 with DEVICE_CODE_ATTRIBUTE_IS_MISSING_IN_REQUEST_STATUS, which is declared
-     * later. A lookup of 200 in errorList therefore returns that constant, not this one.
+     * later. A lookup of 200 in errorsByCode therefore returns that constant, not this one.
      */
     INVALID_DEMO_STRUCTURE(200, "Invalid Demo structure"),
     /**
@@ -134,7 +134,7 @@ public enum ManagementClientErrorCodes {
             "OSVersion attribute is missing or empty in request"),
     OS_VERSION_NOT_SUPPORTED_IN_REQUEST_GETVERSION(603, "Invalid OSVersion in request"),
     /**
-     * Declared after CAPTURE_TIMED_OUT, so this constant is what errorList returns for 700.
+     * Declared after CAPTURE_TIMED_OUT, so this constant is what errorsByCode returns for 700.
      */
     CSR_ATTRIBUTE_IS_MISSING_OR_EMPTY_IN_REQUEST(700, "CSR attribute is missing or empty in request"),
     INVALID_CSR_CONTENT_IN_REQUEST(701, "Invalid CSR content in request"),
@@ -187,7 +187,7 @@ public enum ManagementClientErrorCodes {
     ERROR_DECRYPT_CSR(9008, "Please try after some time or contact Device support team."),
     /**
      * Negative codes -1 to -3 cannot collide with any positive code, so they stay unambiguous in
-     * errorList.
+     * errorsByCode.
      */
     RECEIVED_ERROR_FROM_SERVER(-1, "Received error from server"),
     RECEIVED_ERROR_FROM_FIRMWARE(-2, "Received error from Firmware"),
@@ -379,7 +379,7 @@ public enum ManagementClientErrorCodes {
      * each duplicated code maps to its last-declared constant: 200, 210 and 700 resolve to the
      * later entries. A code that no constant uses gives null.
      */
-    public static Map<Integer, ManagementClientErrorCodes> errorList = new HashMap<>();
+    public static Map<Integer, ManagementClientErrorCodes> errorsByCode = new HashMap<>();
     private final int errorCode;
     private final String errorDescription;
 
@@ -387,8 +387,8 @@ public enum ManagementClientErrorCodes {
     static {
         // All enum constants are created before this static block runs. By this point every
         // constant's errorCode has been set and values() is complete.
-        for (ManagementClientErrorCodes codes : values()) {
-            errorList.put(codes.errorCode, codes);
+        for (ManagementClientErrorCodes code : values()) {
+            errorsByCode.put(code.errorCode, code);
         }
     }
 
