@@ -169,8 +169,8 @@ class ManagementClientActivity : AppCompatActivity(), MorphoSmartLiteCallback, S
                     val header = "Warning!!"
                     val message =
                         "Current Acme RD Service not for Production. Please download it from Play Store if you want to use for Production"
-                    val isShowCancel = 1
-                    showAlert(header, message, isShowCancel)
+                    val hideCancel = 1
+                    showAlert(header, message, hideCancel)
                     return
                 }
             }
@@ -189,8 +189,8 @@ class ManagementClientActivity : AppCompatActivity(), MorphoSmartLiteCallback, S
                 if (verInfo.equals("0.0.1", ignoreCase = true)) {
                     val header = "Warning!!"
                     val message = getString(StringIds.production_warning)
-                    val isShowCancel = 1
-                    showAlert(header, message, isShowCancel)
+                    val hideCancel = 1
+                    showAlert(header, message, hideCancel)
                     return
                 }
             }
@@ -214,8 +214,8 @@ class ManagementClientActivity : AppCompatActivity(), MorphoSmartLiteCallback, S
                     val header = "Warning!!!"
                     val message =
                         "Current Acme RD Service not for Production. Please download it from Play Store if you want to use for Production"
-                    val isShowCancel = 1
-                    showAlert(header, message, isShowCancel)
+                    val hideCancel = 1
+                    showAlert(header, message, hideCancel)
                     return
                 }
             }
@@ -567,8 +567,8 @@ class ManagementClientActivity : AppCompatActivity(), MorphoSmartLiteCallback, S
         receiverRegistered = true
     }
 
-    // Shows a non-cancelable alert on the UI thread; isShowCancel == 1 hides the cancel button
-    private fun showAlert(header: String, message: String, isShowCancel: Int) {
+    // Shows a non-cancelable alert on the UI thread; hideCancel == 1 hides the cancel button
+    private fun showAlert(header: String, message: String, hideCancel: Int) {
         // Posted to the UI thread so callers on any thread can use it.
         runOnUiThread {
             val builder = AlertDialog.Builder(hostActivity)
@@ -588,7 +588,7 @@ class ManagementClientActivity : AppCompatActivity(), MorphoSmartLiteCallback, S
             )
             // INVISIBLE keeps the cancel button's space in the layout, so the OK button does not
             // shift.
-            if (isShowCancel == 1) {
+            if (hideCancel == 1) {
                 dialogCancelButton.visibility = View.INVISIBLE
             }
             dialogHeaderView.text = header
@@ -674,7 +674,7 @@ class ManagementClientActivity : AppCompatActivity(), MorphoSmartLiteCallback, S
     // Asks to uninstall the old management client if it is installed, otherwise handles the intent
     private fun dispatchIntent(intent: Intent?) {
         // When versionInfo is enabled and the old management client is installed, the alert is
-        // shown and the intent is left unhandled. Cancel stays visible (isShowCancel 0), so the
+        // shown and the intent is left unhandled. Cancel stays visible (hideCancel 0), so the
         // user can decline, which finishes the activity.
         if (versionInfo!!.isEnabled()) {
             val packageName = FirmwareUtils.myPackageName
@@ -683,8 +683,8 @@ class ManagementClientActivity : AppCompatActivity(), MorphoSmartLiteCallback, S
                 val header = "Warning!!!"
                 val message =
                     "You are using Old AcmeManagementClient application. Please uninstalled it first then register your fingerprint device. Do you want to uninstall."
-                val isShowCancel = 0
-                showAlert(header, message, isShowCancel)
+                val hideCancel = 0
+                showAlert(header, message, hideCancel)
             } else {
                 handleLaunchIntent(intent)
             }
