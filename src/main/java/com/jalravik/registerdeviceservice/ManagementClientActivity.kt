@@ -240,8 +240,8 @@ class ManagementClientActivity : AppCompatActivity(), MorphoSmartLiteCallback, S
         initButton.setOnClickListener { initDevice() }
         updateButton.setOnClickListener { startDeviceCommand() }
         checkButton.setOnClickListener { startDeviceCheck() }
-        // Both literals are equal, so this listener is always installed.
-        if ("com.dramevik.l1rdservice".equals("com.dramevik.l1rdservice", ignoreCase = true)) {
+        // The app id is the L1 one, so this listener is always installed.
+        if (BuildConfig.APPLICATION_ID.equals("com.dramevik.l1rdservice", ignoreCase = true)) {
             versionToggleButton.setOnClickListener {
                 if (isUsbDeviceAttached(hostActivity)) {
                     if (toggleState) {
@@ -625,7 +625,7 @@ class ManagementClientActivity : AppCompatActivity(), MorphoSmartLiteCallback, S
         if (deviceType != null) {
             // A device type not valid for this app id shows the device type dialog and returns
             // before any flag changes.
-            if (!FirmwareUtils.isAppIdValidForDevice(deviceType, "com.dramevik.l1rdservice")) {
+            if (!FirmwareUtils.isAppIdValidForDevice(deviceType, BuildConfig.APPLICATION_ID)) {
                 FirmwareUtils.showDeviceTypeDialog(ctx, this, deviceType)
                 return
             }
@@ -791,7 +791,7 @@ class ManagementClientActivity : AppCompatActivity(), MorphoSmartLiteCallback, S
 
     // Starts the registration flow that matches the launch intent's action
     private fun handleLaunchIntent(intent: Intent?) {
-        if ("com.dramevik.l1rdservice".equals("com.jalravik.registerdeviceservice", ignoreCase = true)) {
+        if (BuildConfig.APPLICATION_ID.equals("com.jalravik.registerdeviceservice", ignoreCase = true)) {
             resetPendingAction()
         }
         // A null intent or action, or any action other than the three below, starts nothing.
