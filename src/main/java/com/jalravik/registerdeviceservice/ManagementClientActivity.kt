@@ -1004,8 +1004,7 @@ class ManagementClientActivity : AppCompatActivity(), MorphoSmartLiteCallback, S
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
-        val inflater = menuInflater
-        inflater.inflate(MenuResource.management_menu, menu)
+        menuInflater.inflate(MenuResource.management_menu, menu)
         // Items are taken by position, so the menu resource must list sync first and update
         // second. onPrepareOptionsMenu relies on updateMenuItem being set here.
         syncMenuItem = menu.getItem(0)
