@@ -114,12 +114,12 @@ class ManagementClientActivity : AppCompatActivity(), MorphoSmartLiteCallback, S
      * Passed when READ_PHONE_STATE is requested. A grant under this code continues to
      * requestStoragePermission, and a denial or an empty result closes the alert and finishes.
      */
-    private val storageRequestCode = 11
+    private val phoneStateRequestCode = 11
     /**
      * Passed when the storage permissions are requested. Any result under this code moves on to
      * requestPhoneStatePermission.
      */
-    private val phoneStateRequestCode = 13
+    private val storageRequestCode = 13
     private val storagePermissions =
         arrayOf("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE")
     /**
@@ -169,8 +169,8 @@ class ManagementClientActivity : AppCompatActivity(), MorphoSmartLiteCallback, S
                     val header = "Warning!!"
                     val message =
                         "Current Acme RD Service not for Production. Please download it from Play Store if you want to use for Production"
-                    val isShowCancel = 1
-                    showAlert(header, message, isShowCancel)
+                    val hideCancel = 1
+                    showAlert(header, message, hideCancel)
                     return
                 }
             }
@@ -189,8 +189,8 @@ class ManagementClientActivity : AppCompatActivity(), MorphoSmartLiteCallback, S
                 if (verInfo.equals("0.0.1", ignoreCase = true)) {
                     val header = "Warning!!"
                     val message = getString(StringIds.production_warning)
-                    val isShowCancel = 1
-                    showAlert(header, message, isShowCancel)
+                    val hideCancel = 1
+                    showAlert(header, message, hideCancel)
                     return
                 }
             }
@@ -214,8 +214,8 @@ class ManagementClientActivity : AppCompatActivity(), MorphoSmartLiteCallback, S
                     val header = "Warning!!!"
                     val message =
                         "Current Acme RD Service not for Production. Please download it from Play Store if you want to use for Production"
-                    val isShowCancel = 1
-                    showAlert(header, message, isShowCancel)
+                    val hideCancel = 1
+                    showAlert(header, message, hideCancel)
                     return
                 }
             }
@@ -240,8 +240,8 @@ class ManagementClientActivity : AppCompatActivity(), MorphoSmartLiteCallback, S
         initButton.setOnClickListener { initDevice() }
         updateButton.setOnClickListener { startDeviceCommand() }
         checkButton.setOnClickListener { startDeviceCheck() }
-        // Both literals are equal, so this listener is always installed.
-        if ("com.dramevik.l1rdservice".equals("com.dramevik.l1rdservice", ignoreCase = true)) {
+        // The app id is the L1 one, so this listener is always installed.
+        if (BuildConfig.APPLICATION_ID.equals("com.dramevik.l1rdservice", ignoreCase = true)) {
             versionToggleButton.setOnClickListener {
                 if (isUsbDeviceAttached(hostActivity)) {
                     if (toggleState) {
@@ -325,8 +325,7 @@ class ManagementClientActivity : AppCompatActivity(), MorphoSmartLiteCallback, S
         // requestUsbPermission asks for the first supported device in the list, which need not be
         // this usbDevice when several are attached.
         if (usbManager.hasPermission(usbDevice)) {
-            val commType = CommType.USB
-            ILVManager.getInstance().setCommType(commType)
+            ILVManager.getInstance().setCommType(CommType.USB)
             registerDevice(context)
         } else {
             requestUsbPermission(this)
@@ -345,7 +344,6 @@ class ManagementClientActivity : AppCompatActivity(), MorphoSmartLiteCallback, S
                 // Only the first device with a supported vendor id is asked for, because keep
                 // turns false after it and the loop breaks.
                 if (deviceVendorId == 1947 || deviceVendorId == 8797) {
-                    val usbDevice = value
                     // The answer arrives later as a usbPermissionAction broadcast to usbReceiver,
                     // which calls handlePermissionResult.
                     settings.setPermissionRequested(false)
@@ -353,19 +351,18 @@ class ManagementClientActivity : AppCompatActivity(), MorphoSmartLiteCallback, S
                     // Setting the package makes the broadcast explicit, so it reaches only this
                     // app's receiver.
                     usbIntent.setPackage(context.packageName)
-                    var flag: PendingIntent
+                    var permissionIntent: PendingIntent
                     // From Android 12 a PendingIntent must state its mutability. It is mutable so
                     // that UsbManager can add EXTRA_PERMISSION_GRANTED to the intent it sends
                     // back.
-                    flag = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                    permissionIntent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         PendingIntent.getBroadcast(context, 0, usbIntent, PendingIntent.FLAG_MUTABLE)
                     } else {
                         PendingIntent.getBroadcast(context, 0, usbIntent, 0)
                     }
-                    usbManager.requestPermission(usbDevice, flag)
+                    usbManager.requestPermission(value, permissionIntent)
                     // The link type is set right after the request, before the user has answered.
-                    val commType = CommType.USB
-                    ILVManager.getInstance().setCommType(commType)
+                    ILVManager.getInstance().setCommType(CommType.USB)
                     keep = false
                 }
                 if (!keep) {
@@ -565,13 +562,13 @@ class ManagementClientActivity : AppCompatActivity(), MorphoSmartLiteCallback, S
                 filter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED)
             }
             filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED)
-            ContextCompat.registerReceiver(hostActivity, usbReceiver, filter, 4)
+            ContextCompat.registerReceiver(hostActivity, usbReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED)
         }
         receiverRegistered = true
     }
 
-    // Shows a non-cancelable alert on the UI thread; isShowCancel == 1 hides the cancel button
-    private fun showAlert(header: String, message: String, isShowCancel: Int) {
+    // Shows a non-cancelable alert on the UI thread; hideCancel == 1 hides the cancel button
+    private fun showAlert(header: String, message: String, hideCancel: Int) {
         // Posted to the UI thread so callers on any thread can use it.
         runOnUiThread {
             val builder = AlertDialog.Builder(hostActivity)
@@ -591,7 +588,7 @@ class ManagementClientActivity : AppCompatActivity(), MorphoSmartLiteCallback, S
             )
             // INVISIBLE keeps the cancel button's space in the layout, so the OK button does not
             // shift.
-            if (isShowCancel == 1) {
+            if (hideCancel == 1) {
                 dialogCancelButton.visibility = View.INVISIBLE
             }
             dialogHeaderView.text = header
@@ -601,9 +598,9 @@ class ManagementClientActivity : AppCompatActivity(), MorphoSmartLiteCallback, S
             // handler can dismiss it. Back presses and outside taps cannot close it; only its two
             // buttons can.
             alertDialog = builder.create()
-            (alertDialog as AlertDialog).setCancelable(false)
-            (alertDialog as AlertDialog).setCanceledOnTouchOutside(false)
-            (alertDialog as AlertDialog).show()
+            alertDialog!!.setCancelable(false)
+            alertDialog!!.setCanceledOnTouchOutside(false)
+            alertDialog!!.show()
 
             // What OK does depends on pendingAction; see openSettingsOrUninstall.
             dialogAcceptButton.setOnClickListener { openSettingsOrUninstall() }
@@ -611,8 +608,8 @@ class ManagementClientActivity : AppCompatActivity(), MorphoSmartLiteCallback, S
             // Dismisses the alert and finishes the activity
             dialogCancelButton.setOnClickListener {
                 if (alertDialog != null) {
-                    if ((alertDialog as AlertDialog).isShowing) {
-                        (alertDialog as AlertDialog).dismiss()
+                    if (alertDialog!!.isShowing) {
+                        alertDialog!!.dismiss()
                     }
                 }
                 finish()
@@ -628,7 +625,7 @@ class ManagementClientActivity : AppCompatActivity(), MorphoSmartLiteCallback, S
         if (deviceType != null) {
             // A device type not valid for this app id shows the device type dialog and returns
             // before any flag changes.
-            if (!FirmwareUtils.isAppIdValidForDevice(deviceType, "com.dramevik.l1rdservice")) {
+            if (!FirmwareUtils.isAppIdValidForDevice(deviceType, BuildConfig.APPLICATION_ID)) {
                 FirmwareUtils.showDeviceTypeDialog(ctx, this, deviceType)
                 return
             }
@@ -677,7 +674,7 @@ class ManagementClientActivity : AppCompatActivity(), MorphoSmartLiteCallback, S
     // Asks to uninstall the old management client if it is installed, otherwise handles the intent
     private fun dispatchIntent(intent: Intent?) {
         // When versionInfo is enabled and the old management client is installed, the alert is
-        // shown and the intent is left unhandled. Cancel stays visible (isShowCancel 0), so the
+        // shown and the intent is left unhandled. Cancel stays visible (hideCancel 0), so the
         // user can decline, which finishes the activity.
         if (versionInfo!!.isEnabled()) {
             val packageName = FirmwareUtils.myPackageName
@@ -686,8 +683,8 @@ class ManagementClientActivity : AppCompatActivity(), MorphoSmartLiteCallback, S
                 val header = "Warning!!!"
                 val message =
                     "You are using Old AcmeManagementClient application. Please uninstalled it first then register your fingerprint device. Do you want to uninstall."
-                val isShowCancel = 0
-                showAlert(header, message, isShowCancel)
+                val hideCancel = 0
+                showAlert(header, message, hideCancel)
             } else {
                 handleLaunchIntent(intent)
             }
@@ -732,8 +729,8 @@ class ManagementClientActivity : AppCompatActivity(), MorphoSmartLiteCallback, S
     }
 
     private fun dismissProgressDialog() {
-        if (progressDialog != null && (progressDialog as ProgressDialog).isShowing) {
-            (progressDialog as ProgressDialog).dismiss()
+        if (progressDialog != null && progressDialog!!.isShowing) {
+            progressDialog!!.dismiss()
         }
     }
 
@@ -775,15 +772,15 @@ class ManagementClientActivity : AppCompatActivity(), MorphoSmartLiteCallback, S
             val deviceVersion = ILVManager.getInstance().getDeviceVersion(this, hostActivity)
             val serialNumber = usbDevice!!.serialNumber
             if (serialNumber != null) {
-                // The USB serial is split at each dash: the first part becomes imeiNO and the
+                // The USB serial is split at each dash: the first part becomes partNumber and the
                 // second the suffix, so A12-B34-C56 gives A12 and B34; without a dash the suffix is empty.
-                val imeiNO = serialNumber.split("-")[0]
+                val partNumber = serialNumber.split("-")[0]
                 val serialSuffix = serialNumber.split("-").getOrElse(1) { "" }
                 FirmwareUtils.showDeviceInfoDialog(
                     this,
                     deviceName,
                     serialSuffix,
-                    imeiNO,
+                    partNumber,
                     deviceSN!!,
                     deviceProductNumber!!,
                     deviceVersion!!
@@ -794,7 +791,7 @@ class ManagementClientActivity : AppCompatActivity(), MorphoSmartLiteCallback, S
 
     // Starts the registration flow that matches the launch intent's action
     private fun handleLaunchIntent(intent: Intent?) {
-        if ("com.dramevik.l1rdservice".equals("com.jalravik.registerdeviceservice", ignoreCase = true)) {
+        if (BuildConfig.APPLICATION_ID.equals("com.jalravik.registerdeviceservice", ignoreCase = true)) {
             resetPendingAction()
         }
         // A null intent or action, or any action other than the three below, starts nothing.
@@ -829,8 +826,7 @@ class ManagementClientActivity : AppCompatActivity(), MorphoSmartLiteCallback, S
             for ((_, value) in usbDevices) {
                 val deviceVendorId = value.vendorId
                 if (deviceVendorId == 1947 || deviceVendorId == 8797) {
-                    val usbDevice = value
-                    handleUsbDevice(usbDevice, usbManager, context)
+                    handleUsbDevice(value, usbManager, context)
                 }
             }
         } else {
@@ -1008,8 +1004,7 @@ class ManagementClientActivity : AppCompatActivity(), MorphoSmartLiteCallback, S
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
-        val inflater = menuInflater
-        inflater.inflate(MenuResource.management_menu, menu)
+        menuInflater.inflate(MenuResource.management_menu, menu)
         // Items are taken by position, so the menu resource must list sync first and update
         // second. onPrepareOptionsMenu relies on updateMenuItem being set here.
         syncMenuItem = menu.getItem(0)
@@ -1135,12 +1130,12 @@ class ManagementClientActivity : AppCompatActivity(), MorphoSmartLiteCallback, S
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // Phone state is requested under storageRequestCode and storage under
-        // phoneStateRequestCode. A granted phone state leads to requestStoragePermission, which
+        // Phone state is requested under phoneStateRequestCode and storage under
+        // storageRequestCode. A granted phone state leads to requestStoragePermission, which
         // leads back to requestPhoneStatePermission and, once that permission is held, to
         // startSecurityCheck.
         when (requestCode) {
-            storageRequestCode -> {
+            phoneStateRequestCode -> {
                 // An empty result, as when the request is interrupted, counts as a denial and
                 // finishes the activity.
                 if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -1154,7 +1149,7 @@ class ManagementClientActivity : AppCompatActivity(), MorphoSmartLiteCallback, S
                     finish()
                 }
             }
-            phoneStateRequestCode -> requestPhoneStatePermission()
+            storageRequestCode -> requestPhoneStatePermission()
         }
     }
 
@@ -1189,18 +1184,18 @@ class ManagementClientActivity : AppCompatActivity(), MorphoSmartLiteCallback, S
     fun showProgressAsync(title: String?, message: String?) {
         runOnUiThread {
             // A dialog that is already showing is retitled instead of stacking a second one.
-            if (progressDialog != null && (progressDialog as ProgressDialog).isShowing) {
-                (progressDialog as ProgressDialog).setTitle(title)
-                (progressDialog as ProgressDialog).setMessage(message)
+            if (progressDialog != null && progressDialog!!.isShowing) {
+                progressDialog!!.setTitle(title)
+                progressDialog!!.setMessage(message)
             } else {
                 progressDialog = ProgressDialog(this@ManagementClientActivity)
-                (progressDialog as ProgressDialog).setProgressStyle(ProgressDialog.STYLE_SPINNER)
-                (progressDialog as ProgressDialog).setTitle(title)
-                (progressDialog as ProgressDialog).setMessage(message)
-                (progressDialog as ProgressDialog).setCancelable(false)
-                (progressDialog as ProgressDialog).setCanceledOnTouchOutside(false)
+                progressDialog!!.setProgressStyle(ProgressDialog.STYLE_SPINNER)
+                progressDialog!!.setTitle(title)
+                progressDialog!!.setMessage(message)
+                progressDialog!!.setCancelable(false)
+                progressDialog!!.setCanceledOnTouchOutside(false)
                 // Not shown while the activity is finishing.
-                if (this::hostActivity.isInitialized && !isFinishing) (progressDialog as ProgressDialog).show()
+                if (this::hostActivity.isInitialized && !isFinishing) progressDialog!!.show()
             }
         }
     }
@@ -1261,9 +1256,9 @@ class ManagementClientActivity : AppCompatActivity(), MorphoSmartLiteCallback, S
                 "android.permission.WRITE_EXTERNAL_STORAGE"
             ) != PackageManager.PERMISSION_GRANTED)
         ) {
-            // Requested under phoneStateRequestCode, so the result handler calls
+            // Requested under storageRequestCode, so the result handler calls
             // requestPhoneStatePermission whatever the outcome.
-            ActivityCompat.requestPermissions(this, storagePermissions, phoneStateRequestCode)
+            ActivityCompat.requestPermissions(this, storagePermissions, storageRequestCode)
         } else {
             requestPhoneStatePermission()
         }
@@ -1276,9 +1271,9 @@ class ManagementClientActivity : AppCompatActivity(), MorphoSmartLiteCallback, S
     fun requestPhoneStatePermission() {
         if ((ContextCompat.checkSelfPermission(this, "android.permission.READ_PHONE_STATE")
                     != PackageManager.PERMISSION_GRANTED)) {
-            // Requested under storageRequestCode, so a grant continues to requestStoragePermission
+            // Requested under phoneStateRequestCode, so a grant continues to requestStoragePermission
             // and a denial finishes the activity.
-            ActivityCompat.requestPermissions(this, arrayOf("android.permission.READ_PHONE_STATE"), storageRequestCode)
+            ActivityCompat.requestPermissions(this, arrayOf("android.permission.READ_PHONE_STATE"), phoneStateRequestCode)
         } else {
             startSecurityCheck()
         }
@@ -1311,8 +1306,8 @@ class ManagementClientActivity : AppCompatActivity(), MorphoSmartLiteCallback, S
     private fun handlePermissionResult(context: Context, intent: Intent) {
         val extras = intent.extras
         // getBoolean returns false when EXTRA_PERMISSION_GRANTED is absent.
-        val permission = extras!!.getBoolean(UsbManager.EXTRA_PERMISSION_GRANTED)
-        if (permission) {
+        val permissionGranted = extras!!.getBoolean(UsbManager.EXTRA_PERMISSION_GRANTED)
+        if (permissionGranted) {
             // A granted permission reruns the security check only while it is not yet marked as
             // checked; otherwise nothing further happens.
             if (!settings.isSecurityChecked()) {
