@@ -96,7 +96,7 @@ public class UARTController {
                         if (i == 3) {
                             // A DLE as the RC byte means the RC was stuffed, so the following byte
                             // belongs to the same reply.
-                            if (b == 27) {
+                            if (b == DLE) {
                                 bAOutBuff.write((byte) mis.read());
                             }
                             break;
@@ -141,7 +141,7 @@ public class UARTController {
                     bAOutBuff.write(b);
                     i++;
                 } while (i != 3);
-                if (b == 27) {
+                if (b == DLE) {
                     bAOutBuff.write((byte) mis.read());
                 }
             }
@@ -184,8 +184,8 @@ public class UARTController {
                 byte b = (byte) read;
                 bAOutBuff.write(b);
                 // An end byte preceded by an unescaped DLE closes the frame
-                if (b == eByte && prev == 27) {
-                    if (beforePrev != 27) {
+                if (b == eByte && prev == DLE) {
+                    if (beforePrev != DLE) {
                         break;
                     }
                     byte[] bArr = bAOutBuff.toByteArray();
@@ -194,7 +194,7 @@ public class UARTController {
                     // and beforePrev, which are already known DLEs. If the data ends in an escaped
                     // DLE (1B 1B) and then DLE ETX, the run is 3, eCount is 1 (odd), and the frame
                     // ends. The STX at index 0 stops the scan.
-                    for (int i = bArr.length - 4; bArr[i] == 27; i--) {
+                    for (int i = bArr.length - 4; bArr[i] == DLE; i--) {
                         eCount++;
                     }
                     if (eCount % 2 != 0) {
@@ -225,7 +225,7 @@ public class UARTController {
         try {
             boolean hasNextPacket;
             do {
-                byte[] bInBuff = receive((byte) 2, (byte) 3, mIn, cb);
+                byte[] bInBuff = receive(STX, ETX, mIn, cb);
                 if (bInBuff.length != 0) {
                     FpsLog.logMessage(TAG, "Got STX & ETX ");
                     FpsLog.logMessage(TAG, "Response " + HexUtils.toHex(bInBuff));
@@ -422,8 +422,7 @@ public class UARTController {
     private byte[] sendFPSPackets(byte[][] bPacket, byte itemp, OutputStream mOut, InputStream mIn, MorphoSmartLiteCallback cb) throws IOException {
         byte[] bOutreturn = null;
         FpsLog.logMessage(TAG, "sendFPSPackets");
-        for (byte[] bArr : bPacket) {
-            byte[] bData = bArr;
+        for (byte[] bData : bPacket) {
             // The flush precedes the write and there is none after it, so the new frame relies on
             // the stream to push its bytes out.
             mOut.flush();
@@ -449,20 +448,20 @@ public class UARTController {
                 byte b = input[i];
                 if (b != 17) {
                     if (b != 19) {
-                        if (b != 27) {
+                        if (b != DLE) {
                             output[j] = b;
                             j++;
                             continue;
                         } else {
-                            output[j] = 27;
-                            output[j + 1] = 27;
+                            output[j] = DLE;
+                            output[j + 1] = DLE;
                         }
                     } else {
-                        output[j] = 27;
+                        output[j] = DLE;
                         output[j + 1] = 20;
                     }
                 } else {
-                    output[j] = 27;
+                    output[j] = DLE;
                     output[j + 1] = 18;
                 }
                 j += 2;
@@ -482,15 +481,15 @@ public class UARTController {
         try {
             for (int i = 0; i < input.length; i++) {
                 byte b = input[i];
-                if (b != 27) {
+                if (b != DLE) {
                     bAOutBuff.write(b);
                 } else {
                     i++;
                     byte b2 = input[i];
                     if (b2 != 18) {
                         if (b2 != 20) {
-                            if (b2 == 27) {
-                                bAOutBuff.write((byte) 27);
+                            if (b2 == DLE) {
+                                bAOutBuff.write(DLE);
                             }
                         } else {
                             bAOutBuff.write((byte) 19);
@@ -527,7 +526,7 @@ public class UARTController {
     public static int getStuffedDataLen(byte[] data) {
         int len = data.length;
         for (byte b : data) {
-            if (b == 17 || b == 19 || b == 27) {
+            if (b == 17 || b == 19 || b == DLE) {
                 len++;
             }
         }
@@ -576,7 +575,7 @@ public class UARTController {
      * Returns PACKET_ID for lengths up to 1024 or above 2048, and 65 for 1025..2048.
      */
     public byte getPacketId(byte[] commandInBytes) {
-        if (commandInBytes.length <= 1024 || commandInBytes.length <= 1024 || commandInBytes.length > 2048) {
+        if (commandInBytes.length <= 1024 || commandInBytes.length > 2048) {
             return PACKET_ID;
         }
         return (byte) 65;
@@ -630,7 +629,7 @@ public class UARTController {
      * echoing RC, and the reply is read only after the last frame. Any failure returns null.
      */
     public byte[] bFpsMultiPacketSendReceive(byte[] mabInBuf, MorphoSmartLiteCallback cb) {
-        int bOutCommand;
+        int valueOfZero;
         try {
             int bInCommand = mabInBuf.length;
             byte[] bFinalData = new byte[10000];
@@ -638,9 +637,9 @@ public class UARTController {
             FpsLog.logMessage(TAG, "==============Check RC Count  ===============");
             // RC is reset to 1 at 0 and at 0xFF, so the sequence byte skips 0 and 0xFF.
             int valueOfF = Byte.compare(RC, (byte) -1);
-            bOutCommand = Byte.compare(RC, (byte) 0);
+            valueOfZero = Byte.compare(RC, (byte) 0);
             FpsLog.logMessage(TAG, "============== val for Count  ===============" + valueOfF);
-            if (valueOfF == 0 || bOutCommand == 0) {
+            if (valueOfF == 0 || valueOfZero == 0) {
                 FpsLog.logMessage(TAG, "==============Reset RC Count if reached to 0xFF ===============");
                 RC = 1;
             }
@@ -681,14 +680,14 @@ public class UARTController {
                     noofPackets++;
                 }
                 FpsLog.logMessage(TAG, "iMultiPacketSend total packets : " + noofPackets);
-                int i2 = 0;
+                int packetIndex = 0;
                 while (true) {
-                    if (i2 >= noofPackets) {
+                    if (packetIndex >= noofPackets) {
                         break;
                     }
                     byte[] finalStuffedData2 = new byte[10500];
-                    if (i2 == 0) {
-                        FpsLog.logMessage(TAG, "iMultiPacketSend expecting first packet n=0 : " + i2);
+                    if (packetIndex == 0) {
+                        FpsLog.logMessage(TAG, "iMultiPacketSend expecting first packet n=0 : " + packetIndex);
                         System.arraycopy(mabInBuf, 0, finalStuffedData2, 3, 1024);
                         byte[] data1 = new byte[1024];
                         System.arraycopy(mabInBuf, 0, data1, 0, 1024);
@@ -721,8 +720,8 @@ public class UARTController {
                         if (aData[1] != ACK) {
                             return null;
                         }
-                    } else if (i2 == noofPackets - 1) {
-                        FpsLog.logMessage(TAG, "iMultiPacketSend expecting last packet n=noOfPackets : " + i2);
+                    } else if (packetIndex == noofPackets - 1) {
+                        FpsLog.logMessage(TAG, "iMultiPacketSend expecting last packet n=noOfPackets : " + packetIndex);
                         byte[] crcBytes2;
                         if (cmdremainder == 0) {
                             FpsLog.logMessage(TAG, "iMultiPacketSend Current offsets> j: " + bInCommand);
@@ -766,9 +765,9 @@ public class UARTController {
                         bFinalData = bytesData;
                         FpsLog.logMessage(TAG, "iMultiPacketSend last data packet responseBuffer is :" + HexUtils.toHex(bFinalData));
                     } else {
-                        FpsLog.logMessage(TAG, "iMultiPacketSend expecting intermediate packets n= " + i2);
+                        FpsLog.logMessage(TAG, "iMultiPacketSend expecting intermediate packets n= " + packetIndex);
                         byte[] data2 = new byte[1024];
-                        System.arraycopy(mabInBuf, i2 * 1024, data2, 0, 1024);
+                        System.arraycopy(mabInBuf, packetIndex * 1024, data2, 0, 1024);
                         byte[] finalCRC2 = calculateCRC(data2);
                         byte[] finalData2 = new byte[(data2.length + 3)];
                         finalData2[0] = RC;
@@ -798,7 +797,7 @@ public class UARTController {
                             return null;
                         }
                     }
-                    i2++;
+                    packetIndex++;
                 }
                 FpsLog.logMessage(TAG, "iMultiPacketSend : responseBuffer length : " + bFinalData.length);
                 byte first = bFinalData[0];
