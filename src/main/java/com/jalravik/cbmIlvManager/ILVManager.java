@@ -161,8 +161,8 @@ public class ILVManager {
                 }
 
             }else{
-                // 10 == BluetoothDevice.BOND_NONE: pairing was cancelled or removed
-                if(Objects.requireNonNull(intent.getExtras()).getInt(BluetoothDevice.EXTRA_BOND_STATE) == 10) {
+                // BOND_NONE: pairing was cancelled or removed
+                if(Objects.requireNonNull(intent.getExtras()).getInt(BluetoothDevice.EXTRA_BOND_STATE) == BluetoothDevice.BOND_NONE) {
                     btcallback.onDisconnect(MorphoSmartErrors.BTError.BTD_PairRequest_CANCLE);
                 }
                 else{
@@ -194,10 +194,10 @@ public class ILVManager {
             if(connectionInterface ==1){
                 Log.e(TAG, "Its a classic bluetooth device");
                 connectionResult=bluetoothComm.createConn(device);
-                if(connectionResult == -26) {
+                if(connectionResult == BluetoothComm.CONNECTED) {
                     Log.e(TAG, "Bluetooth connection connected");
                     connected=true;
-                }else if(connectionResult == -27){
+                }else if(connectionResult == BluetoothComm.CONNECTION_FAILED){
                     Log.e(TAG, "Bluetooth connection failed");
                 }
             }else if(connectionInterface ==2){
@@ -464,11 +464,9 @@ public class ILVManager {
 
     public synchronized SecuConfig secuGetConfig(MorphoSmartLiteCallback callback, Context context) {
 
-        SecuConfig secuConfig = new SecuConfig();
         MSOSecuGetConfig msoSecuGetConfig = new MSOSecuGetConfig();
         msoSecuGetConfig.setCommType(this.commType);
-        secuConfig = msoSecuGetConfig.secuGetConfig(context, callback);
-        return secuConfig;
+        return msoSecuGetConfig.secuGetConfig(context, callback);
     }
 
 
@@ -662,8 +660,7 @@ public class ILVManager {
     public synchronized Boolean deleteDeviceKeys(MorphoSmartLiteCallback callback, Context context) {
         MSODeleteKeyPair msoDeleteKeyPair = new MSODeleteKeyPair();
         msoDeleteKeyPair.setCommType(this.commType);
-        Boolean isDelete = msoDeleteKeyPair.deleteKeyPair(context, callback);
-        return isDelete;
+        return msoDeleteKeyPair.deleteKeyPair(context, callback);
     }
 
     public synchronized byte[] readUnifData(MorphoSmartLiteCallback callback, Context context) {
