@@ -138,7 +138,7 @@ public class MSOCommandManager {
      * intToByteArray returns.
      */
     private String PrepareKeyCmd(int keyType) {
-        String getKeyPairCmd, header = "53594E43", footer = "454E", oneComplement, checkSum, length;
+        String getKeyPairCmd, header = "53594E43", footer = "454E", payload, checkSum, length;
         String tlvLength, value;
 
         // This first conversion is used only to measure the value's byte count for the TLV length.
@@ -146,15 +146,15 @@ public class MSOCommandManager {
         tlvLength = ByteUtility.swapEndianness(String.format("%04X", value.length() / 2));
         // The value is converted again and byte-swapped, so the key type goes out little-endian.
         value = ByteUtility.swapEndianness(ByteUtility.byteArrayToHexString(ByteUtility.intToByteArray(keyType)));
-        // Despite its name, this variable holds the whole payload (tag, length and value), and
-        // both the frame length and the checksum are taken from it.
-        oneComplement = "ca" + tlvLength + value;
-        length = ByteUtility.swapEndianness(String.format("%08X", oneComplement.length() / 2));
+        // Both the frame length and the checksum are taken from the whole payload (tag, length
+        // and value).
+        payload = "ca" + tlvLength + value;
+        length = ByteUtility.swapEndianness(String.format("%08X", payload.length() / 2));
 
-        checkSum = String.format("%08X", oneComplement.length() / 2);
+        checkSum = String.format("%08X", payload.length() / 2);
         checkSum = ByteUtility.onesComplement(checkSum);
 
-        getKeyPairCmd = header + length + ByteUtility.swapEndianness(checkSum) + oneComplement + footer;
+        getKeyPairCmd = header + length + ByteUtility.swapEndianness(checkSum) + payload + footer;
 
         return getKeyPairCmd;
     }
@@ -197,47 +197,47 @@ public class MSOCommandManager {
      */
     private String PrepareSetRegInputCmd(RegistrationInput registrationValue) {
         String prepareRegCmd, header, length, lengthCheckSum, oneComplement, header2, footer, footerDataEndian;
-        String mainString2;
+        String payload;
         int cmdLength;
 
-        String tlv6, tlv5, tlv7;
+        String dcTlv, dpIdTlv, eotTlv;
         if (registrationValue.getDc() != null) {
 
             // String values are sent as their byte encoding in hex, and the TLV length is their
             // byte count, little-endian in two bytes.
-            tlv6 = "b1" + ByteUtility.swapEndianness(String.format("%04X", ByteUtility.byteArrayToHexString(registrationValue.getDc().getBytes()).length() / 2)) + ByteUtility.byteArrayToHexString(registrationValue.getDc().getBytes());
+            dcTlv = "b1" + ByteUtility.swapEndianness(String.format("%04X", ByteUtility.byteArrayToHexString(registrationValue.getDc().getBytes()).length() / 2)) + ByteUtility.byteArrayToHexString(registrationValue.getDc().getBytes());
         } else {
-            tlv6 = null;
+            dcTlv = null;
         }
 
         if (registrationValue.getDpId() != null) {
-            tlv5 = "b0" + ByteUtility.swapEndianness(String.format("%04X", ByteUtility.byteArrayToHexString(registrationValue.getDpId().getBytes()).length() / 2)) + ByteUtility.byteArrayToHexString(registrationValue.getDpId().getBytes());
+            dpIdTlv = "b0" + ByteUtility.swapEndianness(String.format("%04X", ByteUtility.byteArrayToHexString(registrationValue.getDpId().getBytes()).length() / 2)) + ByteUtility.byteArrayToHexString(registrationValue.getDpId().getBytes());
         } else {
-            tlv5 = null;
+            dpIdTlv = null;
         }
         // EOT is used as given, so it must already be a hex string; its byte count is half its
         // character count. A null EOT throws here.
-        tlv7 = "D7" + ByteUtility.swapEndianness(String.format("%04X", registrationValue.getEot().length() / 2)) + registrationValue.getEot();
+        eotTlv = "D7" + ByteUtility.swapEndianness(String.format("%04X", registrationValue.getEot().length() / 2)) + registrationValue.getEot();
 
         if (registrationValue.getDpId() != null && registrationValue.getDc() != null) {
-            cmdLength = (ByteUtility.byteArrayToHexString(tlv5.getBytes()).length() / 2) + (ByteUtility.byteArrayToHexString(tlv6.getBytes()).length() / 2) + (ByteUtility.byteArrayToHexString(tlv7.getBytes()).length() / 2);
-            mainString2 = "c9" + ByteUtility.swapEndianness(String.format("%04X", cmdLength / 2)) + tlv5 + tlv6 + tlv7;
+            cmdLength = (ByteUtility.byteArrayToHexString(dpIdTlv.getBytes()).length() / 2) + (ByteUtility.byteArrayToHexString(dcTlv.getBytes()).length() / 2) + (ByteUtility.byteArrayToHexString(eotTlv.getBytes()).length() / 2);
+            payload = "c9" + ByteUtility.swapEndianness(String.format("%04X", cmdLength / 2)) + dpIdTlv + dcTlv + eotTlv;
         } else {
-            cmdLength = ByteUtility.byteArrayToHexString(tlv7.getBytes()).length() / 2;
-            mainString2 = "c9" + ByteUtility.swapEndianness(String.format("%04X", cmdLength / 2)) + tlv7;
+            cmdLength = ByteUtility.byteArrayToHexString(eotTlv.getBytes()).length() / 2;
+            payload = "c9" + ByteUtility.swapEndianness(String.format("%04X", cmdLength / 2)) + eotTlv;
         }
         header = "53594E43";
 
-        length = String.format("%08X", mainString2.length() / 2);
+        length = String.format("%08X", payload.length() / 2);
         length = ByteUtility.swapEndianness(length);
 
-        lengthCheckSum = String.format("%08X", mainString2.length() / 2);
+        lengthCheckSum = String.format("%08X", payload.length() / 2);
 
         oneComplement = ByteUtility.onesComplement(lengthCheckSum);
 
         oneComplement = ByteUtility.swapEndianness(oneComplement);
 
-        footerDataEndian = mainString2;
+        footerDataEndian = payload;
 
         header2 = header + length + oneComplement + footerDataEndian;
 
@@ -254,67 +254,67 @@ public class MSOCommandManager {
      */
     private String PrepareSetRegInputL1Cmd(RegistrationInput registrationValue) {
         String prepareRegCmd, header, length, lengthCheckSum, oneComplement, header2, footer, footerDataEndian;
-        String mainString2;
+        String payload;
 
-        String tlv1 = "", tlv6, tlv5, tlv7, tlv8;
+        String certificateTlv = "", dcTlv, dpIdTlv, eotTlv, signatureTlv;
         if (registrationValue.getDpId() != null) {
-            tlv5 = "b0" + ByteUtility.swapEndianness(String.format("%04X", ByteUtility.byteArrayToHexString(registrationValue.getDpId().getBytes()).length() / 2)) + ByteUtility.byteArrayToHexString(registrationValue.getDpId().getBytes());
+            dpIdTlv = "b0" + ByteUtility.swapEndianness(String.format("%04X", ByteUtility.byteArrayToHexString(registrationValue.getDpId().getBytes()).length() / 2)) + ByteUtility.byteArrayToHexString(registrationValue.getDpId().getBytes());
         } else {
-            tlv5 = "";
+            dpIdTlv = "";
         }
 
         if (registrationValue.getDc() != null) {
 
-            tlv6 = "b1" + ByteUtility.swapEndianness(String.format("%04X", ByteUtility.byteArrayToHexString(registrationValue.getDc().getBytes()).length() / 2)) + ByteUtility.byteArrayToHexString(registrationValue.getDc().getBytes());
+            dcTlv = "b1" + ByteUtility.swapEndianness(String.format("%04X", ByteUtility.byteArrayToHexString(registrationValue.getDc().getBytes()).length() / 2)) + ByteUtility.byteArrayToHexString(registrationValue.getDc().getBytes());
         } else {
-            tlv6 = "";
+            dcTlv = "";
         }
         if (registrationValue.getEot() != null) {
             // CBM_E4 devices take EOT as text converted to hex bytes; other devices take EOT as a
             // hex string that is passed on unchanged.
             if(ILVManager.getInstance().getDeviceModelType()== DeviceType.CBM_E4){
-                tlv7 = "D7" + ByteUtility.swapEndianness(String.format("%04X", ByteUtility.byteArrayToHexString(registrationValue.getEot().getBytes()).length() / 2)) + ByteUtility.byteArrayToHexString(registrationValue.getEot().getBytes());
+                eotTlv = "D7" + ByteUtility.swapEndianness(String.format("%04X", ByteUtility.byteArrayToHexString(registrationValue.getEot().getBytes()).length() / 2)) + ByteUtility.byteArrayToHexString(registrationValue.getEot().getBytes());
             }
             else{
-                tlv7 = "D7" + ByteUtility.swapEndianness(String.format("%04X", registrationValue.getEot().length() / 2)) + registrationValue.getEot();
+                eotTlv = "D7" + ByteUtility.swapEndianness(String.format("%04X", registrationValue.getEot().length() / 2)) + registrationValue.getEot();
             }
 
         } else {
-            tlv7 = "";
+            eotTlv = "";
         }
         if (registrationValue.getSignature() != null) {
             // The Base64 signature decodes to text that is itself hex, so it is decoded a second
             // time into raw bytes before being framed as tag "14".
             byte[] bytesValue = Base64.decode(registrationValue.getSignature(), Base64.NO_WRAP);
             bytesValue = ByteUtility.hexStringToByteArray(new String(bytesValue, StandardCharsets.UTF_8));
-            tlv8 = "14" + ByteUtility.swapEndianness(String.format("%04X", ByteUtility.byteArrayToHexString(bytesValue).length() / 2)) + ByteUtility.byteArrayToHexString(bytesValue);
+            signatureTlv = "14" + ByteUtility.swapEndianness(String.format("%04X", ByteUtility.byteArrayToHexString(bytesValue).length() / 2)) + ByteUtility.byteArrayToHexString(bytesValue);
         } else {
-            tlv8 = "";
+            signatureTlv = "";
         }
         if (registrationValue.getCertificate() != null) {
             // The certificate decodes straight from Base64 to its raw bytes and is sent under tag
             // "50".
             byte[] bytesValue = Base64.decode(registrationValue.getCertificate(), Base64.NO_WRAP);
-            tlv1 = "50" + ByteUtility.swapEndianness(String.format("%04X", ByteUtility.byteArrayToHexString(bytesValue).length() / 2)) + ByteUtility.byteArrayToHexString(bytesValue);
+            certificateTlv = "50" + ByteUtility.swapEndianness(String.format("%04X", ByteUtility.byteArrayToHexString(bytesValue).length() / 2)) + ByteUtility.byteArrayToHexString(bytesValue);
         }
 
-        int cmdLength = (ByteUtility.byteArrayToHexString(tlv5.getBytes()).length() / 2) + (ByteUtility.byteArrayToHexString(tlv6.getBytes()).length() / 2) + (ByteUtility.byteArrayToHexString(tlv7.getBytes()).length() / 2) + (ByteUtility.byteArrayToHexString(tlv8.getBytes()).length() / 2) + (ByteUtility.byteArrayToHexString(tlv1.getBytes()).length() / 2);
+        int cmdLength = (ByteUtility.byteArrayToHexString(dpIdTlv.getBytes()).length() / 2) + (ByteUtility.byteArrayToHexString(dcTlv.getBytes()).length() / 2) + (ByteUtility.byteArrayToHexString(eotTlv.getBytes()).length() / 2) + (ByteUtility.byteArrayToHexString(signatureTlv.getBytes()).length() / 2) + (ByteUtility.byteArrayToHexString(certificateTlv.getBytes()).length() / 2);
 
         // Entries go out in the fixed order DP ID, DC, EOT, signature, certificate.
-        mainString2 = "c9" + ByteUtility.swapEndianness(String.format("%04X", cmdLength / 2)) + tlv5 + tlv6 + tlv7 + tlv8 + tlv1;
+        payload = "c9" + ByteUtility.swapEndianness(String.format("%04X", cmdLength / 2)) + dpIdTlv + dcTlv + eotTlv + signatureTlv + certificateTlv;
 
         header = "53594E43";
 
-        length = String.format("%08X", mainString2.length() / 2);
+        length = String.format("%08X", payload.length() / 2);
         length = ByteUtility.swapEndianness(length);
 
-        lengthCheckSum = String.format("%08X", mainString2.length() / 2);
+        lengthCheckSum = String.format("%08X", payload.length() / 2);
 
         oneComplement = ByteUtility.onesComplement(lengthCheckSum);
 
         oneComplement = ByteUtility.swapEndianness(oneComplement);
 
-        footerDataEndian = mainString2;
+        footerDataEndian = payload;
 
         header2 = header + length + oneComplement + footerDataEndian;
 
@@ -330,28 +330,27 @@ public class MSOCommandManager {
      * outer length is the sum of the two complete inner TLVs.
      */
     private String PrepareStoreCertCmd(char domain, byte[] cert) {
-        String prepareStoreCertiCmd, a1, tlv1, tlv2, mainString, b1, header2, length, lengthCheckSum, oneComplement, footerDataEndian;
+        String prepareStoreCertiCmd, outerLength, certTlv, domainTlv, mainString, header2, length, lengthCheckSum, oneComplement, footerDataEndian;
 
         String header = "53594E43";
 
         // The domain char is sent as its encoded bytes, one byte for ASCII characters.
         String message = String.valueOf(domain);
-        tlv2 = ByteUtility.byteArrayToHexString(message.getBytes());
-        tlv2 = "df" + ByteUtility.swapEndianness(String.format("%04X", tlv2.length() / 2)) + tlv2;
+        domainTlv = ByteUtility.byteArrayToHexString(message.getBytes());
+        domainTlv = "df" + ByteUtility.swapEndianness(String.format("%04X", domainTlv.length() / 2)) + domainTlv;
 
-        tlv1 = ByteUtility.byteArrayToHexString(cert);
-        tlv1 = "50" + ByteUtility.swapEndianness(String.format("%04X", tlv1.length() / 2)) + tlv1;
+        certTlv = ByteUtility.byteArrayToHexString(cert);
+        certTlv = "50" + ByteUtility.swapEndianness(String.format("%04X", certTlv.length() / 2)) + certTlv;
 
         // The outer length is written in 2 bytes, so the two inner TLVs together must stay under
         // 65536 bytes.
-        length = String.format("%04X", (tlv2.length() / 2) + (tlv1.length() / 2));
-        a1 = ByteUtility.swapEndianness(length);
+        length = String.format("%04X", (domainTlv.length() / 2) + (certTlv.length() / 2));
+        outerLength = ByteUtility.swapEndianness(length);
 
-        mainString = "82" + a1 + tlv1 + tlv2;
+        mainString = "82" + outerLength + certTlv + domainTlv;
 
-        b1 = String.format("%08X", mainString.length() / 2);
-        b1 = ByteUtility.swapEndianness(b1);
-        length = b1;
+        length = String.format("%08X", mainString.length() / 2);
+        length = ByteUtility.swapEndianness(length);
 
         lengthCheckSum = String.format("%08X", mainString.length() / 2);
 
@@ -696,7 +695,7 @@ public class MSOCommandManager {
      */
     private String PrepareLoadPSCK7Cmd(PKCS7E4 pksc7e4) {
         String prepareSecuCmd, header, length, checkSum, oneComplement, footer, footerDataEndian;
-        String h3;
+        String frame;
         String concateString = pksc7e4.concatenateVariablesAsHex();
 
         header = "53594E43";
@@ -709,11 +708,11 @@ public class MSOCommandManager {
         oneComplement = ByteUtility.onesComplement(checkSum);
         oneComplement = ByteUtility.swapEndianness(oneComplement);
 
-        h3 = header + length + oneComplement + footerDataEndian;
+        frame = header + length + oneComplement + footerDataEndian;
 
         footer = "454E";
 
-        prepareSecuCmd = h3 + footer;
+        prepareSecuCmd = frame + footer;
         return prepareSecuCmd;
     }
 }
