@@ -9,7 +9,7 @@ import com.jalravik.cbmIlvManager.ilv.MorphoSmartErrors;
 import com.jalravik.cbmIlvManager.ilv.MorphoSmartLiteCallback;
 import com.jalravik.cbmIlvManager.model.PidOptionsNative;
 import com.jalravik.cbmIlvManager.model.RDCaptureResponseModel;
-import com.jalravik.cbmIlvManager.utilities.ByteUtility;
+import com.jalravik.cbmIlvManager.usbdevice.USBHandler;
 import com.jalravik.cbmIlvManager.utilities.ByteUtility;
 
 import java.io.IOException;
@@ -24,8 +24,8 @@ public class MSOCapture {
      * replies. Change it before a capture, not during one.
      */
     CommType commType =  CommType.USB;
-    private final com.jalravik.cbmIlvManager.usbdevice.USBHandler mUSBHandler = new com.jalravik.cbmIlvManager.usbdevice.USBHandler();
-    private final com.jalravik.cbmIlvManager.commands.UARTController mUARTController = new UARTController();
+    private final USBHandler mUSBHandler = new USBHandler();
+    private final UARTController mUARTController = new UARTController();
 
     private MSOCapture() {
     }
@@ -327,8 +327,8 @@ public class MSOCapture {
             // length prefix of its own.
             end = start + 16;
 
-            String certPKEB = hexResponse.substring(start, end);
-            rdCaptureResponseModel.setCertificateExpirationDate(certPKEB);
+            String certificateExpirationDate = hexResponse.substring(start, end);
+            rdCaptureResponseModel.setCertificateExpirationDate(certificateExpirationDate);
 
             start = end;
             end = start + 2;
@@ -580,8 +580,7 @@ public class MSOCapture {
                     formatStringSecond = ILVModifier.addExportImage(formatStringSecond, pOptions.getExportImage(),callback);
                 }
 
-                String  formatString = formatStringSecond ;
-                byte[] ILV =  ByteUtility.hexStringToByteArray(formatString);
+                byte[] ILV =  ByteUtility.hexStringToByteArray(formatStringSecond);
                 mUSBHandler.send(ILV, context ,callback);
                 // The reply is read with the same receiver that the L1 capture uses.
                 RDCaptureResponseModel captureL0 = mUSBHandler.RDreceiveL1(context);
@@ -651,8 +650,7 @@ public class MSOCapture {
                 }
 
 
-                String  formatString = formatStringSecond ;
-                byte[] ILV =  ByteUtility.hexStringToByteArray(formatString);
+                byte[] ILV =  ByteUtility.hexStringToByteArray(formatStringSecond);
                 mUSBHandler.send(ILV, context ,callback);
                 RDCaptureResponseModel captureL0 = mUSBHandler.RDreceiveOld(context);
                 if (null != captureL0) {

@@ -39,8 +39,8 @@ public class MSOGetRegistrationInputL1E4 {
 
         byte[] responseData;
         if (mUSBHandler.isPermissionObtained(context)) {
-            String geGetRegistrationInputCmdHex = com.jalravik.cbmIlvManager.commands.MSOCommandManager.getInstance().getRegitrationInputCmdViaUSB();
-            mUSBHandler.send(ByteUtility.hexStringToByteArray(geGetRegistrationInputCmdHex), context, callback);
+            String commandHex = MSOCommandManager.getInstance().getRegitrationInputCmdViaUSB();
+            mUSBHandler.send(ByteUtility.hexStringToByteArray(commandHex), context, callback);
             responseData = mUSBHandler.instantReceive(context);
         } else {
             // Without permission the call sends nothing, asks for permission and returns null;

@@ -25,7 +25,7 @@ public class MSOSecuGetConfig {
 
     private SecuConfig SecuGetConfigUART(Context context, MorphoSmartLiteCallback callback) {
 
-        String secconfigCmdHex = com.jalravik.cbmIlvManager.commands.MSOCommandManager.getInstance().getSecConfigCmdViaUART();
+        String secconfigCmdHex = MSOCommandManager.getInstance().getSecConfigCmdViaUART();
         byte[] secConfigData = mUARTController.bFpsMultiPacketSendReceive(ByteUtility.hexStringToByteArray(secconfigCmdHex), callback);
         if (secConfigData == null) return null;
         return parseSecuConfig(ByteUtility.byteArrayToHexString(secConfigData), callback);
@@ -35,7 +35,7 @@ public class MSOSecuGetConfig {
 
         byte[] secConfig;
         if (mUSBHandler.isPermissionObtained(context)) {
-            String secconfigCmdHex = com.jalravik.cbmIlvManager.commands.MSOCommandManager.getInstance().getSecConfigCmdViaUSB();
+            String secconfigCmdHex = MSOCommandManager.getInstance().getSecConfigCmdViaUSB();
             mUSBHandler.send(ByteUtility.hexStringToByteArray(secconfigCmdHex), context, callback);
             secConfig = mUSBHandler.instantReceive(context);
         } else {

@@ -9,7 +9,6 @@ import com.jalravik.cbmIlvManager.ilv.MorphoSmartErrors;
 import com.jalravik.cbmIlvManager.ilv.MorphoSmartLiteCallback;
 import com.jalravik.cbmIlvManager.usbdevice.USBHandler;
 import com.jalravik.cbmIlvManager.utilities.ByteUtility;
-import com.jalravik.cbmIlvManager.utilities.ByteUtility;
 
 /**
  * Reads sensor uniformity data over USB or UART, with the transport chosen by commType.
