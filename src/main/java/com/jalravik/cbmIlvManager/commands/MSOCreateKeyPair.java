@@ -38,7 +38,7 @@ public class MSOCreateKeyPair {
 			MorphoSmartLiteCallback callback, int keySize) {
 
 		String createKeyPaircommand = null;
-		byte[] responseFromBiominiNEW = null;
+		byte[] response = null;
 		
 		if(mUSBHandler.isPermissionObtained(mContext))
 		{
@@ -46,7 +46,7 @@ public class MSOCreateKeyPair {
 					.getKeyPairCmdViaUSB(keySize);
 
 			mUSBHandler.send(ByteUtility.hexStringToByteArray(createKeyPaircommand), mContext, callback);
-			responseFromBiominiNEW = mUSBHandler.instantReceive(mContext);
+			response = mUSBHandler.instantReceive(mContext);
 			
 		}else {
 			
@@ -56,7 +56,7 @@ public class MSOCreateKeyPair {
 			return null;
 		}
 		
-		return parsegetCrerateKeyPair(responseFromBiominiNEW, callback);
+		return parseCreateKeyPair(response, callback);
 
 	}
 
@@ -76,7 +76,7 @@ public class MSOCreateKeyPair {
 		}
 
 		if (response == null) return null;
-		return parsegetCrerateKeyPair(response, callback);
+		return parseCreateKeyPair(response, callback);
 	}
 	
 	public synchronized byte[] getCreateKeyPair(Context mContext,
@@ -92,10 +92,10 @@ public class MSOCreateKeyPair {
 
 	}
 	
-	// This "parsegetCrerateKeyPair" method parses the create key pair
+	// This "parseCreateKeyPair" method parses the create key pair
 	// response received from the device over USB or UART; the status
 	// offset depends on the communication type.
-	private byte[] parsegetCrerateKeyPair(byte[] response,
+	private byte[] parseCreateKeyPair(byte[] response,
 			MorphoSmartLiteCallback callback) {
 
 		int index = 6;

@@ -44,7 +44,7 @@ public class MSOCreateKeyPairE4 {
 			MorphoSmartLiteCallback callback, int keySize) {
 
 		String createKeyPaircommand = null;
-		byte[] responseFromBiominiNEW = null;
+		byte[] response = null;
 		
 		if(mUSBHandler.isPermissionObtained(mContext))
 		{
@@ -52,7 +52,7 @@ public class MSOCreateKeyPairE4 {
 					.getKeyPairCmdViaUSB(keySize);
 
 			mUSBHandler.send(ByteUtility.hexStringToByteArray(createKeyPaircommand), mContext, callback);
-			responseFromBiominiNEW = mUSBHandler.instantReceive(mContext);
+			response = mUSBHandler.instantReceive(mContext);
 			
 			
 		}else {
@@ -63,7 +63,7 @@ public class MSOCreateKeyPairE4 {
 			return null;
 		}
 		
-		return parsegetCrerateKeyPair(responseFromBiominiNEW, callback);
+		return parseCreateKeyPair(response, callback);
 
 	}
 
@@ -87,7 +87,7 @@ public class MSOCreateKeyPairE4 {
 		}
 
 		if (response == null) return null;
-		return parsegetCrerateKeyPair(response, callback);
+		return parseCreateKeyPair(response, callback);
 	}
 	
 
@@ -106,10 +106,10 @@ public class MSOCreateKeyPairE4 {
 
 	}
 	
-	// This "parsegetCrerateKeyPair" method parses the create key pair
+	// This "parseCreateKeyPair" method parses the create key pair
 	// response (signature and certificate) received from the device over
 	// USB or UART; the status offset depends on the communication type.
-	private DeviceKeyPairE4 parsegetCrerateKeyPair(byte[] response,
+	private DeviceKeyPairE4 parseCreateKeyPair(byte[] response,
 			MorphoSmartLiteCallback callback) {
 
 		DeviceKeyPairE4 dKeyPair = new DeviceKeyPairE4();

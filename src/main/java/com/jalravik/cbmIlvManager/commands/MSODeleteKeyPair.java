@@ -42,13 +42,13 @@ public class MSODeleteKeyPair {
 	private Boolean deleteKeyPairUSB(Context mContext, MorphoSmartLiteCallback callback)
 	{
 		String deleteKeyPaircommand = null;
-		byte[] responseFromBiominiNew = null;
+		byte[] responseData = null;
 		
 		if(mUSBHandler.isPermissionObtained(mContext))
 		{
 			deleteKeyPaircommand = MSOCommandManager.getInstance().deleteKeyPairCmdViaUSB();
 			mUSBHandler.send(ByteUtility.hexStringToByteArray(deleteKeyPaircommand), mContext, callback);
-			responseFromBiominiNew = mUSBHandler.instantReceive(mContext);
+			responseData = mUSBHandler.instantReceive(mContext);
 
 		}else {
 			
@@ -58,7 +58,7 @@ public class MSODeleteKeyPair {
 			return false;
 		}
 		
-		String response = ByteUtility.byteArrayToHexString(responseFromBiominiNew);
+		String response = ByteUtility.byteArrayToHexString(responseData);
 
 		return parseDeleteKeyPair(response, callback);
 	}

@@ -101,24 +101,24 @@ public class MSODeviceFirmware {
 	public DeviceType getCBMTypeUART(Context mContext,
 			MorphoSmartLiteCallback callback) throws IOException {
 
-		DeviceType softVer = DeviceType.Unknown;
+		DeviceType deviceType = DeviceType.Unknown;
 		// The type is found by substring matches on the identifier and checked in the order E2,
 		// E3, E4. A value with no match stays Unknown.
 		String deviceSerialNumber = ILVManager.getInstance().getDeviceId_OldFw(callback, mContext);
 
 		if (deviceSerialNumber.contains("293604959")) 
 		{
-			softVer = DeviceType.CBM_E2;
+			deviceType = DeviceType.CBM_E2;
 		}else if (deviceSerialNumber.contains("293658783") || deviceSerialNumber.contains("293702953") || deviceSerialNumber.contains("293742506")) 
 		{
-			softVer = DeviceType.CBM_E3;
+			deviceType = DeviceType.CBM_E3;
 		}else if (deviceSerialNumber.contains("293812353") || deviceSerialNumber.contains("293812431")) 
 			
 		{
-			softVer = DeviceType.CBM_E4;
+			deviceType = DeviceType.CBM_E4;
 		}
 
-		return softVer;
+		return deviceType;
 	}
 
 	
@@ -129,22 +129,22 @@ public class MSODeviceFirmware {
 	public DeviceType getCBMTypeUSB(Context mContext,
 			MorphoSmartLiteCallback callback) throws IOException {
 
-		DeviceType softVer = DeviceType.Unknown;
+		DeviceType deviceType = DeviceType.Unknown;
 		String deviceSerialNumber = ILVManager.getInstance().getDeviceId_OldFw(callback, mContext);
 
 		if (deviceSerialNumber.contains("293604959")) 
 		{
-			softVer = DeviceType.CBM_E2;
+			deviceType = DeviceType.CBM_E2;
 		}else if (deviceSerialNumber.contains("293658783") || deviceSerialNumber.contains("293702953") || deviceSerialNumber.contains("293742506")) 
 		{
-			softVer = DeviceType.CBM_E3;
+			deviceType = DeviceType.CBM_E3;
 		}else if (deviceSerialNumber.contains("293812353") || deviceSerialNumber.contains("293812431")) 
 			
 		{
-			softVer = DeviceType.CBM_E4;
+			deviceType = DeviceType.CBM_E4;
 		}
 
-		return softVer;
+		return deviceType;
 	}
 
 	public DeviceType getCBMType(Context mContext,
@@ -170,14 +170,14 @@ public class MSODeviceFirmware {
 	{
 		
 		String command = null;
-		byte[] responseFromBiomini = null;
+		byte[] resp = null;
 		
 		if(mUSBHandler.isPermissionObtained(mContext))
 		{
 			command = MSOCommandManager.getInstance().getFWVersionCmdViaUSB();
 
 			mUSBHandler.send(ByteUtility.hexStringToByteArray(command), mContext, callback);
-			responseFromBiomini = mUSBHandler.instantReceive(mContext);
+			resp = mUSBHandler.instantReceive(mContext);
 			
 		}else {
 			
@@ -186,7 +186,7 @@ public class MSODeviceFirmware {
 			return "";
 		}
 		
-		String response = ByteUtility.byteArrayToHexString(responseFromBiomini);
+		String response = ByteUtility.byteArrayToHexString(resp);
 		return parse(response);		
 	}
 
