@@ -65,7 +65,7 @@ public class MSOGetRegistrationInput {
 
 
     private RegistrationInput parseGetRegistrationInput(String result, MorphoSmartLiteCallback callback) {
-        RegistrationInput registrationnput = null;
+        RegistrationInput registrationInput = null;
         int index =0;
         // Offsets are in hex characters: 30 for USB (15 bytes), 6 otherwise.
         if(this.commType == CommType.USB){
@@ -74,7 +74,7 @@ public class MSOGetRegistrationInput {
             index = 6;
         }
 
-        registrationnput = new RegistrationInput();
+        registrationInput = new RegistrationInput();
         int n;
         String dpId = "";
         String dc = "";
@@ -92,7 +92,7 @@ public class MSOGetRegistrationInput {
                 // DpId
                 n = ByteUtility.hexStringToInt(ByteUtility.swapEndianness(result.substring(offset, offset += 4))) * 2; // hex
                 dpId = result.substring(offset, offset + n);
-                registrationnput.setDpId(ByteUtility.convertHexToString(dpId));
+                registrationInput.setDpId(ByteUtility.convertHexToString(dpId));
                 offset += n;
                 // DC is read only when its B1 tag directly follows the DpId value.
                 nextTlv = result.substring(offset, offset += 2);
@@ -100,7 +100,7 @@ public class MSOGetRegistrationInput {
                     // DC
                     n = ByteUtility.hexStringToInt(ByteUtility.swapEndianness(result.substring(offset, offset += 4))) * 2; // hex
                     dc = result.substring(offset, offset + n);
-                    registrationnput.setDc(ByteUtility.convertHexToString(dc));
+                    registrationInput.setDc(ByteUtility.convertHexToString(dc));
                 }
             }
 
@@ -109,7 +109,7 @@ public class MSOGetRegistrationInput {
             return null;
         }
 
-        return registrationnput;
+        return registrationInput;
     }
 
 }

@@ -85,7 +85,7 @@ public class MSOGetRegistrationInputL1 {
     }
 
     private RegistrationInput parseGetRegistrationInput(String result, MorphoSmartLiteCallback callback) {
-        RegistrationInput registrationnput = null;
+        RegistrationInput registrationInput = null;
         int index =0;
         // The status byte sits at character 30 for USB (15 bytes) and at 6 otherwise.
         if(this.commType == CommType.USB){
@@ -94,7 +94,7 @@ public class MSOGetRegistrationInputL1 {
            index = 6;
         }
 
-        registrationnput = new RegistrationInput();
+        registrationInput = new RegistrationInput();
         int n;
         String dpId = "";
         String dc = "";
@@ -111,14 +111,14 @@ public class MSOGetRegistrationInputL1 {
                 // DpId
                 n = ByteUtility.hexStringToInt(ByteUtility.swapEndianness(result.substring(offset, offset += 4))) * 2; // hex
                 dpId = result.substring(offset, offset + n);
-                registrationnput.setDpId(ByteUtility.convertHexToString(dpId));
+                registrationInput.setDpId(ByteUtility.convertHexToString(dpId));
                 offset += n;
                 nextTlv = result.substring(offset, offset += 2);
                 if (nextTlv.equalsIgnoreCase("B1")) {
                     // Dc
                     n = ByteUtility.hexStringToInt(ByteUtility.swapEndianness(result.substring(offset, offset += 4))) * 2; // hex
                     dc = result.substring(offset, offset + n);
-                    registrationnput.setDc(ByteUtility.convertHexToString(dc));
+                    registrationInput.setDc(ByteUtility.convertHexToString(dc));
                     // Moving past the DC value puts offset at the EOT tag.
                     offset += n;
                 } else {
@@ -131,7 +131,7 @@ public class MSOGetRegistrationInputL1 {
                     // Eot
                     n = ByteUtility.hexStringToInt(ByteUtility.swapEndianness(result.substring(offset, offset += 4))) * 2; // hex
                     eot = result.substring(offset, offset + n);
-                    registrationnput.setEot(eot);
+                    registrationInput.setEot(eot);
                 }
             }
         } else if (status.equalsIgnoreCase("ff")) {
@@ -142,7 +142,7 @@ public class MSOGetRegistrationInputL1 {
             return null;
         }
 
-        return registrationnput;
+        return registrationInput;
     }
 
 }

@@ -20,13 +20,13 @@ public class MSOSetRegistrationInput {
     USBHandler mUSBHandler = new USBHandler();
 
     /*****************************************************************************************************************
-     * Method        : parseGetRegistrationInput(String)
+     * Method        : parseSetRegistrationInput(String)
      * Description   : parse Set Registration Input
      * Inputs        : response -> Response from device
      * Output        : True -> In Case of success
      * False -> In Case of failure
      *****************************************************************************************************************/
-    private Boolean parseGetRegistrationInput(String response) {
+    private Boolean parseSetRegistrationInput(String response) {
         // The response is read as hex text, two characters per byte, so characters 26 to 28 are
         // byte 13 (the status) and characters 30 to 32 are byte 15 (the error code). A response
         // shorter than 32 characters makes substring throw.
@@ -104,7 +104,7 @@ public class MSOSetRegistrationInput {
             // The tag b1 is followed by a 2-byte length and then the hex of the dc bytes. For
             // example a 3-byte value gives "0003", which swapEndianness turns into the byte order
             // the frame uses, presumably "0300".
-            String strDscField = "b1" + ByteUtility.swapEndianness(String.format("%04X", ByteUtility.byteArrayToHexString(registrationInput1.getDc().getBytes()).length() / 2)) +
+            String strDcField = "b1" + ByteUtility.swapEndianness(String.format("%04X", ByteUtility.byteArrayToHexString(registrationInput1.getDc().getBytes()).length() / 2)) +
                     ByteUtility.byteArrayToHexString(registrationInput1.getDc().getBytes());
 
             // The same layout as the dc field, but with tag b0 and the dpId bytes.
@@ -112,28 +112,28 @@ public class MSOSetRegistrationInput {
                     ByteUtility.byteArrayToHexString(registrationInput1.getDpId().getBytes());
 
             // Both fields are hex text, so the character count is halved to get the byte length
-            String PayLoadLen = "c9" + ByteUtility.swapEndianness(String.format("%04X", ((ByteUtility.byteArrayToHexString(strDpIdField.getBytes()).length() / 2) +
-                    ByteUtility.byteArrayToHexString(strDscField.getBytes()).length() / 2) / 2));
+            String payloadHeader = "c9" + ByteUtility.swapEndianness(String.format("%04X", ((ByteUtility.byteArrayToHexString(strDpIdField.getBytes()).length() / 2) +
+                    ByteUtility.byteArrayToHexString(strDcField.getBytes()).length() / 2) / 2));
 
             // The c9 length header comes first, then dpId, then dc. The device reads the fields in
             // this order.
-            String strPayloadData = PayLoadLen + strDpIdField + strDscField;
+            String strPayloadData = payloadHeader + strDpIdField + strDcField;
 
             // The frame is a fixed 4-byte header, then the payload byte length as 4 bytes, then
             // the ones' complement of that length, then the payload, then a 2-byte trailer. The
             // device can check the length against its complement.
-            String RegistrationInputByte = "53594E43" + ByteUtility.swapEndianness(String.format("%08X", strPayloadData.length() / 2)) +
+            String registrationInputCmd = "53594E43" + ByteUtility.swapEndianness(String.format("%08X", strPayloadData.length() / 2)) +
                     ByteUtility.swapEndianness(ByteUtility.onesComplement(String.format("%08X", strPayloadData.length() / 2))) + strPayloadData + "454E";
 
 
             // This send and receive use a new USBHandler, not mUSBHandler, the one the permission
             // was checked on.
             USBHandler usbHandler = new USBHandler();
-            usbHandler.send(ByteUtility.hexStringToByteArray(RegistrationInputByte), context, smartLiteCallback);
+            usbHandler.send(ByteUtility.hexStringToByteArray(registrationInputCmd), context, smartLiteCallback);
             response = usbHandler.instantReceive(context);
 
         }
 
-        return parseGetRegistrationInput(ByteUtility.byteArrayToHexString(response));
+        return parseSetRegistrationInput(ByteUtility.byteArrayToHexString(response));
     }
 }

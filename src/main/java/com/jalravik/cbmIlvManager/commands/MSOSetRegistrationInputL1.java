@@ -26,14 +26,14 @@ public class MSOSetRegistrationInputL1 {
     DeviceType deviceType = DeviceType.CBM_E4;
 
     /*****************************************************************************************************************
-     * Method        : parseGetRegistrationInput(String, MorphoSmartLiteCallback)
+     * Method        : parseSetRegistrationInput(String, MorphoSmartLiteCallback)
      * Description   : parse Set Registration Input
      * Inputs        : response -> Response from device
                        smartLiteCallback -> CbmCallback call back.
      * Output        : True -> In Case of success
                      False -> In Case of failure
      *****************************************************************************************************************/
-    private Boolean parseGetRegistrationInput(String response, MorphoSmartLiteCallback smartLiteCallback) {
+    private Boolean parseSetRegistrationInput(String response, MorphoSmartLiteCallback smartLiteCallback) {
 
         // inc is where the reply body starts in the hex text. Over USB that is 24 characters (12
         // bytes) further in than over UART.
@@ -98,7 +98,7 @@ public class MSOSetRegistrationInputL1 {
             return false;
         }
 
-        return parseGetRegistrationInput(ByteUtility.byteArrayToHexString(response), smartLiteCallback);
+        return parseSetRegistrationInput(ByteUtility.byteArrayToHexString(response), smartLiteCallback);
     }
 
     /*****************************************************************************************************************
@@ -122,13 +122,13 @@ public class MSOSetRegistrationInputL1 {
         } else {
 
             MSOCommandManager mMSOCommandManager = MSOCommandManager.getInstance();
-            String RegistrationInputByte = mMSOCommandManager.setRegitrationInputL1CmdViaUSB(registrationInput);
+            String registrationInputCmd = mMSOCommandManager.setRegitrationInputL1CmdViaUSB(registrationInput);
 
-            mUSBHandler.send(ByteUtility.hexStringToByteArray(RegistrationInputByte), context, smartLiteCallback);
+            mUSBHandler.send(ByteUtility.hexStringToByteArray(registrationInputCmd), context, smartLiteCallback);
             response = mUSBHandler.instantReceive(context);
 
         }
-        return parseGetRegistrationInput(ByteUtility.byteArrayToHexString(response), smartLiteCallback);
+        return parseSetRegistrationInput(ByteUtility.byteArrayToHexString(response), smartLiteCallback);
     }
 
     /*****************************************************************************************************************

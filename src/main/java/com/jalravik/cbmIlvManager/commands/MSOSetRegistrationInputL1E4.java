@@ -22,14 +22,14 @@ public class MSOSetRegistrationInputL1E4 {
     UARTController mUARTController = new UARTController();
 
     /*****************************************************************************************************************
-     * Method        : parseGetRegistrationInput(String, MorphoSmartLiteCallback)
+     * Method        : parseSetRegistrationInput(String, MorphoSmartLiteCallback)
      * Description   : parse Set Registration Input
      * Inputs        : response -> Response from device
      smartLiteCallback -> CbmCallback call back.
      * Output        : True -> In Case of success
      False -> In Case of failure
      *****************************************************************************************************************/
-    private Boolean parseGetRegistrationInput(String response, MorphoSmartLiteCallback smartLiteCallback) {
+    private Boolean parseSetRegistrationInput(String response, MorphoSmartLiteCallback smartLiteCallback) {
         // The whole reply is logged at error level before parsing.
         Log.e("ILV.........", response);
         int inc = 0;
@@ -96,7 +96,7 @@ public class MSOSetRegistrationInputL1E4 {
             return false;
         }
 
-        return parseGetRegistrationInput(ByteUtility.byteArrayToHexString(response), smartLiteCallback);
+        return parseSetRegistrationInput(ByteUtility.byteArrayToHexString(response), smartLiteCallback);
     }
 
     /*****************************************************************************************************************
@@ -119,15 +119,15 @@ public class MSOSetRegistrationInputL1E4 {
         } else {
 
             MSOCommandManager mMSOCommandManager = MSOCommandManager.getInstance();
-            String RegistrationInputByte = mMSOCommandManager.setRegitrationInputL1CmdViaUSB(registrationInput);
+            String registrationInputCmd = mMSOCommandManager.setRegitrationInputL1CmdViaUSB(registrationInput);
             // The whole outgoing frame is logged as hex at error level.
-            Log.e("ILV.........", RegistrationInputByte);
-            mUSBHandler.send(ByteUtility.hexStringToByteArray(RegistrationInputByte), context, smartLiteCallback);
+            Log.e("ILV.........", registrationInputCmd);
+            mUSBHandler.send(ByteUtility.hexStringToByteArray(registrationInputCmd), context, smartLiteCallback);
             response = mUSBHandler.instantReceive(context);
 
         }
 
-        return parseGetRegistrationInput(ByteUtility.byteArrayToHexString(response), smartLiteCallback);
+        return parseSetRegistrationInput(ByteUtility.byteArrayToHexString(response), smartLiteCallback);
     }
 
     /*****************************************************************************************************************
