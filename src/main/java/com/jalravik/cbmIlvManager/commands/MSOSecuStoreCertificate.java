@@ -71,8 +71,8 @@ public class MSOSecuStoreCertificate {
                                         byte[] cert) {
         byte[] outBuffer = null;
         String issueRequest = MSOCommandManager.getInstance().storeCertiCmdViaUART(certificateSelect, cert);
-        byte[] wakeupData = ByteUtility.hexStringToByteArray(issueRequest);
-        outBuffer = mUARTController.bFpsMultiPacketSendReceive(wakeupData,
+        byte[] requestBytes = ByteUtility.hexStringToByteArray(issueRequest);
+        outBuffer = mUARTController.bFpsMultiPacketSendReceive(requestBytes,
                 callback);
         if (outBuffer == null) return false;
         String strStoreCertificate = (ByteUtility.byteArrayToHexString(outBuffer));

@@ -87,10 +87,10 @@ public class MSOSensorUniformite {
     public byte[] readUnifDataViaUART(final Context mContext, final MorphoSmartLiteCallback callback) {
         byte[] outBuffer = null;
 
-        String strWakeupCmd = MSOCommandManager.getInstance().readUnifDataCmdVaiUART();
-        byte[] wakeupData = ByteUtility.hexStringToByteArray(strWakeupCmd);
+        String strUnifDataCmd = MSOCommandManager.getInstance().readUnifDataCmdVaiUART();
+        byte[] unifDataCmdBytes = ByteUtility.hexStringToByteArray(strUnifDataCmd);
 
-        outBuffer = mUARTController.bFpsMultiPacketSendReceive(wakeupData,
+        outBuffer = mUARTController.bFpsMultiPacketSendReceive(unifDataCmdBytes,
                 callback);
         if (outBuffer == null) return null;
 

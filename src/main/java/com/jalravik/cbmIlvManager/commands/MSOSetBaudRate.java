@@ -19,15 +19,15 @@ public class MSOSetBaudRate {
 
     MSOCommandManager msoCommandManager = new MSOCommandManager();
 
-    private Boolean parseResponse(String jsonString, MorphoSmartLiteCallback callback) {
-        Boolean baudRate = false;
+    private Boolean parseResponse(String hexResponse, MorphoSmartLiteCallback callback) {
+        Boolean isBaudRateSet = false;
 
         // Replies are read from offset 0 because this is a UART-only exchange with no USB prefix.
-        if (jsonString.substring(0, 2).equalsIgnoreCase("EE")) {
-            String responseCode = jsonString.substring(6, 8);
+        if (hexResponse.substring(0, 2).equalsIgnoreCase("EE")) {
+            String responseCode = hexResponse.substring(6, 8);
             // A "0500" length carries an error status; "ff" and "fe" are reported, and any other
             // status returns false silently.
-            if (jsonString.substring(2, 6).equalsIgnoreCase("0500")) {
+            if (hexResponse.substring(2, 6).equalsIgnoreCase("0500")) {
                 if (responseCode.equalsIgnoreCase("ff")) {
                     Log.e("DRAMEVIK", "Baudrate not set");
                     callback.onFailure(MorphoSmartErrors.Errors.ILV_ERROR);
@@ -38,57 +38,57 @@ public class MSOSetBaudRate {
             } else {
                 // Any length other than "0500" counts as success when the status is "00".
                 if (responseCode.equalsIgnoreCase("00")) {
-                    baudRate = true;
+                    isBaudRateSet = true;
                     Log.e("DRAMEVIK", "Baudrate set");
                 }
             }
         }
-        return baudRate;
+        return isBaudRateSet;
 
     }
 
     public boolean setBauadrate115200(Context mContext, final MorphoSmartLiteCallback callback) throws IOException {
         byte[] outBuffer = null;
         try {
-            String strWakeupCmd = msoCommandManager.setBaudrate115200Cmd();
-            byte[] wakeupData = ByteUtility.hexStringToByteArray(strWakeupCmd);
-            outBuffer = mUARTController.bFpsMultiPacketSendReceive(wakeupData,
+            String baudRateCmd = msoCommandManager.setBaudrate115200Cmd();
+            byte[] baudRateCmdBytes = ByteUtility.hexStringToByteArray(baudRateCmd);
+            outBuffer = mUARTController.bFpsMultiPacketSendReceive(baudRateCmdBytes,
                     callback);
         } catch (final Exception e) {
             callback.onFailure(MorphoSmartErrors.Errors.ERROR);
         }
         if (outBuffer == null) return false;
-        String jsonString = (ByteUtility.byteArrayToHexString(outBuffer));
-        return parseResponse(jsonString, callback);
+        String hexResponse = ByteUtility.byteArrayToHexString(outBuffer);
+        return parseResponse(hexResponse, callback);
     }
 
     public boolean setBauadrate921600(Context mContext, final MorphoSmartLiteCallback callback) throws IOException {
         byte[] outBuffer = null;
         try {
-            String strWakeupCmd = msoCommandManager.setBaudrate921600Cmd();
-            byte[] wakeupData = ByteUtility.hexStringToByteArray(strWakeupCmd);
-            outBuffer = mUARTController.bFpsMultiPacketSendReceive(wakeupData,
+            String baudRateCmd = msoCommandManager.setBaudrate921600Cmd();
+            byte[] baudRateCmdBytes = ByteUtility.hexStringToByteArray(baudRateCmd);
+            outBuffer = mUARTController.bFpsMultiPacketSendReceive(baudRateCmdBytes,
                     callback);
         } catch (final Exception e) {
             callback.onFailure(MorphoSmartErrors.Errors.ERROR);
         }
         if (outBuffer == null) return false;
-        String jsonString = (ByteUtility.byteArrayToHexString(outBuffer));
-        return parseResponse(jsonString, callback);
+        String hexResponse = ByteUtility.byteArrayToHexString(outBuffer);
+        return parseResponse(hexResponse, callback);
     }
 
     public boolean setBauadrate9600(Context mContext, final MorphoSmartLiteCallback callback) throws IOException {
         byte[] outBuffer = null;
         try {
-            String strWakeupCmd = msoCommandManager.setBaudrate9600Cmd();
-            byte[] wakeupData = ByteUtility.hexStringToByteArray(strWakeupCmd);
-            outBuffer = mUARTController.bFpsMultiPacketSendReceive(wakeupData,
+            String baudRateCmd = msoCommandManager.setBaudrate9600Cmd();
+            byte[] baudRateCmdBytes = ByteUtility.hexStringToByteArray(baudRateCmd);
+            outBuffer = mUARTController.bFpsMultiPacketSendReceive(baudRateCmdBytes,
                     callback);
         } catch (final Exception e) {
             callback.onFailure(MorphoSmartErrors.Errors.ERROR);
         }
         if (outBuffer == null) return false;
-        String jsonString = (ByteUtility.byteArrayToHexString(outBuffer));
-        return parseResponse(jsonString, callback);
+        String hexResponse = ByteUtility.byteArrayToHexString(outBuffer);
+        return parseResponse(hexResponse, callback);
     }
 }
