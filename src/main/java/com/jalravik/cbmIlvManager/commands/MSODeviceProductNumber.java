@@ -71,8 +71,7 @@ public class MSODeviceProductNumber {
         byte[] dataBytes = mUARTController.bFpsMultiPacketSendReceive(ByteUtility.hexStringToByteArray(sCommand), callback);
         if (dataBytes == null) return "";
         String dataString =  ByteUtility.byteArrayToHexString(dataBytes);
-        String productNumber = parse(dataString);
-        return productNumber;
+        return parse(dataString);
     }
 
     public String getDeviceModelName(final Context ctx, MorphoSmartLiteCallback callback) throws IOException {
@@ -110,8 +109,7 @@ public class MSODeviceProductNumber {
         byte[] dataBytes = mUARTController.bFpsMultiPacketSendReceive(ByteUtility.hexStringToByteArray(sCommand), callback);
         if (dataBytes == null) return "";
          String dataString =  ByteUtility.byteArrayToHexString(dataBytes);
-         String productNumber = parse(dataString);
-        return productNumber;
+        return parse(dataString);
     }
 
 

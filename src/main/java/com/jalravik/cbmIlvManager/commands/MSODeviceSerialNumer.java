@@ -66,8 +66,7 @@ public class MSODeviceSerialNumer {
         byte[] dataBytes = mUARTController.bFpsMultiPacketSendReceive(ByteUtility.hexStringToByteArray(sCommand), callback);
         if (dataBytes == null) return "";
         String dataString =  ByteUtility.byteArrayToHexString(dataBytes);
-        String productNumber = parse(dataString);
-        return productNumber;
+        return parse(dataString);
     }
 
 
@@ -77,9 +76,8 @@ public class MSODeviceSerialNumer {
      * @return String - serial number
      */
     public String parse(String result) {
-        // The name reflects its shared layout with the product-number parser. The value here is
-        // the serial number, and it stays empty unless the status is "00" and the tag is known.
-        String productNumber = "";
+        // The serial number stays empty unless the status is "00" and the tag is known.
+        String serialNumber = "";
         int index = 0;
 
         // Offsets are in hex characters: 30 for USB (15 bytes), 6 otherwise.
@@ -98,28 +96,28 @@ public class MSODeviceSerialNumer {
                 // "0400" becomes 4 bytes, which is 8 characters.
                 n = ByteUtility.hexStringToInt(ByteUtility.swapEndianness(result.substring(index, index += 4)));
                 n = n * 2; // hex
-                 productNumber= result.substring(index, index + n);
-                if (productNumber.length() > 22) {
-                    productNumber = productNumber.substring(0, 22);
+                 serialNumber= result.substring(index, index + n);
+                if (serialNumber.length() > 22) {
+                    serialNumber = serialNumber.substring(0, 22);
                 }
             } else if (Tag.equalsIgnoreCase("BB")) {
                 n = ByteUtility.hexStringToInt(ByteUtility.swapEndianness(result.substring(index, index += 4)));
                 n = n * 2; // hex
-                productNumber = result.substring(index, index + n);
+                serialNumber = result.substring(index, index + n);
 
                 // One trailing "00" byte is removed, and the result is then capped at 22
                 // characters, or 11 bytes.
-                if (productNumber.substring(productNumber.length() - 2, productNumber.length()).equalsIgnoreCase("00")) {
-                    productNumber = productNumber.substring(0, productNumber.length() - 2);
+                if (serialNumber.substring(serialNumber.length() - 2, serialNumber.length()).equalsIgnoreCase("00")) {
+                    serialNumber = serialNumber.substring(0, serialNumber.length() - 2);
                 }
 
-                if (productNumber.length() > 22) {
-                    productNumber = productNumber.substring(0, 22);
+                if (serialNumber.length() > 22) {
+                    serialNumber = serialNumber.substring(0, 22);
                 }
             }
         }
 
-        return ByteUtility.convertHexToString(productNumber);
+        return ByteUtility.convertHexToString(serialNumber);
     }
 
 }

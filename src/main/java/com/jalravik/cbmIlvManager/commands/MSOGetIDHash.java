@@ -24,7 +24,7 @@ public class MSOGetIDHash {
      * response is parsed.
      */
     private String timestamp = null;
-    private String IDHash = null;
+    private String idHashValue = null;
 
     public CommType getCommType(){
         return this.commType;
@@ -79,8 +79,7 @@ public class MSOGetIDHash {
         if (dataBytes == null) return null;
         String dataString =  ByteUtility.byteArrayToHexString(dataBytes);
 
-        IDHash idHash = parseIDHashData(dataString,callback);
-        return idHash;
+        return parseIDHashData(dataString,callback);
     }
 
     private IDHash parseIDHashData(String result, MorphoSmartLiteCallback callback) {
@@ -137,8 +136,8 @@ public class MSOGetIDHash {
                         // skip the timestamp and the tag of the following TLV
                         offset += n + 2;
                         n = ByteUtility.hexStringToInt(ByteUtility.swapEndianness(result.substring(offset, offset += 4))) * 2; // hex
-                        IDHash = result.substring(offset, offset + n);
-                        idHash.setIdHash(IDHash);
+                        idHashValue = result.substring(offset, offset + n);
+                        idHash.setIdHash(idHashValue);
 
                     }
 

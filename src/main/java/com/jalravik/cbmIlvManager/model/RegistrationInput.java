@@ -118,8 +118,7 @@ public class RegistrationInput
                             // Only reflection exceptions are caught below, so malformed Base64
                             // here propagates to the caller.
                             byte[] signatureBytes = Base64.decode(base64Value, Base64.NO_WRAP);
-                            String s = new String(signatureBytes, StandardCharsets.UTF_8);
-                            base64Value = s;
+                            base64Value = new String(signatureBytes, StandardCharsets.UTF_8);
                             String sigHex = "14" + ByteUtility.swapEndianness(String.format("%04X", ByteUtility.byteArrayToHexString(ByteUtility.hexStringToByteArray(base64Value)).length() / 2))
                                     + ByteUtility.byteArrayToHexString(ByteUtility.hexStringToByteArray(base64Value));
 
