@@ -108,10 +108,10 @@ public class ILVModifier{
 	 * not change, so no length adjustment is needed.
 	 */
 	protected static String addPidBlockFormat(String ilv, int pid_block_format) {
-		byte[] auth_code = ByteUtility.intToByteArray(pid_block_format);
-		String auth_code_string = ByteUtility.byteArrayToHexString(auth_code).substring(6, 8);
-		auth_code_string = ByteUtility.swapEndianness(auth_code_string);
-		StringBuilder result = new StringBuilder(ilv).replace(36, 38,auth_code_string);
+		byte[] format_byte = ByteUtility.intToByteArray(pid_block_format);
+		String format_string = ByteUtility.byteArrayToHexString(format_byte).substring(6, 8);
+		format_string = ByteUtility.swapEndianness(format_string);
+		StringBuilder result = new StringBuilder(ilv).replace(36, 38,format_string);
 		return String.valueOf(result);
 	}
 

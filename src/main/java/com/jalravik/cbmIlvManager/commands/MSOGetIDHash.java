@@ -96,11 +96,11 @@ public class MSOGetIDHash {
         idHash = new IDHash();
         int n;
         int offset = index;
-        // A "ce" status byte marks an ID-hash reply. For any other value the method returns an
-        // empty IDHash with no callback.
-        String status = result.substring(offset, offset += 2);
+        // A "ce" identifier byte marks an ID-hash reply. For any other value the method returns
+        // an empty IDHash with no callback.
+        String identifier = result.substring(offset, offset += 2);
 
-        if (status.equalsIgnoreCase("ce")) {
+        if (identifier.equalsIgnoreCase("ce")) {
             // This skips 4 characters, the 2-byte length, and then reads the one-byte code that
             // follows.
             String statusCode = result.substring(offset += 4, offset += 2);

@@ -55,56 +55,56 @@ public class MSOSecuGetConfig {
         int endIdx = 0;
 
         if (commType == CommType.USB) {
-            // USB replies carry a 12-byte prefix (24 hex characters) before the status byte; UART
-            // replies start at the status byte.
+            // USB replies carry a 12-byte prefix (24 hex characters) before the identifier byte;
+            // UART replies start at the identifier byte.
             startIdx = 24;
         } else {
             startIdx = 0;
         }
 
         SecuConfig data = new SecuConfig();
-        String errno = "", command = "", status = "";
+        String length = "", value = "", identifier = "";
         endIdx = startIdx + 2;
-        status = result.substring(startIdx, endIdx);
+        identifier = result.substring(startIdx, endIdx);
         // Anything other than "80" at this position returns an empty SecuConfig without calling
         // the callback.
-        if (status.equalsIgnoreCase("80")) {
+        if (identifier.equalsIgnoreCase("80")) {
             startIdx = endIdx;
             endIdx = startIdx + 4;
             // The four hex characters are compared as they stand, without a byte swap, so "0500"
             // and "1c00" must match the wire order exactly.
-            errno = result.substring(startIdx, endIdx);
+            length = result.substring(startIdx, endIdx);
             startIdx = endIdx;
             endIdx = startIdx + 2;
-            command = result.substring(startIdx, endIdx);
+            value = result.substring(startIdx, endIdx);
 
             // A five-byte reply carries only an error code; unknown codes fall through and yield
             // an empty SecuConfig.
-            if (errno.equalsIgnoreCase("0500")) {
-                if (command.equalsIgnoreCase("ff")) {
+            if (length.equalsIgnoreCase("0500")) {
+                if (value.equalsIgnoreCase("ff")) {
                     callback.onFailure(MorphoSmartErrors.Errors.ILV_ERROR);
                     return null;
-                } else if (command.equalsIgnoreCase("fe")) {
+                } else if (value.equalsIgnoreCase("fe")) {
                     callback.onFailure(MorphoSmartErrors.Errors.ILVERR_BADPARAMETER);
                     return null;
-                } else if (command.equalsIgnoreCase("f4")) {
+                } else if (value.equalsIgnoreCase("f4")) {
                     callback.onFailure(MorphoSmartErrors.Errors.ILVERR_CMD_INPROGRESS);
                     return null;
                 }
             }
 
-            if (errno.equalsIgnoreCase("1c00")) {
+            if (length.equalsIgnoreCase("1c00")) {
                 startIdx = endIdx;
-                if (command.equalsIgnoreCase("00")) {
+                if (value.equalsIgnoreCase("00")) {
                     // The serial number is 24 bytes (48 hex characters) and is decoded to text.
                     endIdx = startIdx + 48;
-                    command = result.substring(startIdx, endIdx);
-                    data.setSn(ByteUtility.convertHexToString(command));
+                    value = result.substring(startIdx, endIdx);
+                    data.setSn(ByteUtility.convertHexToString(value));
                     startIdx = endIdx;
                     endIdx = startIdx + 6;
-                    command = result.substring(startIdx, endIdx);
+                    value = result.substring(startIdx, endIdx);
                     // Number must be converted from hexadecimal to integer
-                    int minMaxMatchingThreshold = Integer.parseInt(command, 16);
+                    int minMaxMatchingThreshold = Integer.parseInt(value, 16);
                     data.setMin_matching_threshold(minMaxMatchingThreshold);
                 }
             }
