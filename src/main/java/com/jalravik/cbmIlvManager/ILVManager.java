@@ -633,7 +633,7 @@ public class ILVManager {
         msoGetDescritor.setCommType(this.commType);
 
         try {
-            return msoGetDescritor.getDeviceDekSn(callback, context);
+            return msoGetDescritor.getDeviceDeskSn(callback, context);
         } catch (IOException e) {
             Log.e("GDDS", e.getMessage());
         }

@@ -43,24 +43,24 @@ public class MSOCapture {
             start= 6;
         }
 
-        String  mAynchronous  = captureAsynchronous.substring(start+2);
+        String  eventData  = captureAsynchronous.substring(start+2);
 
         String response = captureAsynchronous.substring(start, start + 2);
 
         if (response.equalsIgnoreCase("00")) {
 
-            String Qcode = mAynchronous.substring(0,2);
+            String eventId = eventData.substring(0,2);
 
-            if (Qcode.equalsIgnoreCase("40")) {
+            if (eventId.equalsIgnoreCase("40")) {
                 // For both IDs the value is the single byte at characters 6..8 after the ID, read
                 // as hex. So "0A" becomes 10.
-                String qval = mAynchronous.substring(6,8);
+                String qval = eventData.substring(6,8);
                 int quality = Integer.parseInt(qval, 16);
                 callback.onQualityResponse(quality);
             }
 
-            if(Qcode.equalsIgnoreCase("01")) {
-                String eventValue = mAynchronous.substring(6,8);
+            if(eventId.equalsIgnoreCase("01")) {
+                String eventValue = eventData.substring(6,8);
                 if(Integer.parseInt(eventValue, 16) == 0) {
                     callback.onMessages(MorphoSmartErrors.Messages.NO_FINGER);
                 }

@@ -24,7 +24,7 @@ public class MSOGetDescritor {
         this.commType = commType;
     }
 
-    public String getDeviceDekSn(MorphoSmartLiteCallback callback, Context ctx) throws IOException {
+    public String getDeviceDeskSn(MorphoSmartLiteCallback callback, Context ctx) throws IOException {
         byte[] data = null;
         if (this.commType == CommType.UART) {
             String sCommand = MSOCommandManager.getInstance().getDeskTopSNCmdViaUART();
