@@ -348,20 +348,20 @@ public class ILVModifier{
 		int ilv_length = ilv.length() / 2;
 		byte[] length_byte = ByteUtility.intToByteArray(ilv_length - 14);
 		byte[] length_byte_1 = ByteUtility.intToByteArray(ilv_length - 17);
-		String len1 = ByteUtility.byteArrayToHexString(length_byte);
+		String outer_length = ByteUtility.byteArrayToHexString(length_byte);
 		// The outer length is stored followed by its ones' complement, which lets a reader check
 		// the length.
-		String len2 = ByteUtility.onesComplement(len1);
-		String len3 = ByteUtility.byteArrayToHexString(length_byte_1);
-		len1 = ByteUtility.swapEndianness(len1);
-		len2 = ByteUtility.swapEndianness(len2);
-		len3 = len3.substring(4, 8);
-		len3 = ByteUtility.swapEndianness(len3);
+		String outer_complement = ByteUtility.onesComplement(outer_length);
+		String inner_length = ByteUtility.byteArrayToHexString(length_byte_1);
+		outer_length = ByteUtility.swapEndianness(outer_length);
+		outer_complement = ByteUtility.swapEndianness(outer_complement);
+		inner_length = inner_length.substring(4, 8);
+		inner_length = ByteUtility.swapEndianness(inner_length);
 		// Bytes 4 to 11 take the 4-byte length and then its 4-byte complement. The replacement has
 		// the same size, so the later offsets still hold.
-		StringBuilder ilv_string = ilv.replace(8,24,len1+len2);
+		StringBuilder ilv_string = ilv.replace(8,24,outer_length+outer_complement);
 		// Bytes 13 and 14 take the two-byte inner length, which is the size minus 17.
-		StringBuilder ilv_string_1 = ilv_string.replace(26, 30, len3);
+		StringBuilder ilv_string_1 = ilv_string.replace(26, 30, inner_length);
 		return ilv_string_1;
 	}
 }
