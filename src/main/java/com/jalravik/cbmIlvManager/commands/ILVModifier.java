@@ -346,13 +346,13 @@ public class ILVModifier{
 	private static StringBuilder adjustLength(StringBuilder ilv) {
 		// Size in bytes. For a 40-byte frame, the outer length is 26 and the inner length is 23.
 		int ilv_length = ilv.length() / 2;
-		byte[] length_byte = ByteUtility.intToByteArray(ilv_length - 14);
-		byte[] length_byte_1 = ByteUtility.intToByteArray(ilv_length - 17);
-		String outer_length = ByteUtility.byteArrayToHexString(length_byte);
+		byte[] outer_length_byte = ByteUtility.intToByteArray(ilv_length - 14);
+		byte[] inner_length_byte = ByteUtility.intToByteArray(ilv_length - 17);
+		String outer_length = ByteUtility.byteArrayToHexString(outer_length_byte);
 		// The outer length is stored followed by its ones' complement, which lets a reader check
 		// the length.
 		String outer_complement = ByteUtility.onesComplement(outer_length);
-		String inner_length = ByteUtility.byteArrayToHexString(length_byte_1);
+		String inner_length = ByteUtility.byteArrayToHexString(inner_length_byte);
 		outer_length = ByteUtility.swapEndianness(outer_length);
 		outer_complement = ByteUtility.swapEndianness(outer_complement);
 		inner_length = inner_length.substring(4, 8);

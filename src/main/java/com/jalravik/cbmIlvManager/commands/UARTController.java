@@ -631,7 +631,7 @@ public class UARTController {
     public byte[] bFpsMultiPacketSendReceive(byte[] mabInBuf, MorphoSmartLiteCallback cb) {
         int valueOfZero;
         try {
-            int bInCommand = mabInBuf.length;
+            int commandLength = mabInBuf.length;
             byte[] bFinalData = new byte[10000];
             byte[] bOutBuff = new byte[10000];
             FpsLog.logMessage(TAG, "==============Check RC Count  ===============");
@@ -644,12 +644,12 @@ public class UARTController {
                 RC = 1;
             }
             FpsLog.logMessage(TAG, "==============iMultiPacketSend===============");
-            FpsLog.logMessage(TAG, "Command length : " + bInCommand);
-            if (bInCommand <= 1024) {
+            FpsLog.logMessage(TAG, "Command length : " + commandLength);
+            if (commandLength <= 1024) {
                 FpsLog.logMessage(TAG, ">>>>>>>=============iMultiPacketSend for only one packet================");
-                System.arraycopy(mabInBuf, 0, bFinalData, 3, bInCommand);
-                byte[] crcBytes = new byte[bInCommand];
-                System.arraycopy(mabInBuf, 0, crcBytes, 0, bInCommand);
+                System.arraycopy(mabInBuf, 0, bFinalData, 3, commandLength);
+                byte[] crcBytes = new byte[commandLength];
+                System.arraycopy(mabInBuf, 0, crcBytes, 0, commandLength);
                 byte[] crcFinal = calculateCRC(crcBytes);
                 byte[][] packet = new byte[1][];
                 byte[] stuffedData = new byte[(crcBytes.length + 3)];
@@ -674,8 +674,8 @@ public class UARTController {
                 FpsLog.logMessage(TAG, ">>>>>>>=============iMultiPacketSend more than one packet================");
                 // The packet count rounds up. For example, 2500 bytes gives 3 frames: 1024 bytes,
                 // 1024 bytes and 452 bytes.
-                int noofPackets = bInCommand / 1024;
-                int cmdremainder = bInCommand % 1024;
+                int noofPackets = commandLength / 1024;
+                int cmdremainder = commandLength % 1024;
                 if (cmdremainder != 0) {
                     noofPackets++;
                 }
@@ -724,17 +724,17 @@ public class UARTController {
                         FpsLog.logMessage(TAG, "iMultiPacketSend expecting last packet n=noOfPackets : " + packetIndex);
                         byte[] crcBytes2;
                         if (cmdremainder == 0) {
-                            FpsLog.logMessage(TAG, "iMultiPacketSend Current offsets> j: " + bInCommand);
+                            FpsLog.logMessage(TAG, "iMultiPacketSend Current offsets> j: " + commandLength);
                             // This expression is the same in both branches. It gives 1024 when the
                             // length divides evenly, and the remainder otherwise.
-                            int packetLength2 = (bInCommand - ((noofPackets - 1) * 1024));
+                            int packetLength2 = (commandLength - ((noofPackets - 1) * 1024));
                             FpsLog.logMessage(TAG, "iMultiPacketSend Current offsets > packetLength : " + packetLength2);
                             System.arraycopy(mabInBuf, (noofPackets - 1) * 1024, finalStuffedData2, 3, packetLength2);
                             crcBytes2 = new byte[packetLength2];
                             System.arraycopy(mabInBuf, (noofPackets - 1) * 1024, crcBytes2, 0, packetLength2);
                         } else {
-                            FpsLog.logMessage(TAG, "iMultiPacketSend Current offsets> j: " + bInCommand);
-                            int packetLength3 = (bInCommand - ((noofPackets - 1) * 1024));
+                            FpsLog.logMessage(TAG, "iMultiPacketSend Current offsets> j: " + commandLength);
+                            int packetLength3 = (commandLength - ((noofPackets - 1) * 1024));
                             FpsLog.logMessage(TAG, "iMultiPacketSend Current offsets>  packetLength: " + packetLength3);
                             System.arraycopy(mabInBuf, (noofPackets - 1) * 1024, finalStuffedData2, 3, packetLength3);
                             crcBytes2 = new byte[packetLength3];
