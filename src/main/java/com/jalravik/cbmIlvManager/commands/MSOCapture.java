@@ -9,7 +9,7 @@ import com.jalravik.cbmIlvManager.ilv.MorphoSmartErrors;
 import com.jalravik.cbmIlvManager.ilv.MorphoSmartLiteCallback;
 import com.jalravik.cbmIlvManager.model.PidOptionsNative;
 import com.jalravik.cbmIlvManager.model.RDCaptureResponseModel;
-import com.jalravik.cbmIlvManager.utilities.ByteUtility;
+import com.jalravik.cbmIlvManager.usbdevice.USBHandler;
 import com.jalravik.cbmIlvManager.utilities.ByteUtility;
 
 import java.io.IOException;
@@ -24,8 +24,8 @@ public class MSOCapture {
      * replies. Change it before a capture, not during one.
      */
     CommType commType =  CommType.USB;
-    private final com.jalravik.cbmIlvManager.usbdevice.USBHandler mUSBHandler = new com.jalravik.cbmIlvManager.usbdevice.USBHandler();
-    private final com.jalravik.cbmIlvManager.commands.UARTController mUARTController = new UARTController();
+    private final USBHandler mUSBHandler = new USBHandler();
+    private final UARTController mUARTController = new UARTController();
 
     private MSOCapture() {
     }
@@ -43,24 +43,24 @@ public class MSOCapture {
             start= 6;
         }
 
-        String  mAynchronous  = captureAsynchronous.substring(start+2);
+        String  eventData  = captureAsynchronous.substring(start+2);
 
         String response = captureAsynchronous.substring(start, start + 2);
 
         if (response.equalsIgnoreCase("00")) {
 
-            String Qcode = mAynchronous.substring(0,2);
+            String eventId = eventData.substring(0,2);
 
-            if (Qcode.equalsIgnoreCase("40")) {
+            if (eventId.equalsIgnoreCase("40")) {
                 // For both IDs the value is the single byte at characters 6..8 after the ID, read
                 // as hex. So "0A" becomes 10.
-                String qval = mAynchronous.substring(6,8);
+                String qval = eventData.substring(6,8);
                 int quality = Integer.parseInt(qval, 16);
                 callback.onQualityResponse(quality);
             }
 
-            if(Qcode.equalsIgnoreCase("01")) {
-                String eventValue = mAynchronous.substring(6,8);
+            if(eventId.equalsIgnoreCase("01")) {
+                String eventValue = eventData.substring(6,8);
                 if(Integer.parseInt(eventValue, 16) == 0) {
                     callback.onMessages(MorphoSmartErrors.Messages.NO_FINGER);
                 }
@@ -327,8 +327,8 @@ public class MSOCapture {
             // length prefix of its own.
             end = start + 16;
 
-            String certPKEB = hexResponse.substring(start, end);
-            rdCaptureResponseModel.setCertificateExpirationDate(certPKEB);
+            String certificateExpirationDate = hexResponse.substring(start, end);
+            rdCaptureResponseModel.setCertificateExpirationDate(certificateExpirationDate);
 
             start = end;
             end = start + 2;
@@ -580,8 +580,7 @@ public class MSOCapture {
                     formatStringSecond = ILVModifier.addExportImage(formatStringSecond, pOptions.getExportImage(),callback);
                 }
 
-                String  formatString = formatStringSecond ;
-                byte[] ILV =  ByteUtility.hexStringToByteArray(formatString);
+                byte[] ILV =  ByteUtility.hexStringToByteArray(formatStringSecond);
                 mUSBHandler.send(ILV, context ,callback);
                 // The reply is read with the same receiver that the L1 capture uses.
                 RDCaptureResponseModel captureL0 = mUSBHandler.RDreceiveL1(context);
@@ -651,8 +650,7 @@ public class MSOCapture {
                 }
 
 
-                String  formatString = formatStringSecond ;
-                byte[] ILV =  ByteUtility.hexStringToByteArray(formatString);
+                byte[] ILV =  ByteUtility.hexStringToByteArray(formatStringSecond);
                 mUSBHandler.send(ILV, context ,callback);
                 RDCaptureResponseModel captureL0 = mUSBHandler.RDreceiveOld(context);
                 if (null != captureL0) {

@@ -24,7 +24,7 @@ public class MSOGetIDHash {
      * response is parsed.
      */
     private String timestamp = null;
-    private String IDHash = null;
+    private String idHashValue = null;
 
     public CommType getCommType(){
         return this.commType;
@@ -79,8 +79,7 @@ public class MSOGetIDHash {
         if (dataBytes == null) return null;
         String dataString =  ByteUtility.byteArrayToHexString(dataBytes);
 
-        IDHash idHash = parseIDHashData(dataString,callback);
-        return idHash;
+        return parseIDHashData(dataString,callback);
     }
 
     private IDHash parseIDHashData(String result, MorphoSmartLiteCallback callback) {
@@ -97,11 +96,11 @@ public class MSOGetIDHash {
         idHash = new IDHash();
         int n;
         int offset = index;
-        // A "ce" status byte marks an ID-hash reply. For any other value the method returns an
-        // empty IDHash with no callback.
-        String status = result.substring(offset, offset += 2);
+        // A "ce" identifier byte marks an ID-hash reply. For any other value the method returns
+        // an empty IDHash with no callback.
+        String identifier = result.substring(offset, offset += 2);
 
-        if (status.equalsIgnoreCase("ce")) {
+        if (identifier.equalsIgnoreCase("ce")) {
             // This skips 4 characters, the 2-byte length, and then reads the one-byte code that
             // follows.
             String statusCode = result.substring(offset += 4, offset += 2);
@@ -137,8 +136,8 @@ public class MSOGetIDHash {
                         // skip the timestamp and the tag of the following TLV
                         offset += n + 2;
                         n = ByteUtility.hexStringToInt(ByteUtility.swapEndianness(result.substring(offset, offset += 4))) * 2; // hex
-                        IDHash = result.substring(offset, offset + n);
-                        idHash.setIdHash(IDHash);
+                        idHashValue = result.substring(offset, offset + n);
+                        idHash.setIdHash(idHashValue);
 
                     }
 

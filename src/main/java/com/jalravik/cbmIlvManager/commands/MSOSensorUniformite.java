@@ -9,7 +9,6 @@ import com.jalravik.cbmIlvManager.ilv.MorphoSmartErrors;
 import com.jalravik.cbmIlvManager.ilv.MorphoSmartLiteCallback;
 import com.jalravik.cbmIlvManager.usbdevice.USBHandler;
 import com.jalravik.cbmIlvManager.utilities.ByteUtility;
-import com.jalravik.cbmIlvManager.utilities.ByteUtility;
 
 /**
  * Reads sensor uniformity data over USB or UART, with the transport chosen by commType.
@@ -88,10 +87,10 @@ public class MSOSensorUniformite {
     public byte[] readUnifDataViaUART(final Context mContext, final MorphoSmartLiteCallback callback) {
         byte[] outBuffer = null;
 
-        String strWakeupCmd = MSOCommandManager.getInstance().readUnifDataCmdVaiUART();
-        byte[] wakeupData = ByteUtility.hexStringToByteArray(strWakeupCmd);
+        String strUnifDataCmd = MSOCommandManager.getInstance().readUnifDataCmdVaiUART();
+        byte[] unifDataCmdBytes = ByteUtility.hexStringToByteArray(strUnifDataCmd);
 
-        outBuffer = mUARTController.bFpsMultiPacketSendReceive(wakeupData,
+        outBuffer = mUARTController.bFpsMultiPacketSendReceive(unifDataCmdBytes,
                 callback);
         if (outBuffer == null) return null;
 
