@@ -21,7 +21,7 @@ public class QuickLoaderNemo extends Observable implements IQuickLoaderNemo {
         return ourInstance;
     }
 
-    private volatile QlCallbackResponse qlCalllbackResponse = QlCallbackResponse.NONE;
+    private volatile QlCallbackResponse qlCallbackResponse = QlCallbackResponse.NONE;
 
     private QuickLoaderNemo() {
     }
@@ -32,29 +32,29 @@ public class QuickLoaderNemo extends Observable implements IQuickLoaderNemo {
     }
 
     // For message type 3, blocks until setCallbackResponse() supplies an answer
-    public int notifyObservers(int param, String msg, int currentChunk, int maxChunk, int ret) throws InterruptedException {
+    public int notifyObservers(int type, String msg, int currentChunk, int maxChunk, int ret) throws InterruptedException {
         final QlCallbackData data = new QlCallbackData(
-                param, msg, currentChunk, maxChunk, ret);
+                type, msg, currentChunk, maxChunk, ret);
 
         // Cleared before notifying so an answer left over from an earlier prompt cannot end the
         // wait below; observers may call setCallbackResponse() synchronously during
         // notifyObservers.
-        qlCalllbackResponse = QlCallbackResponse.NONE;
+        qlCallbackResponse = QlCallbackResponse.NONE;
         setChanged();
         notifyObservers(data);
 
         // Only type 3 expects a reply: it returns 1 when accepted and 0 when refused; every other
         // type returns 0 at once.
-        if (param == 3) {
+        if (type == 3) {
             // Polls every 100 ms with no timeout, so the calling thread stays here until some
             // observer answers; an interrupt ends the wait with InterruptedException.
-            while (qlCalllbackResponse == QlCallbackResponse.NONE) {
+            while (qlCallbackResponse == QlCallbackResponse.NONE) {
                 Thread.sleep(100);
             }
 
-            final boolean response = (qlCalllbackResponse == QlCallbackResponse.YES);
+            final boolean response = (qlCallbackResponse == QlCallbackResponse.YES);
             // Reset so the next type-3 message waits for a fresh answer.
-            qlCalllbackResponse = QlCallbackResponse.NONE;
+            qlCallbackResponse = QlCallbackResponse.NONE;
 
             return response ? 1 : 0;
         } else {
@@ -70,9 +70,9 @@ public class QuickLoaderNemo extends Observable implements IQuickLoaderNemo {
     @Override
     public void setCallbackResponse(boolean rebootAccepted) {
         if (rebootAccepted)
-            qlCalllbackResponse = QlCallbackResponse.YES;
+            qlCallbackResponse = QlCallbackResponse.YES;
         else
-            qlCalllbackResponse = QlCallbackResponse.NO;
+            qlCallbackResponse = QlCallbackResponse.NO;
     }
 
     @Override
@@ -87,7 +87,7 @@ public class QuickLoaderNemo extends Observable implements IQuickLoaderNemo {
     }
 
 
-    private native String get_Descriptor(String serial, int quickLoaderMode);
+    private native String get_Descriptor(String path, int fd);
 
     private native int open_native(String serial, int quickLoaderMode);
 

@@ -48,7 +48,7 @@ public class USBDeviceAttributesNemo {
         return interfaceNumber;
     }
 
-    public void setFreindlyName(String friendlyName) {
+    public void setFriendlyName(String friendlyName) {
         this.friendlyName = friendlyName;
     }
 }

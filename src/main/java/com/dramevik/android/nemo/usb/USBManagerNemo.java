@@ -200,7 +200,7 @@ public class USBManagerNemo {
 
     }
 
-    private int grantePermission()
+    private int requestPermissions()
     {
         if (context != null) // le contexte à été initialisé
         {
@@ -321,9 +321,9 @@ public class USBManagerNemo {
 
     public boolean checkListDevices(UsbDevice device)
     {
-        for (UsbDevice obj : devices_pop)
+        for (UsbDevice requested : devices_pop)
         {
-            if (obj.equals(device))
+            if (requested.equals(device))
             {
                 return true;
             }
@@ -372,7 +372,7 @@ public class USBManagerNemo {
                     if (usbManager.hasPermission(usbDevice)) {
                         if (addGrantedDevice(usbDevice, interfaceNb) == 0) {
                             enumeratedDevice[nbDevices] = devAttr;
-                            enumeratedDevice[nbDevices].setFreindlyName(getDeviceModel(devAttr));
+                            enumeratedDevice[nbDevices].setFriendlyName(getDeviceModel(devAttr));
                             nbDevices++;
                         }
                     }
@@ -414,9 +414,9 @@ public class USBManagerNemo {
             if (!isSupported(devAttr)) {
                 continue;
             }
-            boolean hasP = usbManager.hasPermission(usbDevice);
-            Log.i("MORPHO_USB", "hasPermission = "  + hasP);
-            if (!hasP) {
+            boolean hasPermission = usbManager.hasPermission(usbDevice);
+            Log.i("MORPHO_USB", "hasPermission = "  + hasPermission);
+            if (!hasPermission) {
                 continue;
             }
             UsbDeviceConnection usbDeviceConnection = usbManager.openDevice(usbDevice);
@@ -435,8 +435,8 @@ public class USBManagerNemo {
             if (usbParam.length < 5) {
                 continue;
             }
-            int busNumber = Integer.parseInt(usbParam[4].toString());
-            int deviceAddress = Integer.parseInt(usbParam[5].toString());
+            int busNumber = Integer.parseInt(usbParam[4]);
+            int deviceAddress = Integer.parseInt(usbParam[5]);
 
             bus[0] = busNumber;
             address[0] = deviceAddress;
@@ -579,8 +579,7 @@ public class USBManagerNemo {
                 applicationContext.registerReceiver(usbReceiver, filter);
 
             clearDeviceList();
-            int rc = grantePermission();
-            return rc;
+            return requestPermissions();
         }
         return -5;
     }
