@@ -22,10 +22,10 @@ import com.jalravik.registerdeviceservice.CaptureAndInfoActivity
 class UsbPermissionManager private constructor() {
 
     var context: Context? = null
-    private var listeners: UsbListener? = null
-    private var regiered = false
+    private var listener: UsbListener? = null
+    private var registered = false
     private var registeredContext: Context? = null
-    private lateinit var sessionManager: DeviceSettings
+    private lateinit var settings: DeviceSettings
     lateinit var activity:Activity
     companion object {
 
@@ -59,7 +59,7 @@ class UsbPermissionManager private constructor() {
 
 
         fun getPermissionAction(): String {
-            return usbPermissionAction!!
+            return usbPermissionAction
         }
 
         /**
@@ -79,47 +79,47 @@ class UsbPermissionManager private constructor() {
     // 0: no context, 1: supported device with permission, 2: supported device without permission, 3: no supported device
     fun getDeviceStatus():Int
     {
-        var v = 0
+        var status = 0
         if(context == null)
-            return v
-        val mUsbManager = context!!.getSystemService(Context.USB_SERVICE) as UsbManager
-        for (device in mUsbManager.deviceList.values) {
+            return status
+        val usbManager = context!!.getSystemService(Context.USB_SERVICE) as UsbManager
+        for (device in usbManager.deviceList.values) {
 
             if (isSupportedDevice(UsbId(device.vendorId,device.productId))) {
-                if (!mUsbManager.hasPermission(device))
+                if (!usbManager.hasPermission(device))
                 {
-                    v = 2
+                    status = 2
                 }
                 else
                 {
-                    v = 1
+                    status = 1
                 }
                 // Stop at the first supported device so a later unsupported one cannot overwrite
                 // its status with 3.
                 break
             }else{
-                v = 3
+                status = 3
             }
         }
-        return v
+        return status
     }
 
     /**
      * The listener is replaced on every call, but the receiver is registered only once until
      * unregister clears the flag, avoiding a double registration.
      */
-    fun register(usbListeners: UsbListener) {
-        listeners = usbListeners
+    fun register(usbListener: UsbListener) {
+        listener = usbListener
         val filter = IntentFilter()
         filter.addAction(getPermissionAction())
         filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED)
-        if (!regiered) {
+        if (!registered) {
             // Not exported, so besides the system's detach broadcast only broadcasts from this
             // app, such as the package-targeted permission intent, reach the receiver.
             ContextCompat.registerReceiver(context!!, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED)
             registeredContext = context
         }
-        regiered = true
+        registered = true
     }
 
     private val receiver: BroadcastReceiver = object : BroadcastReceiver() {
@@ -128,26 +128,26 @@ class UsbPermissionManager private constructor() {
 
                 if (action == getPermissionAction()) {
 
-                    sessionManager = DeviceSettings(context)
+                    settings = DeviceSettings(context)
                     // The extras bundle is assumed present; an intent with this action but no
                     // extras throws here.
-                    val b = intent.extras!!.getBoolean(UsbManager.EXTRA_PERMISSION_GRANTED)
+                    val granted = intent.extras!!.getBoolean(UsbManager.EXTRA_PERMISSION_GRANTED)
                     // A granted permission is reported only when no capture is running, so an
                     // active capture is not interrupted.
-                    if (b) {
-                            if(!sessionManager.isCapturing())
+                    if (granted) {
+                            if(!settings.isCapturing())
                             {
-                                listeners!!.onUsbStatus("","")
+                                listener!!.onUsbStatus("","")
                             }
                     } else {
                         DallaVanHelper.showToastOnUi(activity,"Permission deny")
-                        if(sessionManager.isCaptureScreenOpen())
+                        if(settings.isCaptureScreenOpen())
                         {
                             // On denial the capture screen is closed only when it is open and
                             // idle; during a capture it stays open.
-                            if(!sessionManager.isCapturing())
+                            if(!settings.isCapturing())
                             {
-                                sessionManager.setCaptureScreenOpen(false)
+                                settings.setCaptureScreenOpen(false)
                                 CaptureAndInfoActivity.getInstance()!!.finish()
 
                             }
@@ -155,7 +155,7 @@ class UsbPermissionManager private constructor() {
 
                     }
                 } else if (action == UsbManager.ACTION_USB_DEVICE_DETACHED) {
-                    listeners!!.onUsbStatus("11","Fingerprint sensor disconnected by user")
+                    listener!!.onUsbStatus("11","Fingerprint sensor disconnected by user")
 
                 }
 
@@ -167,8 +167,8 @@ class UsbPermissionManager private constructor() {
      * A permission dialog is requested for every supported device without permission; devices
      * already permitted are queued and reported with code "00" at once.
      */
-    fun requestPermissions(listeners: UsbListener) {
-        this.listeners = listeners
+    fun requestPermissions(listener: UsbListener) {
+        this.listener = listener
         if(context == null)
             return
         val manager = context!!.getSystemService(Context.USB_SERVICE) as UsbManager
@@ -204,7 +204,7 @@ class UsbPermissionManager private constructor() {
                 } else {
 
                     pendingDevices!!.add(usbDevice)
-                    listeners.onUsbStatus("00","Already has permission")
+                    listener.onUsbStatus("00","Already has permission")
                 }
             }
         }
@@ -214,9 +214,9 @@ class UsbPermissionManager private constructor() {
      * Safe to call repeatedly: the receiver is removed only if the flag shows it registered.
      */
     fun unregister() {
-        if(regiered)
+        if(registered)
             registeredContext!!.unregisterReceiver(receiver)
-        regiered = false
+        registered = false
     }
 
     /**
