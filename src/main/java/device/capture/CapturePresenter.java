@@ -18,23 +18,23 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class CapturePresenter implements CaptureManager.CaptureFinishListener {
     private DeviceCaptureListener view;
-    private final ErrorCodes encryptor;
-    private final CaptureManager interacter;
+    private final ErrorCodes errorCodes;
+    private final CaptureManager captureManager;
 
-    public CapturePresenter(DeviceCaptureListener view, CaptureManager captureInteracter) {
-        Intrinsics.checkNotNullParameter(captureInteracter, "captureInteracter");
+    public CapturePresenter(DeviceCaptureListener view, CaptureManager captureManager) {
+        Intrinsics.checkNotNullParameter(captureManager, "captureManager");
         this.view = view;
-        this.interacter = captureInteracter;
+        this.captureManager = captureManager;
         // Error messages for rejected requests come from the shared ErrorCodes instance.
-        this.encryptor = ErrorCodes.Companion.getInstance();
+        this.errorCodes = ErrorCodes.Companion.getInstance();
     }
 
     @Override
-    public void onResult(DeviceInfo2 captureResult, int pidVersion) {
+    public void onResult(DeviceInfo2 deviceInfo, int result) {
         DeviceCaptureListener deviceCaptureListener = this.view;
         if (deviceCaptureListener != null) {
             Intrinsics.checkNotNull(deviceCaptureListener);
-            deviceCaptureListener.onCaptureResult(captureResult, pidVersion);
+            deviceCaptureListener.onCaptureResult(deviceInfo, result);
         }
     }
 
@@ -48,11 +48,11 @@ public final class CapturePresenter implements CaptureManager.CaptureFinishListe
     }
 
     @Override
-    public void onError(String errorMessageTitle, String errorMessageStr, PidOptions buildPidOptions) {
+    public void onError(String errorCode, String errorMessage, PidOptions pidOptions) {
         DeviceCaptureListener deviceCaptureListener = this.view;
         if (deviceCaptureListener != null) {
             Intrinsics.checkNotNull(deviceCaptureListener);
-            deviceCaptureListener.onCapture(errorMessageTitle, errorMessageStr, buildPidOptions);
+            deviceCaptureListener.onCapture(errorCode, errorMessage, pidOptions);
         }
     }
 
@@ -75,11 +75,11 @@ public final class CapturePresenter implements CaptureManager.CaptureFinishListe
     }
 
     @Override
-    public void onValidated(PidOptions buildPidOptions) {
+    public void onValidated(PidOptions pidOptions) {
         DeviceCaptureListener deviceCaptureListener = this.view;
         if (deviceCaptureListener != null) {
             Intrinsics.checkNotNull(deviceCaptureListener);
-            deviceCaptureListener.onPidOptions(buildPidOptions);
+            deviceCaptureListener.onPidOptions(pidOptions);
         }
     }
 
@@ -87,11 +87,11 @@ public final class CapturePresenter implements CaptureManager.CaptureFinishListe
         // Both checks throw on null before the capture manager is reached.
         Intrinsics.checkNotNull(context);
         Intrinsics.checkNotNull(pidOptions);
-        this.interacter.startCapture(context, pidOptions, this);
+        this.captureManager.startCapture(context, pidOptions, this);
     }
 
     public final void initialize(Context context) {
-        this.interacter.initializeDevice(context, this);
+        this.captureManager.initializeDevice(context, this);
     }
 
     /**
@@ -109,15 +109,15 @@ public final class CapturePresenter implements CaptureManager.CaptureFinishListe
      * The view is told onStart first; a null or empty request then reports EMPTY_REQUEST_CODE
      * through onError and never reaches the capture manager.
      */
-    public final void startCaptureSession(Context context, String strEnv) {
+    public final void startCaptureSession(Context context, String requestXml) {
         DeviceCaptureListener deviceCaptureListener = this.view;
         if (deviceCaptureListener != null) {
             Intrinsics.checkNotNull(deviceCaptureListener);
             deviceCaptureListener.onStart();
         }
-        if (strEnv == null || strEnv.length() == 0) {
+        if (requestXml == null || requestXml.length() == 0) {
             String errorCode = ErrorCodes.EMPTY_REQUEST_CODE;
-            ErrorCodes errorCodes = this.encryptor;
+            ErrorCodes errorCodes = this.errorCodes;
             Intrinsics.checkNotNull(errorCodes);
             String msg = errorCodes.getMessage(ErrorCodes.EMPTY_REQUEST_CODE);
             Intrinsics.checkNotNull(msg);
@@ -125,16 +125,16 @@ public final class CapturePresenter implements CaptureManager.CaptureFinishListe
             return;
         }
         Intrinsics.checkNotNull(context);
-        this.interacter.processCaptureRequest(context, strEnv, this);
+        this.captureManager.processCaptureRequest(context, requestXml, this);
     }
 
     /**
      * Same validation as startCaptureSession, but the view gets no onStart.
      */
-    public final void retryCaptureSession(Context context, String strEnv) {
-        if (strEnv == null || strEnv.length() == 0) {
+    public final void retryCaptureSession(Context context, String requestXml) {
+        if (requestXml == null || requestXml.length() == 0) {
             String errorCode = ErrorCodes.EMPTY_REQUEST_CODE;
-            ErrorCodes errorCodes = this.encryptor;
+            ErrorCodes errorCodes = this.errorCodes;
             Intrinsics.checkNotNull(errorCodes);
             String msg = errorCodes.getMessage(ErrorCodes.EMPTY_REQUEST_CODE);
             Intrinsics.checkNotNull(msg);
@@ -142,7 +142,7 @@ public final class CapturePresenter implements CaptureManager.CaptureFinishListe
             return;
         }
         Intrinsics.checkNotNull(context);
-        this.interacter.processCaptureRequest(context, strEnv, this);
+        this.captureManager.processCaptureRequest(context, requestXml, this);
     }
 
     public final void close() {
