@@ -489,15 +489,15 @@ class CaptureManager() : MorphoSmartLiteCallback {
     }
 
     private fun applyExportImageType(
-        pidOption1: PidOption,
+        pidOption: PidOption,
         pidOpt: PidOptionsNative,
     ) {
         // fType 1 maps to export image "01". fType 2 maps to "03" on the L1 build and "02"
         // elsewhere. Any other fType leaves exportImage unset.
-        if (pidOption1.getfType() != null && pidOption1.getfType().toIntOrNull() == 1) {
+        if (pidOption.getfType() != null && pidOption.getfType().toIntOrNull() == 1) {
             pidOpt.exportImage = "01"
         }
-        if (pidOption1.getfType() != null && pidOption1.getfType().toIntOrNull() == 2) {
+        if (pidOption.getfType() != null && pidOption.getfType().toIntOrNull() == 2) {
             if (BuildConfig.APPLICATION_ID.equals("com.dramevik.l1rdservice",true)) {
                 pidOpt.exportImage = "03"
             } else {
@@ -621,54 +621,54 @@ class CaptureManager() : MorphoSmartLiteCallback {
     }
 
     private fun applyDemographics(
-        pidOption1: PidOption,
+        pidOption: PidOption,
         pidOpts: PidOptions,
-        pidOption: PidOptionsNative,
+        pidOpt: PidOptionsNative,
     ) {
         if (pidOpts.pidDemoOption != null) {
             // Demographics are encoded to match the request format: format "0" uses a Demo XML
             // element, and format "1" uses protobuf. If XML serialisation fails, an empty string
             // is sent instead of dropping the request.
-            if (pidOption1.format.equals("0", true)) {
+            if (pidOption.format.equals("0", true)) {
                 try {
                     val demoXml =
                         ReflectiveXmlWriter().toXml("Demo", pidOpts.pidDemoOption!!)
-                    pidOption.demographicInfo = (demoXml)
+                    pidOpt.demographicInfo = (demoXml)
                 } catch (e: Exception) {
-                    pidOption.demographicInfo = ("")
+                    pidOpt.demographicInfo = ("")
                 }
-            } else if (pidOption1.format.equals("1", true)) {
-                applyDemoProtoInfo(pidOpts, pidOption)
+            } else if (pidOption.format.equals("1", true)) {
+                applyDemoProtoInfo(pidOpts, pidOpt)
             }
         }
     }
 
-    private fun applyDemoProtoInfo(pidOpts: PidOptions, pidOption: PidOptionsNative) {
+    private fun applyDemoProtoInfo(pidOpts: PidOptions, pidOpt: PidOptionsNative) {
         val bundle2 = buildDemographics(pidOpts.pidDemoOption)
         if (bundle2 != null) {
             val finished = bundle2.build()
             try {
                 // The protobuf bytes are carried as a UTF-8 string in demographicInfo.
-                pidOption.demographicInfo = (finished.toByteString().toString("UTF-8"))
+                pidOpt.demographicInfo = (finished.toByteString().toString("UTF-8"))
             } catch (e3: UnsupportedEncodingException) {
-                pidOption.demographicInfo = ("")
+                pidOpt.demographicInfo = ("")
             }
         }
     }
 
-    private fun applyOtp(pidOption1: PidOption, pidOption: PidOptionsNative) {
-        if (pidOption1.otp != null && pidOption1.otp!!.isNotEmpty()) {
-            if (pidOption1.format.equals("0", true)) {
+    private fun applyOtp(pidOption: PidOption, pidOpt: PidOptionsNative) {
+        if (pidOption.otp != null && pidOption.otp!!.isNotEmpty()) {
+            if (pidOption.format.equals("0", true)) {
                 // In XML format the OTP is embedded as a Pv element with an otp attribute. For
                 // example, 123456 gives <Pv otp="123456"/>.
-                pidOption.pinValue = "<Pv otp=\"" + pidOption1.otp + "\"/>"
+                pidOpt.pinValue = "<Pv otp=\"" + pidOption.otp + "\"/>"
             }
-            if (pidOption1.format.equals("1", true)) {
+            if (pidOption.format.equals("1", true)) {
                 val pin = PersonProto.Pin.newBuilder()
-                pin.setLabel(pidOption1.otp)
+                pin.setLabel(pidOption.otp)
                 val pinBytes = pin.build()
                 try {
-                    pidOption.pinValue = (pinBytes.toByteString().toString("UTF-8"))
+                    pidOpt.pinValue = (pinBytes.toByteString().toString("UTF-8"))
                 } catch (e3: UnsupportedEncodingException) {
                     Log.v("", "")
                 }
@@ -1262,8 +1262,8 @@ class CaptureManager() : MorphoSmartLiteCallback {
                     ""
                 }
             }
-            val deviceCertificate = getDeviceCertificate2(context!!)
-            val deviceProviderCertificate = getDeviceProviderCertificate2(context)
+            val deviceCertificate = getDeviceCertificate(context!!)
+            val deviceProviderCertificate = getDeviceProviderCertificate(context)
             val deviceUidaiCertificate = getDeviceUidaiCertificate(context)
             val productionCertificate =
                 getUidaiCertificate(context, UIDAICertificateType.Production_UIDAI_Certificate)
@@ -1424,7 +1424,7 @@ class CaptureManager() : MorphoSmartLiteCallback {
         request.setProfile(profile)
     }
 
-    private fun getDeviceCertificate2(context: Context): String? {
+    private fun getDeviceCertificate(context: Context): String? {
         var certString: String? = null
         val cert = ILVManager.getInstance().getDeviceCertificate(this, context)
         if (cert != null) {
@@ -1434,7 +1434,7 @@ class CaptureManager() : MorphoSmartLiteCallback {
         return certString
     }
 
-    private fun getDeviceProviderCertificate2(context: Context): String? {
+    private fun getDeviceProviderCertificate(context: Context): String? {
         var certString: String? = null
         val cert = ILVManager.getInstance().getDeviceProviderCertificate(this, context)
         if (cert != null) {
@@ -1468,7 +1468,7 @@ class CaptureManager() : MorphoSmartLiteCallback {
     }
 
     private fun buildDeviceInfo(context: Context, env: String?): DeviceInfo2? {
-        var os: DeviceInfo2? = null
+        var deviceInfo: DeviceInfo2? = null
         try {
             val deviceProfile = DeviceProfile.peekInstance()
 
@@ -1526,12 +1526,12 @@ class CaptureManager() : MorphoSmartLiteCallback {
             if (DeviceSettings(context).getModelInfo() !== null) {
                 model = DeviceSettings(context).getModelInfo()!!
             }
-            os = DeviceInfo2(model, serviceId, serviceVersion, deviceSubId, siteCode, secondaryCode, serialNumber)
+            deviceInfo = DeviceInfo2(model, serviceId, serviceVersion, deviceSubId, siteCode, secondaryCode, serialNumber)
         } catch (e: Exception) {
             println(e)
             return null
         }
-        return os
+        return deviceInfo
     }
 
     private fun isFirmwareSupported(
