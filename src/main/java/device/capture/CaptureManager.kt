@@ -57,7 +57,7 @@ import java.util.Objects
 
 class CaptureManager() : MorphoSmartLiteCallback {
 
-    private var config: ErrorCodes? = null
+    private var errorCodes: ErrorCodes? = null
     private var environment: String? = null
     private var captureListener: CaptureManager.CaptureFinishListener? = null
     private var pidData: PidDataNative? = null
@@ -98,9 +98,7 @@ class CaptureManager() : MorphoSmartLiteCallback {
             }
             if (isValid) {
                 if (DeviceSettings(context!!).isDeviceReady() && isDeviceRegistered(context)) {
-                    val deviceInfo: DeviceInfo2?
-                    deviceInfo = buildDeviceInfo(context, null)
-                    listener.onResult(deviceInfo, 0)
+                    listener.onResult(buildDeviceInfo(context, null), 0)
                 } else {
                     // This cast assumes the context passed in is a CaptureAndInfoActivity. Result
                     // 3 reports that the device is not ready or not registered.
@@ -147,7 +145,6 @@ class CaptureManager() : MorphoSmartLiteCallback {
                 isFirmwareSupported(context, listener, pidOpts)
             }
             if (canCapture) {
-                val encPidData = EncryptedDataContainer()
                 val timestamp = getTimeStamp()
                 val pidOptionPli = buildPidOptions(context, pidOpts, timestamp)
                 val oldFirmware = isOldFirmware(context)
@@ -199,9 +196,9 @@ class CaptureManager() : MorphoSmartLiteCallback {
                         "Management Client not synced with Management Server please refresh manually",pidOpts
                     )
                 }else {
-                    // config is only set in processCaptureRequest. This line relies on that method
+                    // errorCodes is only set in processCaptureRequest. This line relies on that method
                     // having run first on this instance.
-                    listener.onError(ErrorCodes.ERR_FIRMWARE,config!!.getMessage(ErrorCodes.ERR_FIRMWARE), pidOpts)
+                    listener.onError(ErrorCodes.ERR_FIRMWARE,errorCodes!!.getMessage(ErrorCodes.ERR_FIRMWARE), pidOpts)
                 }
             }
         } else {
@@ -295,7 +292,7 @@ class CaptureManager() : MorphoSmartLiteCallback {
         listener: CaptureFinishListener
     ) {
         this.appContext = context
-        this.config = ErrorCodes.getInstance()
+        this.errorCodes = ErrorCodes.getInstance()
         this.validationPassed = true
         var pidOptions: PidOptions
         try {
@@ -364,7 +361,7 @@ class CaptureManager() : MorphoSmartLiteCallback {
                 listener.onCompleted()
             }
         } catch (e: java.lang.Exception) {
-            listener.onError(ErrorCodes.ERR_EXCEPTION, config!!.getMessage(ErrorCodes.ERR_EXCEPTION), null)
+            listener.onError(ErrorCodes.ERR_EXCEPTION, errorCodes!!.getMessage(ErrorCodes.ERR_EXCEPTION), null)
         }
     }
 
@@ -391,7 +388,7 @@ class CaptureManager() : MorphoSmartLiteCallback {
                 validationPassed = false
                 listener.onError(
                     ErrorCodes.ERR_ENV,
-                    "Env value passed is different from the current Configured environment for RD. " + this.config!!
+                    "Env value passed is different from the current Configured environment for RD. " + this.errorCodes!!
                         .getMessage(ErrorCodes.ERR_ENV), pidOpts
                 )
             }
@@ -686,7 +683,7 @@ class CaptureManager() : MorphoSmartLiteCallback {
         if (pidOption.getfCount().isNullOrEmpty()) {
             listener.onError(
                 ErrorCodes.ERR_FINGER_COUNT,
-                config!!.getMessage(ErrorCodes.ERR_FINGER_COUNT), pidOpts
+                errorCodes!!.getMessage(ErrorCodes.ERR_FINGER_COUNT), pidOpts
             )
         }
         // The pattern only requires some digit anywhere. Input like "1a" passes and then throws
@@ -709,7 +706,7 @@ class CaptureManager() : MorphoSmartLiteCallback {
             } else {
                 listener.onError(
                     ErrorCodes.ERR_FINGER_COUNT,
-                    config!!.getMessage(ErrorCodes.ERR_FINGER_COUNT), pidOpts
+                    errorCodes!!.getMessage(ErrorCodes.ERR_FINGER_COUNT), pidOpts
                 )
             }
             validationPassed = false
@@ -731,7 +728,7 @@ class CaptureManager() : MorphoSmartLiteCallback {
         // here even though 3 is within 1..10.
         if (pidOption.getfType().equals("1", true) && (fCount < 1 || fCount > 2)) {
             listener.onError(
-                ErrorCodes.ERR_FINGER_COUNT, config!!.getMessage(ErrorCodes.ERR_FINGER_COUNT), pidOpts
+                ErrorCodes.ERR_FINGER_COUNT, errorCodes!!.getMessage(ErrorCodes.ERR_FINGER_COUNT), pidOpts
             )
             validationPassed = false
         }
@@ -745,7 +742,7 @@ class CaptureManager() : MorphoSmartLiteCallback {
     ) {
         if (pidOption.getfType().equals("2", true) && (fCount < 1 || fCount > 2)) {
             listener.onError(
-                ErrorCodes.ERR_FINGER_COUNT, config!!.getMessage(ErrorCodes.ERR_FINGER_COUNT), pidOpts
+                ErrorCodes.ERR_FINGER_COUNT, errorCodes!!.getMessage(ErrorCodes.ERR_FINGER_COUNT), pidOpts
             )
             validationPassed = false
         }
@@ -758,7 +755,7 @@ class CaptureManager() : MorphoSmartLiteCallback {
     ) {
         if ((pidOption.format == null) || (pidOption.format!!.isEmpty())) {
             listener.onError(
-                ErrorCodes.ERR_FORMAT, config!!.getMessage(ErrorCodes.ERR_FORMAT), pidOpts
+                ErrorCodes.ERR_FORMAT, errorCodes!!.getMessage(ErrorCodes.ERR_FORMAT), pidOpts
             )
             validationPassed = false
         } else if (!pidOption.format.equals("0", true) &&
@@ -768,7 +765,7 @@ class CaptureManager() : MorphoSmartLiteCallback {
                 )
         ) {
             listener.onError(
-                ErrorCodes.ERR_FORMAT, config!!.getMessage(ErrorCodes.ERR_FORMAT), pidOpts
+                ErrorCodes.ERR_FORMAT, errorCodes!!.getMessage(ErrorCodes.ERR_FORMAT), pidOpts
             )
             validationPassed = false
         }
@@ -782,13 +779,13 @@ class CaptureManager() : MorphoSmartLiteCallback {
         if ((pidOption.pidVer == null) || (pidOption.pidVer!!.isEmpty())) {
             listener.onError(
                 ErrorCodes.ERR_PID_VERSION,
-                config!!.getMessage(ErrorCodes.ERR_PID_VERSION), pidOpts
+                errorCodes!!.getMessage(ErrorCodes.ERR_PID_VERSION), pidOpts
             )
             validationPassed = false
         } else if (!pidOption.pidVer.equals("2.0", true)) {
             listener.onError(
                 ErrorCodes.ERR_PID_VERSION,
-                config!!.getMessage(ErrorCodes.ERR_PID_VERSION), pidOpts
+                errorCodes!!.getMessage(ErrorCodes.ERR_PID_VERSION), pidOpts
             )
             validationPassed = false
         }
@@ -814,7 +811,7 @@ class CaptureManager() : MorphoSmartLiteCallback {
         ) {
             listener.onError(
                 ErrorCodes.ERR_FINGER_TYPE,
-                config!!.getMessage(ErrorCodes.ERR_FINGER_TYPE), pidOpts
+                errorCodes!!.getMessage(ErrorCodes.ERR_FINGER_TYPE), pidOpts
             )
             validationPassed = false
         }
@@ -831,7 +828,7 @@ class CaptureManager() : MorphoSmartLiteCallback {
             ) {
                 validationPassed = false
                 listener.onError(
-                    ErrorCodes.ERR_POSH, config!!.getMessage(ErrorCodes.ERR_POSH), pidOpts
+                    ErrorCodes.ERR_POSH, errorCodes!!.getMessage(ErrorCodes.ERR_POSH), pidOpts
                 )
             }
         }
@@ -848,7 +845,7 @@ class CaptureManager() : MorphoSmartLiteCallback {
             if (!isFirmwareSupported(context, listener, pidOpts)) {
                 validationPassed = false
                 listener.onError(
-                    ErrorCodes.ERR_FIRMWARE, config!!.getMessage(ErrorCodes.ERR_FIRMWARE),pidOpts
+                    ErrorCodes.ERR_FIRMWARE, errorCodes!!.getMessage(ErrorCodes.ERR_FIRMWARE),pidOpts
                 )
             }
         }
@@ -871,12 +868,12 @@ class CaptureManager() : MorphoSmartLiteCallback {
             validationPassed = false
             listener.onError(
                 ErrorCodes.ERR_PID_VERSION,
-                config!!.getMessage(ErrorCodes.ERR_PID_VERSION), pidOpts
+                errorCodes!!.getMessage(ErrorCodes.ERR_PID_VERSION), pidOpts
             )
         } else if (!pidOpts.ver.equals("1.0", true)) {
             validationPassed = false
             listener.onError(
-                ErrorCodes.ERR_PID_VERSION, config!!.getMessage(ErrorCodes.ERR_PID_VERSION), pidOpts
+                ErrorCodes.ERR_PID_VERSION, errorCodes!!.getMessage(ErrorCodes.ERR_PID_VERSION), pidOpts
             )
         }
     }
@@ -891,7 +888,7 @@ class CaptureManager() : MorphoSmartLiteCallback {
                     validationPassed = false
                     listener.onError(
                         ErrorCodes.ERR_DEMO,
-                        config!!.getMessage(ErrorCodes.ERR_DEMO), pidOpts
+                        errorCodes!!.getMessage(ErrorCodes.ERR_DEMO), pidOpts
                     )
                 }
             }
@@ -916,7 +913,7 @@ class CaptureManager() : MorphoSmartLiteCallback {
             } else if (!pi.ms.equals("E", true)) {
                 validationPassed = false
                 listener.onError(
-                    ErrorCodes.ERR_DEMO, config!!.getMessage(ErrorCodes.ERR_DEMO), pidOpts
+                    ErrorCodes.ERR_DEMO, errorCodes!!.getMessage(ErrorCodes.ERR_DEMO), pidOpts
                 )
             }
         }
@@ -932,13 +929,13 @@ class CaptureManager() : MorphoSmartLiteCallback {
                     validationPassed = false
                     listener.onError(
                         ErrorCodes.ERR_DEMO,
-                        config!!.getMessage(ErrorCodes.ERR_DEMO), pidOpts
+                        errorCodes!!.getMessage(ErrorCodes.ERR_DEMO), pidOpts
                     )
                 }
             } catch (e: NumberFormatException) {
                 validationPassed = false
                 listener.onError(
-                    ErrorCodes.ERR_DEMO, config!!.getMessage(ErrorCodes.ERR_DEMO), pidOpts
+                    ErrorCodes.ERR_DEMO, errorCodes!!.getMessage(ErrorCodes.ERR_DEMO), pidOpts
                 )
             }
         }
@@ -954,7 +951,7 @@ class CaptureManager() : MorphoSmartLiteCallback {
             ) {
                 validationPassed = false
                 listener.onError(
-                    ErrorCodes.ERR_DEMO, config!!.getMessage(ErrorCodes.ERR_DEMO), pidOpts
+                    ErrorCodes.ERR_DEMO, errorCodes!!.getMessage(ErrorCodes.ERR_DEMO), pidOpts
                 )
             }
         }
@@ -968,13 +965,13 @@ class CaptureManager() : MorphoSmartLiteCallback {
                     validationPassed = false
                     listener.onError(
                         ErrorCodes.ERR_DEMO,
-                        config!!.getMessage(ErrorCodes.ERR_DEMO), pidOpts
+                        errorCodes!!.getMessage(ErrorCodes.ERR_DEMO), pidOpts
                     )
                 }
             } catch (e: NumberFormatException) {
                 validationPassed = false
                 listener.onError(
-                    ErrorCodes.ERR_DEMO, config!!.getMessage(ErrorCodes.ERR_DEMO), pidOpts
+                    ErrorCodes.ERR_DEMO, errorCodes!!.getMessage(ErrorCodes.ERR_DEMO), pidOpts
                 )
             }
         }
@@ -992,13 +989,13 @@ class CaptureManager() : MorphoSmartLiteCallback {
                     validationPassed = false
                     listener.onError(
                         ErrorCodes.ERR_DEMO,
-                        config!!.getMessage(ErrorCodes.ERR_DEMO), pidOpts
+                        errorCodes!!.getMessage(ErrorCodes.ERR_DEMO), pidOpts
                     )
                 }
             } catch (e: NumberFormatException) {
                 validationPassed = false
                 listener.onError(
-                    ErrorCodes.ERR_DEMO, config!!.getMessage(ErrorCodes.ERR_DEMO), pidOpts
+                    ErrorCodes.ERR_DEMO, errorCodes!!.getMessage(ErrorCodes.ERR_DEMO), pidOpts
                 )
             }
         }
@@ -1015,13 +1012,13 @@ class CaptureManager() : MorphoSmartLiteCallback {
         if (pi.name != null && pi.name!!.length > 60) {
             validationPassed = false
             listener.onError(
-                ErrorCodes.ERR_DEMO, config!!.getMessage(ErrorCodes.ERR_DEMO), pidOpts
+                ErrorCodes.ERR_DEMO, errorCodes!!.getMessage(ErrorCodes.ERR_DEMO), pidOpts
             )
         }
         if ((pi.lname != null) && (piDemo.lang == null)) {
             validationPassed = false
             listener.onError(
-                ErrorCodes.ERR_DEMO, config!!.getMessage(ErrorCodes.ERR_DEMO), pidOpts
+                ErrorCodes.ERR_DEMO, errorCodes!!.getMessage(ErrorCodes.ERR_DEMO), pidOpts
             )
         }
     }
