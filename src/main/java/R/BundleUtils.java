@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import java.util.List;
 
-import runtime.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class BundleUtils {
 
@@ -12,13 +12,13 @@ public abstract class BundleUtils {
      * Copies every entry of from into bundle, overwriting equal keys.
      */
     public static final void putAll(Bundle bundle, Bundle from) {
-        KotlinIntrinsics.checkNotNullParameter(from, "from");
+        Intrinsics.checkNotNullParameter(from, "from");
         bundle.putAll(from);
     }
 
     public static final void putBundle(Bundle bundle, String key, Bundle value) {
-        KotlinIntrinsics.checkNotNullParameter(key, "key");
-        KotlinIntrinsics.checkNotNullParameter(value, "value");
+        Intrinsics.checkNotNullParameter(key, "key");
+        Intrinsics.checkNotNullParameter(value, "value");
         bundle.putBundle(key, value);
     }
 
@@ -26,7 +26,7 @@ public abstract class BundleUtils {
      * Returns source itself; no copy is made.
      */
     public static Bundle toBundle(Bundle source) {
-        KotlinIntrinsics.checkNotNullParameter(source, "source");
+        Intrinsics.checkNotNullParameter(source, "source");
         return source;
     }
 
@@ -34,8 +34,8 @@ public abstract class BundleUtils {
      * Converts the list to an ArrayList because Bundle stores string lists only as ArrayList.
      */
     public static final void putStringList(Bundle bundle, String key, List value) {
-        KotlinIntrinsics.checkNotNullParameter(key, "key");
-        KotlinIntrinsics.checkNotNullParameter(value, "value");
+        Intrinsics.checkNotNullParameter(key, "key");
+        Intrinsics.checkNotNullParameter(value, "value");
         bundle.putStringArrayList(key, ArrayListUtils.toArrayList(value));
     }
 
@@ -43,7 +43,7 @@ public abstract class BundleUtils {
      * Removing an absent key leaves the bundle unchanged.
      */
     public static final void removeKey(Bundle bundle, String key) {
-        KotlinIntrinsics.checkNotNullParameter(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         bundle.remove(key);
     }
 }

@@ -1,12 +1,12 @@
 package R;
 
-import core.FirmwareUtils;
+import kotlin.Unit;
 
 import android.os.Bundle;
 
 import controller.StateController;
-import runtime.ConstructorMarker;
-import runtime.KotlinIntrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Ties a saved-state controller to an owner and exposes a ViewModelStore built on that controller.
@@ -17,19 +17,19 @@ public final class OwnerComponent {
     private final ViewModelStore viewModelStore;
 
     public static final class Factory {
-        public Factory(ConstructorMarker marker) {
+        public Factory(DefaultConstructorMarker marker) {
             this();
         }
 
-        private static final FirmwareUtils registerSavedStateProvider(StoreOwner owner) {
+        private static final Unit registerSavedStateProvider(StoreOwner owner) {
             // Registers a lifecycle observer on the owner when the controller invokes this
             // provider.
             owner.getLifecycle().a(new OwnerLifecycleObserver(owner));
-            return FirmwareUtils.INSTANCE;
+            return Unit.INSTANCE;
         }
 
         public final OwnerComponent create(StoreOwner owner) {
-            KotlinIntrinsics.checkNotNullParameter(owner, "owner");
+            Intrinsics.checkNotNullParameter(owner, "owner");
             // Registration is deferred through a lambda, so the observer is added only when the
             // controller calls it, not at creation.
             return new OwnerComponent(new StateController(owner, () -> registerSavedStateProvider(owner)), null);
@@ -42,7 +42,7 @@ public final class OwnerComponent {
     /**
      * The marker argument is unused; it only forwards to the private constructor.
      */
-    public OwnerComponent(StateController controller, ConstructorMarker marker) {
+    public OwnerComponent(StateController controller, DefaultConstructorMarker marker) {
         this(controller);
     }
 
@@ -69,7 +69,7 @@ public final class OwnerComponent {
      * outBundle must be non-null; the controller writes state into it.
      */
     public final void saveState(Bundle outBundle) {
-        KotlinIntrinsics.checkNotNullParameter(outBundle, "outBundle");
+        Intrinsics.checkNotNullParameter(outBundle, "outBundle");
         this.savedStateController.saveState(outBundle);
     }
 

@@ -2,7 +2,7 @@ package R;
 
 import android.view.View;
 
-import runtime.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class ViewTagUtils {
 
@@ -10,7 +10,7 @@ public abstract class ViewTagUtils {
      * Stores owner on the view under ResourceIds.viewTagKey, replacing any earlier value.
      */
     public static final void setViewOwner(View view, StoreOwner owner) {
-        KotlinIntrinsics.checkNotNullParameter(view, "<this>");
+        Intrinsics.checkNotNullParameter(view, "<this>");
         view.setTag(ResourceIds.viewTagKey, owner);
     }
 }

@@ -3,8 +3,8 @@ package viewmodel;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import kotlinsupport.ConstructorMarker;
-import kotlinsupport.KotlinIntrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Equality and hash depend only on the extras map, so two subclasses holding the same entries
@@ -30,7 +30,7 @@ public abstract class CreationExtras {
     public boolean equals(Object other) {
         CreationExtras creationExtras = other instanceof CreationExtras ? (CreationExtras) other : null;
         if (creationExtras != null) {
-            return KotlinIntrinsics.areEqual(this.extras, creationExtras.extras);
+            return Intrinsics.areEqual(this.extras, creationExtras.extras);
         }
         return false;
     }
@@ -44,7 +44,7 @@ public abstract class CreationExtras {
     }
 
     public static final class Companion {
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -61,7 +61,7 @@ public abstract class CreationExtras {
         @Override
         public <T> T get(ExtraKey<T> key) {
             // Returns null for every key, whatever the map holds.
-            KotlinIntrinsics.checkNotNullParameter(key, "key");
+            Intrinsics.checkNotNullParameter(key, "key");
             return null;
         }
     }

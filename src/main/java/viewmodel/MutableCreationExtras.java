@@ -2,13 +2,13 @@ package viewmodel;
 
 import java.util.Map;
 
-import kotlinsupport.ConstructorMarker;
-import kotlinsupport.KotlinIntrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class MutableCreationExtras extends CreationExtras {
     public MutableCreationExtras(CreationExtras initialExtras) {
         this(initialExtras.getExtras());
-        KotlinIntrinsics.checkNotNullParameter(initialExtras, "initialExtras");
+        Intrinsics.checkNotNullParameter(initialExtras, "initialExtras");
     }
 
     /**
@@ -16,12 +16,12 @@ public final class MutableCreationExtras extends CreationExtras {
      * seen here.
      */
     public MutableCreationExtras(Map<ExtraKey<?>, Object> initialExtras) {
-        KotlinIntrinsics.checkNotNullParameter(initialExtras, "initialExtras");
+        Intrinsics.checkNotNullParameter(initialExtras, "initialExtras");
         getExtras().putAll(initialExtras);
     }
 
     // Starts from the empty extras when bit 0 of the mask is set.
-    public MutableCreationExtras(CreationExtras creationExtras, int i, ConstructorMarker marker) {
+    public MutableCreationExtras(CreationExtras creationExtras, int i, DefaultConstructorMarker marker) {
         this((i & 1) != 0 ? CreationExtras.EmptyExtras.INSTANCE : creationExtras);
     }
 
@@ -34,13 +34,13 @@ public final class MutableCreationExtras extends CreationExtras {
 
     @Override
     public <T> T get(ExtraKey<T> key) {
-        KotlinIntrinsics.checkNotNullParameter(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         // Unchecked cast: a value stored with the wrong type fails only where the caller uses it.
         return (T) getExtras().get(key);
     }
 
     public final <T> void set(ExtraKey<T> key, T t) {
-        KotlinIntrinsics.checkNotNullParameter(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         // A null value is allowed; get then returns null, as for a missing key.
         getExtras().put(key, t);
     }

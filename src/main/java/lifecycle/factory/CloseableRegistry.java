@@ -1,13 +1,11 @@
 package lifecycle.factory;
 
-import base.FirmwareUtils;
-
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 
-import kotlinsupport.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CloseableRegistry {
     private final Set<AutoCloseable> closeables = new LinkedHashSet();
@@ -30,8 +28,8 @@ public final class CloseableRegistry {
     }
 
     public final void addCloseable(String key, AutoCloseable closeable) {
-        KotlinIntrinsics.checkNotNullParameter(key, "key");
-        KotlinIntrinsics.checkNotNullParameter(closeable, "closeable");
+        Intrinsics.checkNotNullParameter(key, "key");
+        Intrinsics.checkNotNullParameter(closeable, "closeable");
         // After closeAll, a new closeable is closed at once instead of being stored.
         if (this.closed) {
             closeSilently(closeable);
@@ -63,13 +61,12 @@ public final class CloseableRegistry {
             // Keyed closeables are closed but not removed, so getCloseable still returns them
             // afterwards.
             this.closeables.clear();
-            FirmwareUtils firmwareUtils = FirmwareUtils.INSTANCE;
         }
     }
 
     public final AutoCloseable getCloseable(String key) {
         AutoCloseable autoCloseable;
-        KotlinIntrinsics.checkNotNullParameter(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         // The lock guards every read and write of the keyed map.
         synchronized (this.lock) {
             autoCloseable = this.keyedCloseables.get(key);

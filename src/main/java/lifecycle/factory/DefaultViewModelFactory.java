@@ -3,13 +3,13 @@ package lifecycle.factory;
 import androidx.lifecycle.O_2;
 import androidx.lifecycle.P;
 
-import jvm.ClassMapping;
+import kotlin.jvm.JvmClassMappingKt;
 
-import reflect.KotlinClass;
+import kotlin.reflect.KClass;
 
 import viewmodel.CreationExtras;
 
-import kotlinsupport.KotlinIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Single shared factory that ignores the extras and builds each model from its Java class only.
@@ -21,9 +21,9 @@ public final class DefaultViewModelFactory implements P.c_2 {
     }
 
     @Override
-    public O_2 c(KotlinClass modelClass, CreationExtras extras) {
-        KotlinIntrinsics.checkNotNullParameter(modelClass, "modelClass");
-        KotlinIntrinsics.checkNotNullParameter(extras, "extras");
-        return ViewModelInstantiator.INSTANCE.createViewModel(ClassMapping.javaClassOf(modelClass));
+    public O_2 c(KClass modelClass, CreationExtras extras) {
+        Intrinsics.checkNotNullParameter(modelClass, "modelClass");
+        Intrinsics.checkNotNullParameter(extras, "extras");
+        return ViewModelInstantiator.INSTANCE.createViewModel(JvmClassMappingKt.getJavaClass(modelClass));
     }
 }

@@ -1,14 +1,14 @@
 package lifecycle.factory;
 
-import reflect.KotlinClass;
+import kotlin.reflect.KClass;
 
 public abstract class ModelNames {
     /**
      * Returns null for a null class instead of throwing.
      */
-    public static final String canonicalName(KotlinClass modelClass) {
+    public static final String canonicalName(KClass modelClass) {
         if (modelClass != null) {
-            return modelClass.qualifiedName();
+            return modelClass.getQualifiedName();
         }
         return null;
     }
