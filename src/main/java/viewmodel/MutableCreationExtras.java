@@ -21,8 +21,8 @@ public final class MutableCreationExtras extends CreationExtras {
     }
 
     // Starts from the empty extras when bit 0 of the mask is set.
-    public MutableCreationExtras(CreationExtras creationExtras, int i, DefaultConstructorMarker marker) {
-        this((i & 1) != 0 ? CreationExtras.EmptyExtras.INSTANCE : creationExtras);
+    public MutableCreationExtras(CreationExtras creationExtras, int mask, DefaultConstructorMarker marker) {
+        this((mask & 1) != 0 ? CreationExtras.EmptyExtras.INSTANCE : creationExtras);
     }
 
     /**
@@ -39,9 +39,9 @@ public final class MutableCreationExtras extends CreationExtras {
         return (T) getExtras().get(key);
     }
 
-    public final <T> void set(ExtraKey<T> key, T t) {
+    public final <T> void set(ExtraKey<T> key, T value) {
         Intrinsics.checkNotNullParameter(key, "key");
         // A null value is allowed; get then returns null, as for a missing key.
-        getExtras().put(key, t);
+        getExtras().put(key, value);
     }
 }

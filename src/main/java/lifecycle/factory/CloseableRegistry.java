@@ -35,12 +35,12 @@ public final class CloseableRegistry {
             closeSilently(closeable);
             return;
         }
-        AutoCloseable put;
+        AutoCloseable replaced;
         synchronized (this.lock) {
-            put = this.keyedCloseables.put(key, closeable);
+            replaced = this.keyedCloseables.put(key, closeable);
         }
         // A closeable replaced under the same key is closed.
-        closeSilently(put);
+        closeSilently(replaced);
     }
 
     /**
