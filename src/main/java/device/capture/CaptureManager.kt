@@ -1269,17 +1269,17 @@ class CaptureManager() : MorphoSmartLiteCallback {
             val stagingCertificate =
                 getUidaiCertificate(context, UIDAICertificateType.Staging_UIDAI_Certificate)
             //if any one missing device need to register
-            val firstCondition: Boolean = if (deviceCode.isNotEmpty() && !(deviceCertificate.isNullOrEmpty())
+            val hasDeviceCodeAndCertificates: Boolean = if (deviceCode.isNotEmpty() && !(deviceCertificate.isNullOrEmpty())
                 && !(deviceProviderCertificate.isNullOrEmpty()) &&
                 !(deviceUidaiCertificate.isNullOrEmpty())
             ) true else false
 
-            val secondCondition: Boolean =
+            val hasUidaiCertificates: Boolean =
                 if (!(productionCertificate.isNullOrEmpty()) && !(preProductionCertificate.isNullOrEmpty())
                     && !(stagingCertificate.isNullOrEmpty())
                 ) true else false
 
-            isDeviceRegistered = firstCondition && secondCondition
+            isDeviceRegistered = hasDeviceCodeAndCertificates && hasUidaiCertificates
 
         } catch (e: Exception) {
         }
@@ -1568,8 +1568,8 @@ class CaptureManager() : MorphoSmartLiteCallback {
         return true
     }
 
-    private fun showToast(appContext: Context?, msg: String?) {
-        Toast.makeText(appContext, msg, Toast.LENGTH_LONG).show()
+    private fun showToast(context: Context?, msg: String?) {
+        Toast.makeText(context, msg, Toast.LENGTH_LONG).show()
     }
 
     private fun getTimeStamp(): String {
