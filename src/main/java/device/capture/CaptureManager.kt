@@ -57,7 +57,7 @@ import java.util.Objects
 
 class CaptureManager() : MorphoSmartLiteCallback {
 
-    private var config: ErrorCodes? = null
+    private var errorCodes: ErrorCodes? = null
     private var environment: String? = null
     private var captureListener: CaptureManager.CaptureFinishListener? = null
     private var pidData: PidDataNative? = null
@@ -98,9 +98,7 @@ class CaptureManager() : MorphoSmartLiteCallback {
             }
             if (isValid) {
                 if (DeviceSettings(context!!).isDeviceReady() && isDeviceRegistered(context)) {
-                    val deviceInfo: DeviceInfo2?
-                    deviceInfo = buildDeviceInfo(context, null)
-                    listener.onResult(deviceInfo, 0)
+                    listener.onResult(buildDeviceInfo(context, null), 0)
                 } else {
                     // This cast assumes the context passed in is a CaptureAndInfoActivity. Result
                     // 3 reports that the device is not ready or not registered.
@@ -147,7 +145,6 @@ class CaptureManager() : MorphoSmartLiteCallback {
                 isFirmwareSupported(context, listener, pidOpts)
             }
             if (canCapture) {
-                val encPidData = EncryptedDataContainer()
                 val timestamp = getTimeStamp()
                 val pidOptionPli = buildPidOptions(context, pidOpts, timestamp)
                 val oldFirmware = isOldFirmware(context)
@@ -199,9 +196,9 @@ class CaptureManager() : MorphoSmartLiteCallback {
                         "Management Client not synced with Management Server please refresh manually",pidOpts
                     )
                 }else {
-                    // config is only set in processCaptureRequest. This line relies on that method
+                    // errorCodes is only set in processCaptureRequest. This line relies on that method
                     // having run first on this instance.
-                    listener.onError(ErrorCodes.ERR_FIRMWARE,config!!.getMessage(ErrorCodes.ERR_FIRMWARE), pidOpts)
+                    listener.onError(ErrorCodes.ERR_FIRMWARE,errorCodes!!.getMessage(ErrorCodes.ERR_FIRMWARE), pidOpts)
                 }
             }
         } else {
@@ -295,7 +292,7 @@ class CaptureManager() : MorphoSmartLiteCallback {
         listener: CaptureFinishListener
     ) {
         this.appContext = context
-        this.config = ErrorCodes.getInstance()
+        this.errorCodes = ErrorCodes.getInstance()
         this.validationPassed = true
         var pidOptions: PidOptions
         try {
@@ -364,7 +361,7 @@ class CaptureManager() : MorphoSmartLiteCallback {
                 listener.onCompleted()
             }
         } catch (e: java.lang.Exception) {
-            listener.onError(ErrorCodes.ERR_EXCEPTION, config!!.getMessage(ErrorCodes.ERR_EXCEPTION), null)
+            listener.onError(ErrorCodes.ERR_EXCEPTION, errorCodes!!.getMessage(ErrorCodes.ERR_EXCEPTION), null)
         }
     }
 
@@ -391,7 +388,7 @@ class CaptureManager() : MorphoSmartLiteCallback {
                 validationPassed = false
                 listener.onError(
                     ErrorCodes.ERR_ENV,
-                    "Env value passed is different from the current Configured environment for RD. " + this.config!!
+                    "Env value passed is different from the current Configured environment for RD. " + this.errorCodes!!
                         .getMessage(ErrorCodes.ERR_ENV), pidOpts
                 )
             }
@@ -489,15 +486,15 @@ class CaptureManager() : MorphoSmartLiteCallback {
     }
 
     private fun applyExportImageType(
-        pidOption1: PidOption,
+        pidOption: PidOption,
         pidOpt: PidOptionsNative,
     ) {
         // fType 1 maps to export image "01". fType 2 maps to "03" on the L1 build and "02"
         // elsewhere. Any other fType leaves exportImage unset.
-        if (pidOption1.getfType() != null && pidOption1.getfType().toIntOrNull() == 1) {
+        if (pidOption.getfType() != null && pidOption.getfType().toIntOrNull() == 1) {
             pidOpt.exportImage = "01"
         }
-        if (pidOption1.getfType() != null && pidOption1.getfType().toIntOrNull() == 2) {
+        if (pidOption.getfType() != null && pidOption.getfType().toIntOrNull() == 2) {
             if (BuildConfig.APPLICATION_ID.equals("com.dramevik.l1rdservice",true)) {
                 pidOpt.exportImage = "03"
             } else {
@@ -621,54 +618,54 @@ class CaptureManager() : MorphoSmartLiteCallback {
     }
 
     private fun applyDemographics(
-        pidOption1: PidOption,
+        pidOption: PidOption,
         pidOpts: PidOptions,
-        pidOption: PidOptionsNative,
+        pidOpt: PidOptionsNative,
     ) {
         if (pidOpts.pidDemoOption != null) {
             // Demographics are encoded to match the request format: format "0" uses a Demo XML
             // element, and format "1" uses protobuf. If XML serialisation fails, an empty string
             // is sent instead of dropping the request.
-            if (pidOption1.format.equals("0", true)) {
+            if (pidOption.format.equals("0", true)) {
                 try {
                     val demoXml =
                         ReflectiveXmlWriter().toXml("Demo", pidOpts.pidDemoOption!!)
-                    pidOption.demographicInfo = (demoXml)
+                    pidOpt.demographicInfo = (demoXml)
                 } catch (e: Exception) {
-                    pidOption.demographicInfo = ("")
+                    pidOpt.demographicInfo = ("")
                 }
-            } else if (pidOption1.format.equals("1", true)) {
-                applyDemoProtoInfo(pidOpts, pidOption)
+            } else if (pidOption.format.equals("1", true)) {
+                applyDemoProtoInfo(pidOpts, pidOpt)
             }
         }
     }
 
-    private fun applyDemoProtoInfo(pidOpts: PidOptions, pidOption: PidOptionsNative) {
+    private fun applyDemoProtoInfo(pidOpts: PidOptions, pidOpt: PidOptionsNative) {
         val bundle2 = buildDemographics(pidOpts.pidDemoOption)
         if (bundle2 != null) {
             val finished = bundle2.build()
             try {
                 // The protobuf bytes are carried as a UTF-8 string in demographicInfo.
-                pidOption.demographicInfo = (finished.toByteString().toString("UTF-8"))
+                pidOpt.demographicInfo = (finished.toByteString().toString("UTF-8"))
             } catch (e3: UnsupportedEncodingException) {
-                pidOption.demographicInfo = ("")
+                pidOpt.demographicInfo = ("")
             }
         }
     }
 
-    private fun applyOtp(pidOption1: PidOption, pidOption: PidOptionsNative) {
-        if (pidOption1.otp != null && pidOption1.otp!!.isNotEmpty()) {
-            if (pidOption1.format.equals("0", true)) {
+    private fun applyOtp(pidOption: PidOption, pidOpt: PidOptionsNative) {
+        if (pidOption.otp != null && pidOption.otp!!.isNotEmpty()) {
+            if (pidOption.format.equals("0", true)) {
                 // In XML format the OTP is embedded as a Pv element with an otp attribute. For
                 // example, 123456 gives <Pv otp="123456"/>.
-                pidOption.pinValue = "<Pv otp=\"" + pidOption1.otp + "\"/>"
+                pidOpt.pinValue = "<Pv otp=\"" + pidOption.otp + "\"/>"
             }
-            if (pidOption1.format.equals("1", true)) {
+            if (pidOption.format.equals("1", true)) {
                 val pin = PersonProto.Pin.newBuilder()
-                pin.setLabel(pidOption1.otp)
+                pin.setLabel(pidOption.otp)
                 val pinBytes = pin.build()
                 try {
-                    pidOption.pinValue = (pinBytes.toByteString().toString("UTF-8"))
+                    pidOpt.pinValue = (pinBytes.toByteString().toString("UTF-8"))
                 } catch (e3: UnsupportedEncodingException) {
                     Log.v("", "")
                 }
@@ -686,7 +683,7 @@ class CaptureManager() : MorphoSmartLiteCallback {
         if (pidOption.getfCount().isNullOrEmpty()) {
             listener.onError(
                 ErrorCodes.ERR_FINGER_COUNT,
-                config!!.getMessage(ErrorCodes.ERR_FINGER_COUNT), pidOpts
+                errorCodes!!.getMessage(ErrorCodes.ERR_FINGER_COUNT), pidOpts
             )
         }
         // The pattern only requires some digit anywhere. Input like "1a" passes and then throws
@@ -709,7 +706,7 @@ class CaptureManager() : MorphoSmartLiteCallback {
             } else {
                 listener.onError(
                     ErrorCodes.ERR_FINGER_COUNT,
-                    config!!.getMessage(ErrorCodes.ERR_FINGER_COUNT), pidOpts
+                    errorCodes!!.getMessage(ErrorCodes.ERR_FINGER_COUNT), pidOpts
                 )
             }
             validationPassed = false
@@ -731,7 +728,7 @@ class CaptureManager() : MorphoSmartLiteCallback {
         // here even though 3 is within 1..10.
         if (pidOption.getfType().equals("1", true) && (fCount < 1 || fCount > 2)) {
             listener.onError(
-                ErrorCodes.ERR_FINGER_COUNT, config!!.getMessage(ErrorCodes.ERR_FINGER_COUNT), pidOpts
+                ErrorCodes.ERR_FINGER_COUNT, errorCodes!!.getMessage(ErrorCodes.ERR_FINGER_COUNT), pidOpts
             )
             validationPassed = false
         }
@@ -745,7 +742,7 @@ class CaptureManager() : MorphoSmartLiteCallback {
     ) {
         if (pidOption.getfType().equals("2", true) && (fCount < 1 || fCount > 2)) {
             listener.onError(
-                ErrorCodes.ERR_FINGER_COUNT, config!!.getMessage(ErrorCodes.ERR_FINGER_COUNT), pidOpts
+                ErrorCodes.ERR_FINGER_COUNT, errorCodes!!.getMessage(ErrorCodes.ERR_FINGER_COUNT), pidOpts
             )
             validationPassed = false
         }
@@ -758,7 +755,7 @@ class CaptureManager() : MorphoSmartLiteCallback {
     ) {
         if ((pidOption.format == null) || (pidOption.format!!.isEmpty())) {
             listener.onError(
-                ErrorCodes.ERR_FORMAT, config!!.getMessage(ErrorCodes.ERR_FORMAT), pidOpts
+                ErrorCodes.ERR_FORMAT, errorCodes!!.getMessage(ErrorCodes.ERR_FORMAT), pidOpts
             )
             validationPassed = false
         } else if (!pidOption.format.equals("0", true) &&
@@ -768,7 +765,7 @@ class CaptureManager() : MorphoSmartLiteCallback {
                 )
         ) {
             listener.onError(
-                ErrorCodes.ERR_FORMAT, config!!.getMessage(ErrorCodes.ERR_FORMAT), pidOpts
+                ErrorCodes.ERR_FORMAT, errorCodes!!.getMessage(ErrorCodes.ERR_FORMAT), pidOpts
             )
             validationPassed = false
         }
@@ -782,13 +779,13 @@ class CaptureManager() : MorphoSmartLiteCallback {
         if ((pidOption.pidVer == null) || (pidOption.pidVer!!.isEmpty())) {
             listener.onError(
                 ErrorCodes.ERR_PID_VERSION,
-                config!!.getMessage(ErrorCodes.ERR_PID_VERSION), pidOpts
+                errorCodes!!.getMessage(ErrorCodes.ERR_PID_VERSION), pidOpts
             )
             validationPassed = false
         } else if (!pidOption.pidVer.equals("2.0", true)) {
             listener.onError(
                 ErrorCodes.ERR_PID_VERSION,
-                config!!.getMessage(ErrorCodes.ERR_PID_VERSION), pidOpts
+                errorCodes!!.getMessage(ErrorCodes.ERR_PID_VERSION), pidOpts
             )
             validationPassed = false
         }
@@ -814,7 +811,7 @@ class CaptureManager() : MorphoSmartLiteCallback {
         ) {
             listener.onError(
                 ErrorCodes.ERR_FINGER_TYPE,
-                config!!.getMessage(ErrorCodes.ERR_FINGER_TYPE), pidOpts
+                errorCodes!!.getMessage(ErrorCodes.ERR_FINGER_TYPE), pidOpts
             )
             validationPassed = false
         }
@@ -831,7 +828,7 @@ class CaptureManager() : MorphoSmartLiteCallback {
             ) {
                 validationPassed = false
                 listener.onError(
-                    ErrorCodes.ERR_POSH, config!!.getMessage(ErrorCodes.ERR_POSH), pidOpts
+                    ErrorCodes.ERR_POSH, errorCodes!!.getMessage(ErrorCodes.ERR_POSH), pidOpts
                 )
             }
         }
@@ -848,7 +845,7 @@ class CaptureManager() : MorphoSmartLiteCallback {
             if (!isFirmwareSupported(context, listener, pidOpts)) {
                 validationPassed = false
                 listener.onError(
-                    ErrorCodes.ERR_FIRMWARE, config!!.getMessage(ErrorCodes.ERR_FIRMWARE),pidOpts
+                    ErrorCodes.ERR_FIRMWARE, errorCodes!!.getMessage(ErrorCodes.ERR_FIRMWARE),pidOpts
                 )
             }
         }
@@ -871,12 +868,12 @@ class CaptureManager() : MorphoSmartLiteCallback {
             validationPassed = false
             listener.onError(
                 ErrorCodes.ERR_PID_VERSION,
-                config!!.getMessage(ErrorCodes.ERR_PID_VERSION), pidOpts
+                errorCodes!!.getMessage(ErrorCodes.ERR_PID_VERSION), pidOpts
             )
         } else if (!pidOpts.ver.equals("1.0", true)) {
             validationPassed = false
             listener.onError(
-                ErrorCodes.ERR_PID_VERSION, config!!.getMessage(ErrorCodes.ERR_PID_VERSION), pidOpts
+                ErrorCodes.ERR_PID_VERSION, errorCodes!!.getMessage(ErrorCodes.ERR_PID_VERSION), pidOpts
             )
         }
     }
@@ -891,7 +888,7 @@ class CaptureManager() : MorphoSmartLiteCallback {
                     validationPassed = false
                     listener.onError(
                         ErrorCodes.ERR_DEMO,
-                        config!!.getMessage(ErrorCodes.ERR_DEMO), pidOpts
+                        errorCodes!!.getMessage(ErrorCodes.ERR_DEMO), pidOpts
                     )
                 }
             }
@@ -916,7 +913,7 @@ class CaptureManager() : MorphoSmartLiteCallback {
             } else if (!pi.ms.equals("E", true)) {
                 validationPassed = false
                 listener.onError(
-                    ErrorCodes.ERR_DEMO, config!!.getMessage(ErrorCodes.ERR_DEMO), pidOpts
+                    ErrorCodes.ERR_DEMO, errorCodes!!.getMessage(ErrorCodes.ERR_DEMO), pidOpts
                 )
             }
         }
@@ -932,13 +929,13 @@ class CaptureManager() : MorphoSmartLiteCallback {
                     validationPassed = false
                     listener.onError(
                         ErrorCodes.ERR_DEMO,
-                        config!!.getMessage(ErrorCodes.ERR_DEMO), pidOpts
+                        errorCodes!!.getMessage(ErrorCodes.ERR_DEMO), pidOpts
                     )
                 }
             } catch (e: NumberFormatException) {
                 validationPassed = false
                 listener.onError(
-                    ErrorCodes.ERR_DEMO, config!!.getMessage(ErrorCodes.ERR_DEMO), pidOpts
+                    ErrorCodes.ERR_DEMO, errorCodes!!.getMessage(ErrorCodes.ERR_DEMO), pidOpts
                 )
             }
         }
@@ -954,7 +951,7 @@ class CaptureManager() : MorphoSmartLiteCallback {
             ) {
                 validationPassed = false
                 listener.onError(
-                    ErrorCodes.ERR_DEMO, config!!.getMessage(ErrorCodes.ERR_DEMO), pidOpts
+                    ErrorCodes.ERR_DEMO, errorCodes!!.getMessage(ErrorCodes.ERR_DEMO), pidOpts
                 )
             }
         }
@@ -968,13 +965,13 @@ class CaptureManager() : MorphoSmartLiteCallback {
                     validationPassed = false
                     listener.onError(
                         ErrorCodes.ERR_DEMO,
-                        config!!.getMessage(ErrorCodes.ERR_DEMO), pidOpts
+                        errorCodes!!.getMessage(ErrorCodes.ERR_DEMO), pidOpts
                     )
                 }
             } catch (e: NumberFormatException) {
                 validationPassed = false
                 listener.onError(
-                    ErrorCodes.ERR_DEMO, config!!.getMessage(ErrorCodes.ERR_DEMO), pidOpts
+                    ErrorCodes.ERR_DEMO, errorCodes!!.getMessage(ErrorCodes.ERR_DEMO), pidOpts
                 )
             }
         }
@@ -992,13 +989,13 @@ class CaptureManager() : MorphoSmartLiteCallback {
                     validationPassed = false
                     listener.onError(
                         ErrorCodes.ERR_DEMO,
-                        config!!.getMessage(ErrorCodes.ERR_DEMO), pidOpts
+                        errorCodes!!.getMessage(ErrorCodes.ERR_DEMO), pidOpts
                     )
                 }
             } catch (e: NumberFormatException) {
                 validationPassed = false
                 listener.onError(
-                    ErrorCodes.ERR_DEMO, config!!.getMessage(ErrorCodes.ERR_DEMO), pidOpts
+                    ErrorCodes.ERR_DEMO, errorCodes!!.getMessage(ErrorCodes.ERR_DEMO), pidOpts
                 )
             }
         }
@@ -1015,13 +1012,13 @@ class CaptureManager() : MorphoSmartLiteCallback {
         if (pi.name != null && pi.name!!.length > 60) {
             validationPassed = false
             listener.onError(
-                ErrorCodes.ERR_DEMO, config!!.getMessage(ErrorCodes.ERR_DEMO), pidOpts
+                ErrorCodes.ERR_DEMO, errorCodes!!.getMessage(ErrorCodes.ERR_DEMO), pidOpts
             )
         }
         if ((pi.lname != null) && (piDemo.lang == null)) {
             validationPassed = false
             listener.onError(
-                ErrorCodes.ERR_DEMO, config!!.getMessage(ErrorCodes.ERR_DEMO), pidOpts
+                ErrorCodes.ERR_DEMO, errorCodes!!.getMessage(ErrorCodes.ERR_DEMO), pidOpts
             )
         }
     }
@@ -1262,8 +1259,8 @@ class CaptureManager() : MorphoSmartLiteCallback {
                     ""
                 }
             }
-            val deviceCertificate = getDeviceCertificate2(context!!)
-            val deviceProviderCertificate = getDeviceProviderCertificate2(context)
+            val deviceCertificate = getDeviceCertificate(context!!)
+            val deviceProviderCertificate = getDeviceProviderCertificate(context)
             val deviceUidaiCertificate = getDeviceUidaiCertificate(context)
             val productionCertificate =
                 getUidaiCertificate(context, UIDAICertificateType.Production_UIDAI_Certificate)
@@ -1272,17 +1269,17 @@ class CaptureManager() : MorphoSmartLiteCallback {
             val stagingCertificate =
                 getUidaiCertificate(context, UIDAICertificateType.Staging_UIDAI_Certificate)
             //if any one missing device need to register
-            val firstCondition: Boolean = if (deviceCode.isNotEmpty() && !(deviceCertificate.isNullOrEmpty())
+            val hasDeviceCodeAndCertificates: Boolean = if (deviceCode.isNotEmpty() && !(deviceCertificate.isNullOrEmpty())
                 && !(deviceProviderCertificate.isNullOrEmpty()) &&
                 !(deviceUidaiCertificate.isNullOrEmpty())
             ) true else false
 
-            val secondCondition: Boolean =
+            val hasUidaiCertificates: Boolean =
                 if (!(productionCertificate.isNullOrEmpty()) && !(preProductionCertificate.isNullOrEmpty())
                     && !(stagingCertificate.isNullOrEmpty())
                 ) true else false
 
-            isDeviceRegistered = firstCondition && secondCondition
+            isDeviceRegistered = hasDeviceCodeAndCertificates && hasUidaiCertificates
 
         } catch (e: Exception) {
         }
@@ -1424,7 +1421,7 @@ class CaptureManager() : MorphoSmartLiteCallback {
         request.setProfile(profile)
     }
 
-    private fun getDeviceCertificate2(context: Context): String? {
+    private fun getDeviceCertificate(context: Context): String? {
         var certString: String? = null
         val cert = ILVManager.getInstance().getDeviceCertificate(this, context)
         if (cert != null) {
@@ -1434,7 +1431,7 @@ class CaptureManager() : MorphoSmartLiteCallback {
         return certString
     }
 
-    private fun getDeviceProviderCertificate2(context: Context): String? {
+    private fun getDeviceProviderCertificate(context: Context): String? {
         var certString: String? = null
         val cert = ILVManager.getInstance().getDeviceProviderCertificate(this, context)
         if (cert != null) {
@@ -1468,7 +1465,7 @@ class CaptureManager() : MorphoSmartLiteCallback {
     }
 
     private fun buildDeviceInfo(context: Context, env: String?): DeviceInfo2? {
-        var os: DeviceInfo2? = null
+        var deviceInfo: DeviceInfo2? = null
         try {
             val deviceProfile = DeviceProfile.peekInstance()
 
@@ -1526,12 +1523,12 @@ class CaptureManager() : MorphoSmartLiteCallback {
             if (DeviceSettings(context).getModelInfo() !== null) {
                 model = DeviceSettings(context).getModelInfo()!!
             }
-            os = DeviceInfo2(model, serviceId, serviceVersion, deviceSubId, siteCode, secondaryCode, serialNumber)
+            deviceInfo = DeviceInfo2(model, serviceId, serviceVersion, deviceSubId, siteCode, secondaryCode, serialNumber)
         } catch (e: Exception) {
             println(e)
             return null
         }
-        return os
+        return deviceInfo
     }
 
     private fun isFirmwareSupported(
@@ -1571,8 +1568,8 @@ class CaptureManager() : MorphoSmartLiteCallback {
         return true
     }
 
-    private fun showToast(appContext: Context?, msg: String?) {
-        Toast.makeText(appContext, msg, Toast.LENGTH_LONG).show()
+    private fun showToast(context: Context?, msg: String?) {
+        Toast.makeText(context, msg, Toast.LENGTH_LONG).show()
     }
 
     private fun getTimeStamp(): String {
