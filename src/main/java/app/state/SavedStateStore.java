@@ -3,10 +3,10 @@ package app.state;
 import R.BundleUtils;
 import savedstate.StateRegistry;
 
-import base.PairFactory;
-import base.ValuePair;
+import kotlin.Pair;
+import kotlin.TuplesKt;
 
-import collections.MapUtils;
+import kotlin.collections.MapsKt;
 
 import flow.ValueFlow;
 
@@ -21,8 +21,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 
-import kotlinsupport.ConstructorMarker;
-import kotlinsupport.KotlinIntrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Key-value state that is written out as a Bundle each time its saved-state provider is asked for
@@ -43,7 +43,7 @@ public final class SavedStateStore {
      * Stores the value and also pushes it to any flow kept under the same key, in either flow map.
      */
     public final void putValue(String key, Object value) {
-        KotlinIntrinsics.checkNotNullParameter(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         values.put(key, value);
         ValueFlow liveData = liveDataByKey.get(key);
         if (liveData != null) {
@@ -56,8 +56,8 @@ public final class SavedStateStore {
     }
 
     public SavedStateStore(Map<String, ? extends Object> initialState) {
-        KotlinIntrinsics.checkNotNullParameter(initialState, "initialState");
-        this.values = MapUtils.toMutableMap(initialState);
+        Intrinsics.checkNotNullParameter(initialState, "initialState");
+        this.values = MapsKt.toMutableMap(initialState);
         this.providers = new LinkedHashMap();
         this.liveDataByKey = new LinkedHashMap();
         this.pendingLiveData = new LinkedHashMap();
@@ -67,31 +67,31 @@ public final class SavedStateStore {
     }
 
     // Falls back to an empty initial state when bit 0 of the mask is set.
-    public SavedStateStore(Map map, int i, ConstructorMarker marker) {
-        this((i & 1) != 0 ? MapUtils.emptyMap() : map);
+    public SavedStateStore(Map map, int i, DefaultConstructorMarker marker) {
+        this((i & 1) != 0 ? MapsKt.emptyMap() : map);
     }
 
     // Pulls current values from flows and providers, then packs all values into a Bundle.
     private static final Bundle createSavedState(SavedStateStore savedStateStore) {
-        for (Map.Entry entry : (Set<Map.Entry>) MapUtils.toMap(savedStateStore.pendingLiveData).entrySet()) {
+        for (Map.Entry entry : (Set<Map.Entry>) MapsKt.toMap(savedStateStore.pendingLiveData).entrySet()) {
             savedStateStore.putValue((String) entry.getKey(), ((ValueFlow) entry.getValue()).getValue());
         }
         // Providers run after flows, so a provider's saved state replaces a flow value stored
         // under the same key.
-        for (Map.Entry entry : (Set<Map.Entry>) MapUtils.toMap(savedStateStore.providers).entrySet()) {
+        for (Map.Entry entry : (Set<Map.Entry>) MapsKt.toMap(savedStateStore.providers).entrySet()) {
             savedStateStore.putValue((String) entry.getKey(), ((StateRegistry.StateProvider) entry.getValue()).saveState());
         }
         Map<String, Object> map = savedStateStore.values;
-        ValuePair[] pairs;
+        Pair[] pairs;
         // An empty map gives a zero-length array, so the Bundle has no entries.
         if (map.isEmpty()) {
-            pairs = new ValuePair[0];
+            pairs = new Pair[0];
         } else {
             Collection collection = new ArrayList<>(map.size());
             for (Map.Entry<String, Object> entry : map.entrySet()) {
-                collection.add(PairFactory.of(entry.getKey(), entry.getValue()));
+                collection.add(TuplesKt.to(entry.getKey(), entry.getValue()));
             }
-            pairs = (ValuePair[]) collection.toArray(new ValuePair[0]);
+            pairs = (Pair[]) collection.toArray(new Pair[0]);
         }
         // The Bundle holds one pair per stored key.
         Bundle bundle = c_2.a(Arrays.copyOf(pairs, pairs.length));
